@@ -492,7 +492,7 @@ public abstract class MediaInputStream extends InputStream {
      * @return the response code. If value is negative then an error code. If positive then the number of bytes written
      * @throws IOException
      */
-    public abstract int readHeaderFrame(final MediaFrame frame) throws IOException;
+    protected abstract int readHeaderFrame(final MediaFrame frame) throws IOException;
 
 
     /**
@@ -503,7 +503,7 @@ public abstract class MediaInputStream extends InputStream {
      * @return the response code. If value is negative then an error code. If positive then the number of bytes written
      * @throws IOException
      */
-    public abstract int readMediaFrame(final MediaFrame frame) throws IOException;
+    protected abstract int readMediaFrame(final MediaFrame frame) throws IOException;
 
     
     /**
