@@ -165,7 +165,7 @@ public class FlvAudioTag extends FlvTag implements Cloneable {
 				bSoundFormat = 5;
 				break;
 			case Nellymoser:
-				bSoundFormat = 5;
+				bSoundFormat = 6;
 				break;
 			case AAC:
 				bSoundFormat = 10;

@@ -129,7 +129,7 @@ public class FlvInputStream extends IndexedMediaInputStream {
 			FlvTag tag = getNextTag();
 			
 			if (tag == null) {
-				return 0;
+				return -1;
 			}
 			
 			if (tag.bodySize == 0) {

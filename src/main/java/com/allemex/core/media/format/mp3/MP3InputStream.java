@@ -162,8 +162,8 @@ public class MP3InputStream extends IndexedMediaInputStream
         int byteCount = read(buffer);
         frame.setBytes(buffer, byteCount);
         frameMillis = header.ms_per_frame();
-        elapsedTime += (frameMillis * 100000.0);
-        frame.setTimestamp(elapsedTime / 100000);
+        elapsedTime += (frameMillis * 1E06);
+        frame.setTimestamp(elapsedTime / 1000000);
         return byteCount;
     }
 
