@@ -119,11 +119,10 @@ public class PodcastDetailParser {
 					
 					if(tag.equals(ITEM_TAG)) {
 						
-						// readItem returns null on XML or I/O failure, and that null is still
-						// added, so the list may hold null entries.
+						// readItem returns null on XML or I/O failure, and that entry is left out.
 						final PodcastDetail podcastDetail = readItem(parser);
 						
-						podcastDetails.add(podcastDetail);
+						if (podcastDetail != null) podcastDetails.add(podcastDetail);
 					
 					} else if(tag != null && tag.equals(TITLE_TAG)) {
 						

@@ -129,10 +129,9 @@ public class PodcastsParser {
 
 					if (tag.equals(PODCAST_TAG)) {
 
-						// readPodcast may return null on failure, and the null is still added to
-						// the list.
+						// readPodcast returns null on failure, and that entry is left out.
 						final PodcastProgram podcast = readPodcast(parser);
-						podcasts.add(podcast);
+						if (podcast != null) podcasts.add(podcast);
 
 					} else {
 						XMLUtils.skip(parser);

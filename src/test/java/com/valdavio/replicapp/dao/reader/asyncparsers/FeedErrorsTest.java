@@ -1,0 +1,106 @@
+package com.valdavio.replicapp.dao.reader.asyncparsers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.valdavio.replicapp.dao.AbsSingleBase;
+import com.valdavio.replicapp.dao.model.channel.Channel;
+import com.valdavio.replicapp.dao.model.liveevent.LiveEvent;
+import com.valdavio.replicapp.dao.model.podcast.PodcastProgram;
+import com.valdavio.replicapp.dao.model.settings.ApplicationConfiguration;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import contentserver.ContentServer;
+
+/**
+ * Feeds that break the rules the parsers check, served by a second stand-in server from a
+ * temporary folder, read through their readers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FeedErrorsTest {
+
+    @ClassRule
+    public static TemporaryFolder folder = new TemporaryFolder();
+    private static ContentServer server;
+    private static final String BASE = "http://localhost:8090/";
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        write("sin_fecha.xml", "<Parrilla TimeZone=\"1\"><programa id=\"1\" inicio=\"00:00\" fin=\"23:59\"/></Parrilla>");
+        write("sin_plataforma.xml", "<c><audio><channel id=\"1\"><title>Pop</title></channel></audio></c>");
+        write("podcasts_rotos.xml", "<PodCasts><Elementos><Podcast><Titulo>A<b/></Titulo></Podcast></Elementos>"
+                + "<Elementos><Podcast><Titulo>Bueno</Titulo></Podcast></Elementos></PodCasts>");
+        write("apps_sin_marca.xml", "<c><aplicaciones><aplicacion id_producto=\"1\" pais=\"España\"/></aplicaciones></c>");
+        server = new ContentServer(8090, folder.getRoot());
+        server.start();
+    }
+
+    private static void write(String name, String text) throws Exception {
+        Files.write(new File(folder.getRoot(), name).toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void liveEventsWithoutTheGridDateFail() throws Exception {
+        FeedReadersTest.Result<ArrayList<LiveEvent>> r = new FeedReadersTest.Result<>();
+        new AsyncLiveEventsReader(new AsyncLiveEventsReader.AsyncAlternativeLivesReaderListener() {
+            public void onSuccessfulExecuteAlternativeLivesReader(ArrayList<LiveEvent> e) { r.ok(e); }
+            public void onFailureExecuteAlternativeLivesReader() { r.fail(); }
+        }, FeedReadersTest.context()).execute(BASE + "sin_fecha.xml");
+        assertTrue(r.await().failed);
+    }
+
+    @Test
+    public void channelsWithoutPlatformFail() throws Exception {
+        FeedReadersTest.Result<HashMap<String, ArrayList<Channel>>> r = new FeedReadersTest.Result<>();
+        new AsyncChannelsReader(new AsyncChannelsReader.AsyncChannelsReaderListener() {
+            public void onSuccessfulExecuteChannelsReader(HashMap<String, ArrayList<Channel>> e) { r.ok(e); }
+            public void onFailureExecuteChannelsReader() { r.fail(); }
+        }, FeedReadersTest.context()).execute(BASE + "sin_plataforma.xml");
+        assertTrue(r.await().failed);
+    }
+
+    @Test
+    public void applicationsWithoutMarkFail() throws Exception {
+        AbsSingleBase.install(FeedReadersTest.context());
+        FeedReadersTest.Result<ArrayList<ApplicationConfiguration>> r = new FeedReadersTest.Result<>();
+        new AsyncRemoteConfigReader(new AsyncRemoteConfigReader.AsyncRemoteConfigReaderListener() {
+            public void onSuccessfulExecuteRequestLoadRemoteConfig(ArrayList<ApplicationConfiguration> a) { r.ok(a); }
+            public void onFailureExecuteRequestLoadRemoteConfig() { r.fail(); }
+        }, FeedReadersTest.context()).execute(BASE + "apps_sin_marca.xml");
+        assertTrue(r.await().failed);
+    }
+
+    @Test
+    public void anUnreadableProgrammeIsLeftOutOfTheList() throws Exception {
+        FeedReadersTest.Result<ArrayList<PodcastProgram>> p = new FeedReadersTest.Result<>();
+        new AsyncPodcastsReader(new AsyncPodcastsReader.AsyncPodcastsReaderListener() {
+            public void onSuccessfulExecutePodcastsReader(ArrayList<PodcastProgram> e) { p.ok(e); }
+            public void onFailureExecutePodcastsReader() { p.fail(); }
+        }, FeedReadersTest.context()).execute(BASE + "podcasts_rotos.xml");
+        ArrayList<PodcastProgram> programs = p.success();
+        assertEquals(1, programs.size());
+        assertEquals("Bueno", programs.get(0).getTitle());
+    }
+}
