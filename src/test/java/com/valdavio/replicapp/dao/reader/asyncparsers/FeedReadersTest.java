@@ -10,11 +10,13 @@ import android.os.Looper;
 
 import com.valdavio.replicapp.R;
 import com.valdavio.replicapp.dao.AbsSingleBase;
+import com.valdavio.replicapp.dao.model.ads.NativeAds;
 import com.valdavio.replicapp.dao.model.channel.Channel;
 import com.valdavio.replicapp.dao.model.channel.ChannelItem;
 import com.valdavio.replicapp.dao.model.featured.FeaturedItem;
 import com.valdavio.replicapp.dao.model.liveevent.LiveEvent;
 import com.valdavio.replicapp.dao.model.lowdelay.LowDelay;
+import com.valdavio.replicapp.dao.model.nativeads.NativeAdsSettings;
 import com.valdavio.replicapp.dao.model.news.NewsIndex;
 import com.valdavio.replicapp.dao.model.picture.Gallery;
 import com.valdavio.replicapp.dao.model.picture.PhotoItem;
@@ -37,6 +39,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -289,6 +292,28 @@ public class FeedReadersTest {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
         }
+    }
+
+    @Test
+    public void nativeAdsReadersReadTheAdsPlists() throws Exception {
+        Result<NativeAdsSettings> r = new Result<>();
+        new AsyncNativeAdsReader(new AsyncNativeAdsReader.AsyncFeaturedReaderListener() {
+            public void onSuccessfulExecuteNativeAdReader(NativeAdsSettings e) { r.ok(e); }
+            public void onFailureExecuteNativeAdReader() { r.fail(); }
+        }, context()).execute(BASE + "ads/nativeads.plist");
+        NativeAdsSettings settings = r.success();
+        assertTrue(settings.isNativeAdsEnabled());
+        assertEquals("ALB_NOTICIAS", settings.getSections().get("noticias").getAdKey());
+        assertEquals(3, settings.getSections().get("noticias").getPosition());
+
+        Result<NativeAds> g = new Result<>();
+        new AsyncNativeGoogleAdsReader(new AsyncNativeGoogleAdsReader.AsyncNativeAdsReaderListener() {
+            public void onSuccessfulExecuteNativeAdReader(NativeAds e) { g.ok(e); }
+            public void onFailureExecuteNativeAdReader() { g.fail(); }
+        }, context()).execute(BASE + "ads/ads.plist");
+        NativeAds nativeAds = g.success();
+        assertEquals(2, nativeAds.getSections().size());
+        assertEquals(Arrays.asList("4", "12"), nativeAds.getSections().get("6").getPositions());
     }
 
     @Test
