@@ -53,9 +53,9 @@ public class SettingsAssetsTest {
         AssetFileDescriptor sound = app.getAssets().openFd(first.getFile());
         assertTrue(sound.getLength() > 0);
         assertNotEquals(0, app.getResources().getIdentifier(first.getImage(), "drawable", app.getPackageName()));
-        assertEquals(1, audios.get("Colombia").size());
+        assertEquals(1, audios.get("Panamá").size());
 
-        assertEquals("@alboradaco", new TwitterAccountsParser().parse(app.getAssets().open("appconfig.xml")).get("Colombia"));
+        assertEquals("@alboradapa", new TwitterAccountsParser().parse(app.getAssets().open("appconfig.xml")).get("Panamá"));
 
         String push = new NotisAudiosParser().parse(app.getAssets().open("appconfig.xml"));
         assertNotEquals(0, app.getResources().getIdentifier(push, "raw", app.getPackageName()));

@@ -116,7 +116,7 @@ public class FeedReadersTest {
         assertEquals(2, apps.get(0).getStations().size());
         assertEquals("Radio Alborada Madrid", apps.get(0).getStations().get(0).getName());
         assertEquals("2,1686", apps.get(0).getStations().get(1).getGpsAltitud());
-        assertEquals("Colombia", apps.get(1).getCountry());
+        assertEquals("Panamá", apps.get(1).getCountry());
     }
 
     @Test
@@ -209,7 +209,7 @@ public class FeedReadersTest {
         new AsyncNewsIndexesReader(new AsyncNewsIndexesReader.AsyncNewsIndexesReaderListener() {
             public void onSuccessfulExecuteNewsIndexesReader(ArrayList<NewsIndex> e) { r.ok(e); }
             public void onFailureExecuteNewsIndexesReader() { r.fail(); }
-        }, context()).execute(BASE + "feeds/co/indice_noticias.xml");
+        }, context()).execute(BASE + "feeds/pa/indice_noticias.xml");
         ArrayList<NewsIndex> indexes = r.success();
         assertEquals(2, indexes.size());
         assertEquals(BASE + "feeds/es/noticias.xml", indexes.get(0).getUrlXml());
@@ -224,9 +224,9 @@ public class FeedReadersTest {
         }, context()).execute(BASE + "feeds/es/podcasts.xml");
         ArrayList<PodcastProgram> programs = r.success();
         assertEquals(3, programs.size());
-        assertEquals("Hoy por la mañana", programs.get(0).getName());
-        assertEquals(BASE + "feeds/es/podcasts/manana.rss", programs.get(0).getUrlXml());
-        assertEquals(BASE + "img/podcast_manana.jpg", programs.get(0).getiTunesItem().getImageUrl());
+        assertEquals("Buenos días, Alborada", programs.get(0).getName());
+        assertEquals(BASE + "feeds/es/podcasts/buenosdias.rss", programs.get(0).getUrlXml());
+        assertEquals(BASE + "img/podcast_buenosdias.jpg", programs.get(0).getiTunesItem().getImageUrl());
         assertEquals("73", programs.get(2).getProgramId());
     }
 
