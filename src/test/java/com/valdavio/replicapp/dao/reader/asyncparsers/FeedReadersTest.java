@@ -68,16 +68,16 @@ public class FeedReadersTest {
     }
 
     /** What a listener received: the success value, or failed. */
-    static class Result<T> {
-        T value;
-        boolean failed;
+    public static class Result<T> {
+        public T value;
+        public boolean failed;
         boolean done;
 
-        void ok(T v) { value = v; done = true; }
+        public void ok(T v) { value = v; done = true; }
 
-        void fail() { failed = true; done = true; }
+        public void fail() { failed = true; done = true; }
 
-        Result<T> await() throws InterruptedException {
+        public Result<T> await() throws InterruptedException {
             for (int i = 0; i < 400 && !done; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 if (!done) Thread.sleep(25);
@@ -86,7 +86,7 @@ public class FeedReadersTest {
             return this;
         }
 
-        T success() throws InterruptedException {
+        public T success() throws InterruptedException {
             await();
             assertFalse("failure callback", failed);
             return value;
