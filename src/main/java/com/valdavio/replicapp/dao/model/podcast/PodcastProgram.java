@@ -1,5 +1,6 @@
 package com.valdavio.replicapp.dao.model.podcast;
 
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.valdavio.replicapp.dao.model.ads.ObjectType;
 import com.valdavio.replicapp.dao.model.featured.FeaturedItem;
 import java.io.Serializable;
@@ -27,6 +28,10 @@ public class PodcastProgram implements Serializable {
     private String adTags = "";
     private ItunesItem iTunesItem = new ItunesItem();
     private ObjectType objectType = ObjectType.GENERIC;
+    /**
+     * The banner of a banner row; not kept when the programme is serialized.
+     */
+    private transient PublisherAdView addView;
 
     public PodcastProgram() {
     }
@@ -160,5 +165,13 @@ public class PodcastProgram implements Serializable {
 
     public void setObjectType(ObjectType objectType) {
         this.objectType = objectType;
+    }
+
+    public PublisherAdView getAddView() {
+        return addView;
+    }
+
+    public void setAddView(PublisherAdView addView) {
+        this.addView = addView;
     }
 }
