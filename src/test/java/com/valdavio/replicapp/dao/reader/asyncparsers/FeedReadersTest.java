@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.google.android.gms.ads.AdSize;
+
 import com.valdavio.replicapp.R;
 import com.valdavio.replicapp.dao.AbsSingleBase;
+import com.valdavio.replicapp.dao.model.ads.Ads;
 import com.valdavio.replicapp.dao.model.ads.NativeAds;
 import com.valdavio.replicapp.dao.model.channel.Channel;
 import com.valdavio.replicapp.dao.model.channel.ChannelItem;
@@ -26,7 +29,10 @@ import com.valdavio.replicapp.dao.model.scribbleLive.ScribbleLiveEventItem;
 import com.valdavio.replicapp.dao.model.settings.ApplicationConfiguration;
 import com.valdavio.replicapp.dao.model.special.Special;
 import com.valdavio.replicapp.dao.model.special.SpecialListItem;
+import com.valdavio.replicapp.dao.model.player.NowPlayingTrack;
 import com.valdavio.replicapp.dao.model.player.StreamingPlayList;
+import com.valdavio.replicapp.dao.model.ranking.Artist;
+import com.valdavio.replicapp.dao.model.ranking.RankingItem;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -314,6 +320,68 @@ public class FeedReadersTest {
         NativeAds nativeAds = g.success();
         assertEquals(2, nativeAds.getSections().size());
         assertEquals(Arrays.asList("4", "12"), nativeAds.getSections().get("6").getPositions());
+    }
+
+    @Test
+    public void birthdayReaderReadsTheChartOfTheSaturdayOfTheDate() throws Exception {
+        Result<RankingItem> r = new Result<>();
+        new AsyncBirthdayReader(new AsyncBirthdayReader.AsyncBirthdayReaderListener() {
+            public void onBirthdaySuccessfulExecute(RankingItem e) { r.ok(e); }
+            public void onBirthdayFailureExecute() { r.fail(); }
+        }, context()).execute(BASE + "feeds/pa/lista40_YYYYMMDD.xml", 1990, 4, 17);
+        RankingItem first = r.success();
+        assertEquals(1, first.getPos());
+        assertEquals("Luz de agosto", first.getCue_title());
+        assertEquals("123", first.getTrack_artist_id());
+    }
+
+    @Test
+    public void artistReaderReachesTheFixedHostThroughTheProxySetting() throws Exception {
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", String.valueOf(ContentServer.DEFAULT_PORT));
+        try {
+            Result<Artist> r = new Result<>();
+            new AsyncRankingAuthorReader(new AsyncRankingAuthorReader.AsyncRankingAuthorReaderListener() {
+                public void onSuccessfulRankingAuthorExecute(Artist e) { r.ok(e); }
+                public void onFailureRankingAuthorExecute() { r.fail(); }
+            }, context()).execute("123");
+            Artist artist = r.success();
+            assertEquals(BASE + "img/artistas/lua-verde.jpg", artist.getUrlPhoto());
+            assertTrue(artist.getBiography().startsWith("Lúa Verde nació en Vigo"));
+            assertEquals(2, artist.getDiscography().size());
+            assertEquals(2022, artist.getDiscography().get(1).getAnioPub());
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+
+    @Test
+    public void adsReaderReadsSectionsPositionsAndSizes() throws Exception {
+        Result<Ads> r = new Result<>();
+        new AsyncAdsReader(new AsyncAdsReader.AsyncAdsReaderListener() {
+            public void onSuccessfulExecuteAdReader(Ads e) { r.ok(e); }
+            public void onFailureExecuteAdReader() { r.fail(); }
+        }, context()).execute(BASE + "ads/ads.plist");
+        Ads ads = r.success();
+        assertEquals(3, ads.getSections().size());
+        assertEquals(Arrays.asList("4", "9"), ads.getSections().get("6").getPositions());
+        assertEquals(Arrays.asList("2"), ads.getSections().get("5").getAdsSectionDetailItem().getPositions());
+        assertEquals(2, ads.getSizes().length);
+        assertEquals(new AdSize(300, 250), ads.getSizes()[0]);
+    }
+
+    @Test
+    public void nowPlayingReaderReadsTheCuePoint() throws Exception {
+        Result<NowPlayingTrack> r = new Result<>();
+        new AsyncNowPlayingTrackReader(new AsyncNowPlayingTrackReader.AsyncNowPlayingTrackReaderListener() {
+            public void onSuccessfulExecuteNowPlayingTrackReader(NowPlayingTrack e) { r.ok(e); }
+            public void onFailureExecuteNowPlayingTrackReader() { r.fail(); }
+        }, context()).execute(BASE + "feeds/comun/estasonando.xml");
+        NowPlayingTrack track = r.success();
+        assertEquals("Luz de agosto", track.getCueTitle());
+        assertEquals("Lúa Verde", track.getTrackArtistName());
+        assertEquals(1797235200000L, track.getCueTimeStart().getTime());
     }
 
     @Test
