@@ -8,7 +8,10 @@ import android.app.Application;
 import com.valdavio.replicapp.dao.AbsSingleBase;
 import com.valdavio.replicapp.dao.model.channel.Channel;
 import com.valdavio.replicapp.dao.model.liveevent.LiveEvent;
+import com.valdavio.replicapp.dao.model.news.NewsElement;
+import com.valdavio.replicapp.dao.model.podcast.PodcastDetail;
 import com.valdavio.replicapp.dao.model.podcast.PodcastProgram;
+import com.valdavio.replicapp.dao.model.ranking.RankingItem;
 import com.valdavio.replicapp.dao.model.settings.ApplicationConfiguration;
 
 import org.junit.AfterClass;
@@ -47,6 +50,11 @@ public class FeedErrorsTest {
         write("sin_plataforma.xml", "<c><audio><channel id=\"1\"><title>Pop</title></channel></audio></c>");
         write("podcasts_rotos.xml", "<PodCasts><Elementos><Podcast><Titulo>A<b/></Titulo></Podcast></Elementos>"
                 + "<Elementos><Podcast><Titulo>Bueno</Titulo></Podcast></Elementos></PodCasts>");
+        write("lista_vacia_yyyymmdd.xml", "<lista><files></files></lista>");
+        write("noticia_sin_tipo.xml", "<n><NoticiaMusical><Titulo>T</Titulo><TextoEnriquecido><item><texto>x</texto></item>"
+                + "</TextoEnriquecido></NoticiaMusical></n>");
+        write("episodios_rotos.xml", "<rss><channel><title>P</title><item><title>A<b/></title></item></channel>"
+                + "<channel><item><title>Bueno</title><itunes:duration>10:00</itunes:duration></item></channel></rss>");
         write("apps_sin_marca.xml", "<c><aplicaciones><aplicacion id_producto=\"1\" pais=\"España\"/></aplicaciones></c>");
         server = new ContentServer(8090, folder.getRoot());
         server.start();
@@ -93,7 +101,27 @@ public class FeedErrorsTest {
     }
 
     @Test
-    public void anUnreadableProgrammeIsLeftOutOfTheList() throws Exception {
+    public void anEmptyChartFails() throws Exception {
+        FeedReadersTest.Result<RankingItem> r = new FeedReadersTest.Result<>();
+        new AsyncBirthdayReader(new AsyncBirthdayReader.AsyncBirthdayReaderListener() {
+            public void onBirthdaySuccessfulExecute(RankingItem e) { r.ok(e); }
+            public void onBirthdayFailureExecute() { r.fail(); }
+        }, FeedReadersTest.context()).execute(BASE + "lista_vacia_YYYYMMDD.xml", 2020, 0, 4);
+        assertTrue(r.await().failed);
+    }
+
+    @Test
+    public void aRichElementWithoutTypeFailsTheNewsFeed() throws Exception {
+        FeedReadersTest.Result<ArrayList<NewsElement>> r = new FeedReadersTest.Result<>();
+        new AsyncNewsReader(new AsyncNewsReader.AsyncNewsReaderListener() {
+            public void onSuccessfulExecuteNewsReader(ArrayList<NewsElement> e) { r.ok(e); }
+            public void onFailureExecuteNewsReader() { r.fail(); }
+        }, FeedReadersTest.context()).execute(BASE + "noticia_sin_tipo.xml");
+        assertTrue(r.await().failed);
+    }
+
+    @Test
+    public void unreadableProgrammesAndEpisodesAreLeftOutOfTheLists() throws Exception {
         FeedReadersTest.Result<ArrayList<PodcastProgram>> p = new FeedReadersTest.Result<>();
         new AsyncPodcastsReader(new AsyncPodcastsReader.AsyncPodcastsReaderListener() {
             public void onSuccessfulExecutePodcastsReader(ArrayList<PodcastProgram> e) { p.ok(e); }
@@ -102,5 +130,14 @@ public class FeedErrorsTest {
         ArrayList<PodcastProgram> programs = p.success();
         assertEquals(1, programs.size());
         assertEquals("Bueno", programs.get(0).getTitle());
+
+        FeedReadersTest.Result<ArrayList<PodcastDetail>> d = new FeedReadersTest.Result<>();
+        new AsyncPodcastDetailsReader(new AsyncPodcastDetailsReader.AsyncPodcastDetailsReaderListener() {
+            public void onSuccessfulExecutePodcastDetailsReader(ArrayList<PodcastDetail> e) { d.ok(e); }
+            public void onFailureExecutePodcastDetailsReader() { d.fail(); }
+        }, FeedReadersTest.context()).execute(BASE + "episodios_rotos.xml");
+        ArrayList<PodcastDetail> episodes = d.success();
+        assertEquals(1, episodes.size());
+        assertEquals("Bueno", episodes.get(0).getTitle());
     }
 }
