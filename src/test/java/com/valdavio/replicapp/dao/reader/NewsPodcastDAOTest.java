@@ -103,6 +103,7 @@ public class NewsPodcastDAOTest {
         assertEquals(BASE + "audio/tardes/lunes.mp3", details.get(0).getUrl());
         assertEquals("3723", details.get(0).getiTunesDuration());
         assertEquals("3500", details.get(1).getiTunesDuration());
+        assertEquals(1797238800000L, details.get(0).getPubDate().getTime());
         assertTrue(details.get(2).getType().contains("video"));
     }
 }
