@@ -17,6 +17,8 @@ import com.valdavio.replicapp.dao.model.ads.NativeAds;
 import com.valdavio.replicapp.dao.model.channel.Channel;
 import com.valdavio.replicapp.dao.model.channel.ChannelItem;
 import com.valdavio.replicapp.dao.model.featured.FeaturedItem;
+import com.valdavio.replicapp.dao.model.grid.Program;
+import com.valdavio.replicapp.dao.model.grid.ProgramsGrid;
 import com.valdavio.replicapp.dao.model.liveevent.LiveEvent;
 import com.valdavio.replicapp.dao.model.lowdelay.LowDelay;
 import com.valdavio.replicapp.dao.model.nativeads.NativeAdsSettings;
@@ -43,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -382,6 +385,22 @@ public class FeedReadersTest {
         assertEquals("Luz de agosto", track.getCueTitle());
         assertEquals("Lúa Verde", track.getTrackArtistName());
         assertEquals(1797235200000L, track.getCueTimeStart().getTime());
+    }
+
+    @Test
+    public void theGridOfAnyDayServesBothGridParsers() throws Exception {
+        String url = BASE + "feeds/es/parrilla_" + today() + ".xml";
+        String day = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
+        ProgramsGrid talk = new TalkRadioProgramsGridParser().parse(new URL(url).openStream());
+        ProgramsGrid music = new MusicalRadioProgramsGridParser().parse(new URL(url).openStream());
+        for (ProgramsGrid grid : new ProgramsGrid[] {talk, music}) {
+            assertEquals(day, grid.getDateString());
+            assertEquals(6, grid.getPrograms().size());
+            Program morning = grid.getPrograms().get(1);
+            assertEquals("Buenos días, Alborada", morning.getDescription());
+            assertEquals("Luis Arranz", morning.getHost());
+            assertTrue(morning.getStart().before(morning.getEnd()));
+        }
     }
 
     @Test
