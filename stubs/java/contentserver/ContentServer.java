@@ -36,7 +36,11 @@ public class ContentServer {
         this.root = root.getCanonicalFile();
         server = HttpServer.create(new InetSocketAddress(port), 0);
         server.createContext("/", this::handle);
-        server.setExecutor(Executors.newCachedThreadPool());
+        server.setExecutor(Executors.newCachedThreadPool(task -> {
+            Thread thread = new Thread(task);
+            thread.setDaemon(true);
+            return thread;
+        }));
     }
 
     public void start() {
