@@ -1,0 +1,7 @@
+// Stand-in for the SYNC AppLink proxy library (com.ford.syncV4, not served by any registry):
+// a button going down or up. Values are those this project and its head-unit stand-in use.
+package com.ford.syncV4.proxy.rpc.enums;
+
+public enum ButtonEventMode {
+    BUTTONDOWN, BUTTONUP
+}

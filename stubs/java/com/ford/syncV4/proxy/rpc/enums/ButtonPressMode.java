@@ -1,0 +1,7 @@
+// Stand-in for the SYNC AppLink proxy library (com.ford.syncV4, not served by any registry):
+// how long a button was held. Values are those this project and its head-unit stand-in use.
+package com.ford.syncV4.proxy.rpc.enums;
+
+public enum ButtonPressMode {
+    SHORT, LONG
+}
