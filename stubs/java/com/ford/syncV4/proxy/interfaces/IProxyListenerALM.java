@@ -22,6 +22,4 @@ public interface IProxyListenerALM {
     void onOnDriverDistraction(OnDriverDistraction notification);
 
     void onResponse(RPCResponse response);
-
-    void onProxyClosed(String info, Exception e);
 }

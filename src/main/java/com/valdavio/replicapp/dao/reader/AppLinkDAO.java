@@ -11,7 +11,7 @@ import com.valdavio.replicapp.services.MusicReceiver;
 import com.valdavio.replicapp.services.MusicService;
 import com.valdavio.replicapp.services.applink.AppLinkManager;
 import com.valdavio.replicapp.services.applink.AppLinkProxyManager;
-import com.valdavio.replicapp.utils.ServicesUtils;
+import com.valdavio.replicapp.utils.ServiceUtils;
 
 public class AppLinkDAO extends AbsSingleBase<AppLinkDAO> {
 
@@ -127,7 +127,7 @@ public class AppLinkDAO extends AbsSingleBase<AppLinkDAO> {
     private void lockSystem() {
         Log.d(TAG, "lockSystem -  isAppLinkActive:" + isAppLinkActive + " - initializing:" + initializing);
         if (!isAppLinkActive) {
-            if (ServicesUtils.isMyServiceRunning(mWeakContext.get(), MusicService.class)) {
+            if (ServiceUtils.isServiceRunning(mWeakContext.get(), MusicService.class)) {
                 Log.d(TAG, "lockSystem ");
                 showLock();
             } else if (!initializing) {
@@ -181,7 +181,7 @@ public class AppLinkDAO extends AbsSingleBase<AppLinkDAO> {
      * Nothing is sent when MusicService is not running.
      */
     private void sendToMusicService(String action) {
-        if (ServicesUtils.isMyServiceRunning(mWeakContext.get(), MusicService.class)) {
+        if (ServiceUtils.isServiceRunning(mWeakContext.get(), MusicService.class)) {
             Intent intent = new Intent(mWeakContext.get(), MusicReceiver.class);
             intent.setAction(action);
             mWeakContext.get().sendBroadcast(intent);
