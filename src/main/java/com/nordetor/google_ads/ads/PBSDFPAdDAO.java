@@ -36,6 +36,7 @@ import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeCustomTemplateAd;
 import com.google.android.gms.ads.mediation.admob.AdMobExtras;
 import com.nordetor.google_ads.utils.StringUtils;
+import com.valdavio.replicapp.dao.AbsSingleBase;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -627,7 +627,7 @@ public class HomePageActivity extends GeneralLoadingSlidingActivity implements R
         PullToRefreshAttacher.Options ptrOptions = new PullToRefreshAttacher.Options();
         ptrOptions.headerLayout = R.layout.pull_header;
         float dpi = DimenUtils.getRegularPixelFromDp(HomePageActivity.this, 0);
-        ptrOptions.headerTransformer = new HeaderTransformer(dpi);
+        ptrOptions.headerTransformer = new HeaderTransformer((int) dpi);
         ptrOptions.refreshScrollDistance = 0.25f;
 
         mPullToRefreshAttacher = PullToRefreshAttacher.get(this, ptrOptions);
