@@ -69,6 +69,7 @@ public class SyncHeadUnit {
     private boolean graphicSupported;
     private HMILevel hmiLevel = HMILevel.HMI_NONE;
     private AudioStreamingState audio = AudioStreamingState.NOT_AUDIBLE;
+    private DriverDistractionState distraction = DriverDistractionState.DD_OFF;
 
     private String mainField1 = "";
     private String mainField2 = "";
@@ -92,6 +93,7 @@ public class SyncHeadUnit {
         hmiLevel = HMILevel.HMI_NONE;
         audio = AudioStreamingState.NOT_AUDIBLE;
         sendHmiStatus();
+        setDriverDistraction(distraction);
     }
 
     void unregister(SyncProxyALM proxy) {
@@ -243,7 +245,9 @@ public class SyncHeadUnit {
         sendHmiStatus();
     }
 
+    /** The car starts moving (DD_ON) or stops (DD_OFF). */
     public void setDriverDistraction(DriverDistractionState state) {
+        distraction = state;
         final OnDriverDistraction notification = new OnDriverDistraction();
         notification.setState(state);
         post(listener -> listener.onOnDriverDistraction(notification));

@@ -166,7 +166,6 @@ public class AppLinkProxyManager extends AbsSingleBase<AppLinkProxyManager> impl
     }
 
     public void connectProxy() {
-        pendingActivation = null;
         if (proxy == null) {
             Context context = mWeakContext.get();
             proxy = new SyncProxyALM(this, context.getString(R.string.applink_app_name), true,
@@ -485,10 +484,14 @@ public class AppLinkProxyManager extends AbsSingleBase<AppLinkProxyManager> impl
         boolean activation = hmiLevel == HMILevel.HMI_FULL && (previous == null || previous == HMILevel.HMI_NONE);
         Log.d(TAG, "onOnHMIStatus: " + previous + " -> " + hmiLevel + " " + notification.getAudioStreamingState());
         if (listener == null) {
+            // The driver opened the app on the car while the phone app is not running: the lock
+            // screen check starts it (AppLinkDAO), and its manager picks the activation up.
             if (activation) {
                 pendingActivation = activatedBefore ? AppLinkDefines.ApplinkPendingActivation.OTHERS_TIME
                         : AppLinkDefines.ApplinkPendingActivation.FIRST_TIME;
                 activatedBefore = true;
+                LockScreenManager.setHMILevelState(hmiLevel);
+                AppLinkDAO.getInstance().updateLockScreen(LockScreenManager.checkLockScreen());
             }
             return;
         }
