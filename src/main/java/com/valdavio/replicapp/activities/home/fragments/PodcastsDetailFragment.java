@@ -360,14 +360,14 @@ public class PodcastsDetailFragment extends GeneralFragment implements PodcastDA
 		getActivity().getMenuInflater().inflate(R.menu.right_context_menu, menu);
 
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
-        // info.position is used as an index into the DAO's podcast list. "Add" is hidden when that
+        // info.position picks the row's podcast from the adapter. "Add" is hidden when that
         // podcast is already in the playlist, and "add all" when every podcast is. Both are hidden
         // when the playlist is off.
         if(RemoteConfigDAO.getInstance().isPlaylistAvailable())
         {
             //Deshabilitamos Añadir a lista si ya está en lista
             ArrayList<PodcastDetail> podcastDetails = PodcastDAO.getInstance(mContext).getPodcastDetails();
-            PodcastDetail podcastDetail = podcastDetails.get(info.position);
+            PodcastDetail podcastDetail = adapter.getItem(info.position);
 
             if(PlaylistDAO.getInstance().podcastIsOnPlaylist(podcastDetail))
                 menu.findItem(R.id.addToPlaylist).setVisible(false);
@@ -404,13 +404,13 @@ public class PodcastsDetailFragment extends GeneralFragment implements PodcastDA
         {
             case R.id.share:
                 ArrayList<PodcastDetail> podcastDetails = PodcastDAO.getInstance(mContext).getPodcastDetails();
-                PodcastDetail podcastDetail = podcastDetails.get(info.position);
+                PodcastDetail podcastDetail = adapter.getItem(info.position);
                 podcastDetail.setPodcastProgram(podcastProgram);
                 shareContent(podcastDetail);
                 break;
             case R.id.addToPlaylist:
                 podcastDetails = PodcastDAO.getInstance(mContext).getPodcastDetails();
-                podcastDetail = podcastDetails.get(info.position);
+                podcastDetail = adapter.getItem(info.position);
                 podcastDetail.setPodcastProgram(podcastProgram);
                 PlaylistItem playlistItem = new PlaylistItem(podcastDetail);
                 PlaylistDAO.getInstance().addItemToPlaylist(playlistItem);
@@ -841,13 +841,13 @@ public class PodcastsDetailFragment extends GeneralFragment implements PodcastDA
                 if(type == ITEM_NORMAL) {
                     view.findViewById(R.id.headerContainer).setVisibility(View.VISIBLE);
                     // The first three characters of a header are the day and the rest is the text,
-                    // so "MON 12" shows "MON" and " 12". A non-null header shorter than three
-                    // characters throws.
+                    // so "MON 12" shows "MON" and " 12"; NO_DATE_KEY, like the pinned header, shows
+                    // blank. A non-null header shorter than three characters throws.
                     String headerString = getSections()[getSectionForPosition(position)];
                     String headerDay = "";
                     String headerText = "";
 
-                    if (headerString != null) {
+                    if (headerString != null && !headerString.equalsIgnoreCase("NO_DATE_KEY")) {
                         headerDay = headerString.substring(0, 3);
                         headerText = headerString.substring(3);
                     }
