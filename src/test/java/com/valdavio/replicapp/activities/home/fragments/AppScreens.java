@@ -1,0 +1,102 @@
+package com.valdavio.replicapp.activities.home.fragments;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import com.valdavio.replicapp.MainActivity;
+import com.valdavio.replicapp.activities.home.HomePageActivity;
+import com.valdavio.replicapp.dao.model.settings.StationItem;
+import com.valdavio.replicapp.dao.reader.RemoteConfigDAO;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper: the host's part of a start. Launches the launcher activity, grants what the splash
+ * asks, follows it into the home screen and opens a section the way the left menu does once it
+ * has closed. The device's decoder is Robolectric's MediaPlayer, told here how long each audio is.
+ */
+final class AppScreens {
+
+    private AppScreens() {
+    }
+
+    static HomePageActivity start() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowActivity splashShadow = shadowOf(splash);
+        ShadowActivity.PermissionsRequest request = splashShadow.getLastRequestedPermission();
+        if (request != null) {
+            shadowOf(splash.getApplication()).grantPermissions(request.requestedPermissions);
+            int[] granted = new int[request.requestedPermissions.length];
+            Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+            splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        }
+        if (!waitFor(() -> opens(splashShadow), 30)) {
+            throw new AssertionError("the splash opened no home screen");
+        }
+        Intent home = splashShadow.getNextStartedActivityForResult().intent;
+        HomePageActivity homePage = Robolectric.buildActivity(HomePageActivity.class, home).setup().get();
+        waitFor(() -> false, 1);
+        return homePage;
+    }
+
+    /** Loads the section with this object id as the left menu's close listener does. */
+    static void openSection(HomePageActivity home, String objectId) throws Exception {
+        ArrayList<StationItem> sections = RemoteConfigDAO.getInstance().getSelectedStationDetail().getItems();
+        for (int i = 0; i < sections.size(); i++) {
+            if (sections.get(i).getObjectId().equals(objectId)) {
+                Method load = HomePageActivity.class.getDeclaredMethod("loadSectionFragment", StationItem.class, int.class);
+                load.setAccessible(true);
+                load.invoke(home, sections.get(i), i);
+                waitFor(() -> false, 1);
+                return;
+            }
+        }
+        throw new AssertionError("no section " + objectId);
+    }
+
+    static <T extends Fragment> T shown(HomePageActivity home, Class<T> type) {
+        T found = null;
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.isVisible()) {
+                found = type.cast(fragment);
+            }
+        }
+        return found;
+    }
+
+    /** Runs the main looper (clock included) until the condition holds or the seconds pass. */
+    static boolean waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
+        for (int i = 0; i < Math.max(1, seconds * 10); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    private static boolean opens(ShadowActivity shadow) {
+        while (shadow.peekNextStartedActivityForResult() != null) {
+            Intent intent = shadow.peekNextStartedActivityForResult().intent;
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(HomePageActivity.class.getName())) {
+                return true;
+            }
+            shadow.getNextStartedActivityForResult();
+        }
+        return false;
+    }
+}
