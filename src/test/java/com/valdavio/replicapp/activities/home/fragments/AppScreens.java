@@ -16,7 +16,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import contentserver.ContentServer;
+
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,7 +34,32 @@ import java.util.function.BooleanSupplier;
  */
 final class AppScreens {
 
+    private static ContentServer server;
+
     private AppScreens() {
+    }
+
+    /**
+     * Starts the content server stand-in on a free port and points the JVM's HTTP proxy at it, so
+     * the feed addresses of the sample configuration (localhost:8089) reach this server.
+     */
+    static void startServer() throws IOException {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        server = new ContentServer(port, new File("stubs/content"));
+        server.start();
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("http.nonProxyHosts", "");
+    }
+
+    static void stopServer() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        System.clearProperty("http.nonProxyHosts");
+        server.stop();
     }
 
     static HomePageActivity start() throws Exception {

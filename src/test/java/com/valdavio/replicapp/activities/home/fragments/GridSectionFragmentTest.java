@@ -20,26 +20,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-
-import contentserver.ContentServer;
 
 /** Programme grid, section "2", from the start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GridSectionFragmentTest {
 
-    private static ContentServer server;
-
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ContentServer(ContentServer.DEFAULT_PORT, new File("stubs/content"));
-        server.start();
+        AppScreens.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
+        AppScreens.stopServer();
     }
 
     @Test

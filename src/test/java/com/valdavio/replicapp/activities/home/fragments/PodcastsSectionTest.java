@@ -2,7 +2,6 @@ package com.valdavio.replicapp.activities.home.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,27 +29,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.util.ArrayList;
-
-import contentserver.ContentServer;
 
 /** Podcasts section "5": programmes, episodes, on-demand audio and the episode menu, from the start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PodcastsSectionTest {
 
-    private static ContentServer server;
-
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ContentServer(ContentServer.DEFAULT_PORT, new File("stubs/content"));
-        server.start();
+        AppScreens.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
+        AppScreens.stopServer();
     }
 
     @Test
@@ -120,15 +113,17 @@ public class PodcastsSectionTest {
         chooseInEpisodeMenu(list, 0, R.id.addToPlaylist);
         ArrayList<PlaylistItem> stored = DatabaseManagerDAO.getInstance().getAllPlaylistItems();
         assertEquals(1, stored.size());
-        assertEquals("Buenos días, Alborada: programa del viernes", stored.get(0).getTitle());
+        assertEquals("Buenos días, Alborada: programa del viernes", stored.get(0).getSubtitle());
 
         chooseInEpisodeMenu(list, 0, R.id.addToPlaylistAll);
         assertEquals(3, DatabaseManagerDAO.getInstance().getAllPlaylistItems().size());
 
         chooseInEpisodeMenu(list, 0, R.id.share);
-        Intent share = shadowOf(home).getNextStartedActivity();
-        assertNotNull(share);
-        assertTrue(share.toUri(0).contains("programa del viernes"));
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        String text = String.valueOf(share.getCharSequenceExtra(Intent.EXTRA_TEXT));
+        assertTrue(text, text.contains("programa del viernes"));
     }
 
     private static TalkRadioPodcastsSectionFragment openProgrammes(HomePageActivity home) throws Exception {
