@@ -44,11 +44,16 @@ final class AppScreens {
      * the feed addresses of the sample configuration (localhost:8089) reach this server.
      */
     static void startServer() throws IOException {
+        startServer(new File("stubs/content"));
+    }
+
+    /** The same, serving another content folder. */
+    static void startServer(File content) throws IOException {
         int port;
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }
-        server = new ContentServer(port, new File("stubs/content"));
+        server = new ContentServer(port, content);
         server.start();
         System.setProperty("http.proxyHost", "localhost");
         System.setProperty("http.proxyPort", String.valueOf(port));
