@@ -8,13 +8,16 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valdavio.replicapp.R;
 import com.valdavio.replicapp.activities.home.HomePageActivity;
+import com.valdavio.replicapp.activities.subactivities.VideoActivity;
 import com.valdavio.replicapp.dao.reader.AudioPlayerDAO;
 import com.valdavio.replicapp.dao.reader.DatabaseManagerDAO;
+import com.valdavio.replicapp.dao.reader.RemoteConfigDAO;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -68,6 +71,35 @@ public class ChannelsSectionTest {
         Intent share = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("http://localhost:8089/audio/marea.mp3", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aVideoChannelOpensTheItemsWebPageOrTheVideoScreen() throws Exception {
+        HomePageActivity home = AppScreens.start();
+        // The music station, whose channels are videos, picked as the countries screen does.
+        RemoteConfigDAO.getInstance().changeSelectedApplication(RemoteConfigDAO.getInstance().getApplications().get(1));
+        AppScreens.waitFor(() -> "Panamá".equals(RemoteConfigDAO.getInstance().getApplicationCountry()), 10);
+        AppScreens.openSection(home, "4");
+        AppScreens.waitFor(() -> grid(home) != null && grid(home).getChildCount() > 0, 10);
+        assertTrue(texts(grid(home)).contains("Sesiones acústicas"));
+        ((ViewGroup) grid(home).getChildAt(0)).getChildAt(0).performClick();
+        AppScreens.waitFor(() -> items(home) != null && items(home).getCount() > 0, 10);
+        ListView items = items(home);
+
+        items.performItemClick(items.getChildAt(1), 1, 0);
+        Intent video = shadowOf(home).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("http://localhost:8089/audio/camino.mp3", video.getStringExtra("url"));
+
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        AppScreens.waitFor(() -> false, 1);
+        ChannelDetailWebFragment page = (ChannelDetailWebFragment) home.getSupportFragmentManager().findFragmentByTag("CHANNEL_DETAIL_WEB");
+        WebView web = page.getView().findViewById(R.id.webView);
+        assertEquals("http://localhost:8089/video/luz.html", shadowOf(web).getLastLoadedUrl());
+        home.findViewById(R.id.rightMenuButtonShare).performClick();
+        Intent share = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String text = String.valueOf(share.getCharSequenceExtra(Intent.EXTRA_TEXT));
+        assertTrue(text, text.contains("http://localhost:8089/video/luz.html"));
     }
 
     /** Taps the cover of an item and picks an option of the dialog it opens. */
