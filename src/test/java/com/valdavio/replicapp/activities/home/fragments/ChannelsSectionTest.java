@@ -17,8 +17,10 @@ import com.valdavio.replicapp.activities.home.HomePageActivity;
 import com.valdavio.replicapp.activities.subactivities.VideoActivity;
 import com.valdavio.replicapp.dao.reader.AudioPlayerDAO;
 import com.valdavio.replicapp.dao.reader.DatabaseManagerDAO;
+import com.valdavio.replicapp.dao.reader.PlaylistDAO;
 import com.valdavio.replicapp.dao.reader.RemoteConfigDAO;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -42,9 +44,16 @@ public class ChannelsSectionTest {
         AppScreens.stopServer();
     }
 
+    /** The app's database outlives a test in this run: my playlist is left as a new install has it. */
+    @After
+    public void emptyMyPlaylist() {
+        PlaylistDAO.getInstance().removeAllPlaylist();
+    }
+
     @Test
     public void aChannelOfTheGridListsItsItemsWhichPlayShareAndGoToMyPlaylist() throws Exception {
         HomePageActivity home = AppScreens.start();
+        emptyMyPlaylist();
         AppScreens.openSection(home, "4");
         AppScreens.waitFor(() -> grid(home) != null && grid(home).getChildCount() > 0, 10);
         ViewGroup row = (ViewGroup) grid(home).getChildAt(0);
