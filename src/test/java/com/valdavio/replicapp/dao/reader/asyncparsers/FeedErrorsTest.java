@@ -13,6 +13,7 @@ import com.valdavio.replicapp.dao.model.podcast.PodcastDetail;
 import com.valdavio.replicapp.dao.model.podcast.PodcastProgram;
 import com.valdavio.replicapp.dao.model.ranking.RankingItem;
 import com.valdavio.replicapp.dao.model.settings.ApplicationConfiguration;
+import com.valdavio.replicapp.dao.reader.PodcastDAO;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -131,6 +132,9 @@ public class FeedErrorsTest {
         assertEquals(1, programs.size());
         assertEquals("Bueno", programs.get(0).getTitle());
 
+        // The episodes parser hands the programme title to PodcastDAO; as on the episodes screen,
+        // the DAO exists (with a context) before its reader runs.
+        PodcastDAO.getInstance(FeedReadersTest.context());
         FeedReadersTest.Result<ArrayList<PodcastDetail>> d = new FeedReadersTest.Result<>();
         new AsyncPodcastDetailsReader(new AsyncPodcastDetailsReader.AsyncPodcastDetailsReaderListener() {
             public void onSuccessfulExecutePodcastDetailsReader(ArrayList<PodcastDetail> e) { d.ok(e); }
