@@ -55,6 +55,11 @@ final class AppScreens {
         System.setProperty("http.nonProxyHosts", "");
     }
 
+    /** Takes the server away and keeps the proxy setting, so that every feed request fails. */
+    static void cutServer() {
+        server.stop();
+    }
+
     static void stopServer() {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");

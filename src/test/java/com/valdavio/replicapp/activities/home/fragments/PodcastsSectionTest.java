@@ -57,6 +57,24 @@ public class PodcastsSectionTest {
 
         assertEquals(2, list.getCount());
         assertEquals("Jornada de fútbol", title(list.getAdapter(), 1));
+        ((EditText) list.findViewById(R.id.search_bar)).setText("ningún programa");
+        assertEquals(1, list.getCount());
+        assertEquals(View.VISIBLE, section.getView().findViewById(R.id.placeholder_search).getVisibility());
+    }
+
+    @Test
+    public void programmesThatCannotBeReadShowTheErrorView() throws Exception {
+        HomePageActivity home = AppScreens.start();
+        AppScreens.cutServer();
+        try {
+            AppScreens.openSection(home, "5");
+            TalkRadioPodcastsSectionFragment section = AppScreens.shown(home, TalkRadioPodcastsSectionFragment.class);
+            assertTrue(AppScreens.waitFor(() -> section.getView().findViewById(R.id.errorView).getVisibility() == View.VISIBLE, 10));
+            assertEquals(home.getString(R.string.error_unknown), text(section.getView(), R.id.ErrorMessage));
+            assertEquals(View.GONE, section.getView().findViewById(R.id.loadingView).getVisibility());
+        } finally {
+            AppScreens.startServer();
+        }
     }
 
     @Test
@@ -69,6 +87,8 @@ public class PodcastsSectionTest {
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("14 de dic de 2026", header(first));
         assertEquals("Jornada de fútbol: programa del lunes", text(first, R.id.podcastDetailTitle));
+        assertEquals("1h 2min", text(first, R.id.podcastDurationText));
+        assertEquals("58min 20s", text(list.getAdapter().getView(1, null, list), R.id.podcastDurationText));
         View undated = list.getAdapter().getView(3, null, list);
         assertEquals(View.VISIBLE, undated.findViewById(R.id.headerContainer).getVisibility());
         assertEquals("", header(undated));
