@@ -1,0 +1,106 @@
+package com.valdavio.replicapp;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.valdavio.replicapp.activities.home.HomePageActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import contentserver.ContentServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part in starting the app under Robolectric, for the start (StartApp) and the tests:
+ * the content server stand-in, the launcher activity, the answer to its permission request, and
+ * following the splash into the home screen.
+ */
+public final class AppRunner {
+
+    private AppRunner() {
+    }
+
+    /** The content server stand-in on its port; the radio player stand-in finds its mounts there. */
+    public static ContentServer startServer() throws IOException {
+        System.setProperty("com.brivalor.player.mountsUrl", "http://localhost:" + ContentServer.DEFAULT_PORT + "/mounts/");
+        ContentServer server = new ContentServer(ContentServer.DEFAULT_PORT, new File("stubs/content"));
+        server.start();
+        return server;
+    }
+
+    /** Launches MainActivity and answers its permission request as a user who allows all. */
+    public static MainActivity launchSplash() {
+        MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        if (request != null) {
+            shadowOf(splash.getApplication()).grantPermissions(request.requestedPermissions);
+            int[] granted = new int[request.requestedPermissions.length];
+            Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+            splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        }
+        return splash;
+    }
+
+    /** Runs the splash until it starts the home screen: that intent, or null after 30 s. */
+    public static Intent waitForHome(MainActivity splash) throws InterruptedException {
+        ShadowActivity shadow = shadowOf(splash);
+        BooleanSupplier started = () -> {
+            while (shadow.peekNextStartedActivityForResult() != null) {
+                Intent intent = shadow.peekNextStartedActivityForResult().intent;
+                if (intent.getComponent() != null && HomePageActivity.class.getName().equals(intent.getComponent().getClassName())) {
+                    return true;
+                }
+                shadow.getNextStartedActivityForResult(); // the permission dialog
+            }
+            return false;
+        };
+        return waitFor(started, 30) ? shadow.getNextStartedActivityForResult().intent : null;
+    }
+
+    /** From the launcher to the home screen with its configuration loaded. */
+    public static HomePageActivity startApp() throws InterruptedException {
+        Intent home = waitForHome(launchSplash());
+        if (home == null) {
+            throw new AssertionError("the splash did not open the home screen");
+        }
+        HomePageActivity activity = Robolectric.buildActivity(HomePageActivity.class, home).setup().get();
+        waitFor(() -> false, 1);
+        return activity;
+    }
+
+    /** Runs the main looper, its clock included, until the condition holds or the seconds pass. */
+    public static boolean waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** A PNG of what the activity's window shows. */
+    public static void save(Activity activity, File file) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
