@@ -2,18 +2,14 @@ package com.valdavio.replicapp.activities.home.fragments;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
-import com.valdavio.replicapp.MainActivity;
+import com.valdavio.replicapp.AppRunner;
 import com.valdavio.replicapp.activities.home.HomePageActivity;
 import com.valdavio.replicapp.dao.model.settings.StationItem;
 import com.valdavio.replicapp.dao.reader.RemoteConfigDAO;
 
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import contentserver.ContentServer;
@@ -24,13 +20,12 @@ import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
- * Test helper: the host's part of a start. Launches the launcher activity, grants what the splash
- * asks, follows it into the home screen and opens a section the way the left menu does once it
- * has closed. The device's decoder is Robolectric's MediaPlayer, told here how long each audio is.
+ * Test helper: the host's part of a start (AppRunner) against the content server stand-in on a
+ * free port, and opening a section the way the left menu does once it has closed. The device's
+ * decoder is Robolectric's MediaPlayer, told here how long each audio is.
  */
 final class AppScreens {
 
@@ -69,22 +64,7 @@ final class AppScreens {
 
     static HomePageActivity start() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
-        MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowActivity splashShadow = shadowOf(splash);
-        ShadowActivity.PermissionsRequest request = splashShadow.getLastRequestedPermission();
-        if (request != null) {
-            shadowOf(splash.getApplication()).grantPermissions(request.requestedPermissions);
-            int[] granted = new int[request.requestedPermissions.length];
-            Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-            splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
-        }
-        if (!waitFor(() -> opens(splashShadow), 30)) {
-            throw new AssertionError("the splash opened no home screen");
-        }
-        Intent home = splashShadow.getNextStartedActivityForResult().intent;
-        HomePageActivity homePage = Robolectric.buildActivity(HomePageActivity.class, home).setup().get();
-        waitFor(() -> false, 1);
-        return homePage;
+        return AppRunner.startApp();
     }
 
     /** Loads the section with this object id as the left menu's close listener does. */
@@ -120,17 +100,6 @@ final class AppScreens {
                 return true;
             }
             Thread.sleep(20);
-        }
-        return false;
-    }
-
-    private static boolean opens(ShadowActivity shadow) {
-        while (shadow.peekNextStartedActivityForResult() != null) {
-            Intent intent = shadow.peekNextStartedActivityForResult().intent;
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(HomePageActivity.class.getName())) {
-                return true;
-            }
-            shadow.getNextStartedActivityForResult();
         }
         return false;
     }
