@@ -16,9 +16,12 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
 
 import contentserver.ContentServer;
 
@@ -35,11 +38,38 @@ public final class AppRunner {
     }
 
     /** The content server stand-in on its port; the radio player stand-in finds its mounts there. */
-    public static ContentServer startServer() throws IOException {
+    public static ContentServer startServer() throws IOException, InterruptedException {
+        return startServer(new File("stubs/content"));
+    }
+
+    /** The stand-in serving the given folder; waits while another run on this machine holds the port. */
+    public static ContentServer startServer(File root) throws IOException, InterruptedException {
         System.setProperty("com.brivalor.player.mountsUrl", "http://localhost:" + ContentServer.DEFAULT_PORT + "/mounts/");
-        ContentServer server = new ContentServer(ContentServer.DEFAULT_PORT, new File("stubs/content"));
-        server.start();
-        return server;
+        for (int attempt = 0; ; attempt++) {
+            try {
+                ContentServer server = new ContentServer(ContentServer.DEFAULT_PORT, root);
+                server.start();
+                return server;
+            } catch (java.net.BindException e) {
+                if (attempt == 120) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
+        }
+    }
+
+    /**
+     * A content folder holding only the remote configuration, the station's configuration changed
+     * by the given function, for the content server stand-in.
+     */
+    public static File stationVariant(File root, UnaryOperator<String> change) throws IOException {
+        File config = new File(root, "config");
+        config.mkdirs();
+        Files.copy(new File("stubs/content/config/aplicaciones.xml").toPath(), new File(config, "aplicaciones.xml").toPath());
+        String station = new String(Files.readAllBytes(new File("stubs/content/config/espana.xml").toPath()), StandardCharsets.UTF_8);
+        Files.write(new File(config, "espana.xml").toPath(), change.apply(station).getBytes(StandardCharsets.UTF_8));
+        return root;
     }
 
     /** Launches MainActivity and answers its permission request as a user who allows all. */
@@ -57,6 +87,10 @@ public final class AppRunner {
 
     /** Runs the splash until it starts the home screen: that intent, or null after 30 s. */
     public static Intent waitForHome(MainActivity splash) throws InterruptedException {
+        return waitForHome(splash, 30);
+    }
+
+    public static Intent waitForHome(MainActivity splash, int seconds) throws InterruptedException {
         ShadowActivity shadow = shadowOf(splash);
         BooleanSupplier started = () -> {
             while (shadow.peekNextStartedActivityForResult() != null) {
@@ -68,7 +102,7 @@ public final class AppRunner {
             }
             return false;
         };
-        return waitFor(started, 30) ? shadow.getNextStartedActivityForResult().intent : null;
+        return waitFor(started, seconds) ? shadow.getNextStartedActivityForResult().intent : null;
     }
 
     /** From the launcher to the home screen with its configuration loaded. */
@@ -85,11 +119,11 @@ public final class AppRunner {
     /** Runs the main looper, its clock included, until the condition holds or the seconds pass. */
     public static boolean waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 10; i++) {
+            Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
                 return true;
             }
-            Thread.sleep(20);
         }
         return false;
     }
