@@ -1851,10 +1851,13 @@ public class HomePageActivity extends GeneralLoadingSlidingActivity implements R
         if (skipService) {
             Log.d("AppLinkService", "configureAppLinkService1: " + skipService);
         }
+        AppLinkDAO.getInstance().startService(skipService);
+        AppLinkDAO.getInstance().createService();
     }
 
     public void stopAppLinkService() {
         Log.d("AppLinkService", "stopAppLinkService");
+        AppLinkDAO.getInstance().deleteService();
     }
 
     /**

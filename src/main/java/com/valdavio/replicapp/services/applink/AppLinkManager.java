@@ -513,6 +513,8 @@ public class AppLinkManager implements AudioPlayerDAO.StreamingPlayerListener,
 		Log.d(TAG, "configureAppLink");
 
 		if (AudioPlayerDAO.getInstance().isPlayingAudio()) {
+			// The player reports this stop later, once listened to: it is not a failed stream.
+			setChangeAudio(true);
 			stopAudioPlayer();
 		}
 
@@ -559,6 +561,8 @@ public class AppLinkManager implements AudioPlayerDAO.StreamingPlayerListener,
         setWelcomeNotNeeded(false);
 
 		if (AudioPlayerDAO.getInstance().isPlayingAudio()) {
+			// The player reports this stop later, once listened to: it is not a failed stream.
+			setChangeAudio(true);
 			stopAudioPlayer();
 		}
 

@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.util.Log;
 
+import com.valdavio.replicapp.dao.reader.AppLinkDAO;
+import com.valdavio.replicapp.dao.reader.SettingsDAO;
+
 /**
  * Maps system broadcasts to start or stop calls for the AppLink service.
  */
@@ -51,8 +54,13 @@ public class AppLinkReceiver extends BroadcastReceiver {
 
     private void startService(final Context context, BluetoothDevice device) {
         Log.d(TAG, "startService: " + device);
+        if (SettingsDAO.getInstance().isAppLinkEnabled()) {
+            AppLinkProxyManager.getInstance().connectProxy();
+        }
     }
 
     private void stopService(final Context context, BluetoothDevice device) {
+        AppLinkDAO.getInstance().deleteService();
+        AppLinkDAO.getInstance().stopService();
     }
 }

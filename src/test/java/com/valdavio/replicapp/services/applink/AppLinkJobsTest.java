@@ -1,0 +1,154 @@
+package com.valdavio.replicapp.services.applink;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import com.ford.syncV4.proxy.SyncHeadUnit;
+import com.ford.syncV4.proxy.rpc.enums.AudioStreamingState;
+import com.ford.syncV4.proxy.rpc.enums.ButtonName;
+import com.ford.syncV4.proxy.rpc.enums.DriverDistractionState;
+import com.ford.syncV4.proxy.rpc.enums.HMILevel;
+import com.valdavio.replicapp.AppRunner;
+import com.valdavio.replicapp.activities.applink.LockScreenActivity;
+import com.valdavio.replicapp.dao.reader.AppLinkDAO;
+import com.valdavio.replicapp.dao.reader.AudioPlayerDAO;
+import com.valdavio.replicapp.dao.reader.GridDAO;
+import com.valdavio.replicapp.dao.reader.RemoteConfigDAO;
+import com.valdavio.replicapp.services.MusicService;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+import java.util.List;
+
+import contentserver.ContentServer;
+
+/**
+ * The in-car jobs, from the app's start, with the head-unit stand-in playing the car.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppLinkJobsTest {
+
+    private static ContentServer server;
+    private SyncHeadUnit car;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        server = AppRunner.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** The app starts as the user starts it; then the driver opens it on the car's screen. */
+    @Before
+    public void startAppAndCar() throws Exception {
+        AppLinkDAO.getInstance().deleteService();
+        AppLinkDAO.getInstance().stopService();
+        SyncHeadUnit.replace();
+        car = SyncHeadUnit.get();
+        AppRunner.startApp();
+        assertTrue(AppRunner.waitFor(car::isAppConnected, 10));
+        // The host reports the music service the home screen started as running.
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(MusicService.class.getName(), shadowOf(app).peekNextStartedService().getComponent().getClassName());
+        ActivityManager.RunningServiceInfo music = new ActivityManager.RunningServiceInfo();
+        music.service = new ComponentName(app, MusicService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(music));
+        // The programme grid names the show on air; the home section's fragment loads it (it comes
+        // with the home section's issue), so the test asks for it here.
+        GridDAO.getInstance().requestGrid();
+        assertTrue(AppRunner.waitFor(() -> GridDAO.getInstance().nowPlayingShow() != null, 10));
+
+        car.selectApp();
+        assertTrue(AppRunner.waitFor(() -> !car.getSpoken().isEmpty() && AudioPlayerDAO.getInstance().isPlayingAudio(), 20));
+    }
+
+    @Test
+    public void sessionStartShowsHomeButtonsCommandsListsAndPlaysLive() {
+        assertEquals(Arrays.asList(101, 102, 104), List.copyOf(car.getSoftButtons().keySet()));
+        assertTrue(car.getSubscribedButtons().contains(ButtonName.OK));
+        assertTrue(car.getCommands().containsValue("Emisoras"));
+        assertTrue(car.getChoiceSetIds().containsAll(Arrays.asList(301, 401, 601)));
+        assertEquals("W Radio", car.getVoiceHelpTitle());
+        assertEquals("En directo", car.getMediaTrack());
+        assertTrue(car.getSpoken().get(0).startsWith("Bienvenido a"));
+        assertTrue(AudioPlayerDAO.getInstance().isPlayingMainStream());
+    }
+
+    @Test
+    public void okButtonVoiceAndSoftButtonPauseAndPlay() throws Exception {
+        assertTrue(car.pressButton(ButtonName.OK));
+        assertTrue(settled(() -> !AudioPlayerDAO.getInstance().isPlayingAudio() && car.getCommands().containsKey(207)
+                && "Play".equals(car.getSoftButtons().get(101))));
+        assertTrue(car.say("Reproducir"));
+        assertTrue(settled(() -> AudioPlayerDAO.getInstance().isPlayingAudio() && car.getCommands().containsKey(208)
+                && "Pausa".equals(car.getSoftButtons().get(101))));
+        assertTrue(car.pressSoftButton(101));
+        assertTrue(settled(() -> !AudioPlayerDAO.getInstance().isPlayingAudio() && "Play".equals(car.getSoftButtons().get(101))));
+    }
+
+    @Test
+    public void stationListPickSwitchesStation() throws Exception {
+        String before = RemoteConfigDAO.getInstance().getSelectedStation().getName();
+        assertTrue(car.pressSoftButton(102));
+        assertTrue(AppRunner.waitFor(() -> car.getOpenListChoices() != null, 10));
+        String other = null;
+        for (String name : car.getOpenListChoices()) {
+            if (!name.equals(before)) other = name;
+        }
+        assertNotNull(other);
+        assertTrue(car.pickChoice(other));
+        final String picked = other;
+        assertTrue(AppRunner.waitFor(() -> picked.equals(RemoteConfigDAO.getInstance().getSelectedStation().getName())
+                && AudioPlayerDAO.getInstance().isPlayingAudio(), 20));
+    }
+
+    @Test
+    public void audioFocusFromTheCarPausesAndResumes() throws Exception {
+        car.setHmiStatus(HMILevel.HMI_BACKGROUND, AudioStreamingState.NOT_AUDIBLE);
+        assertTrue(AppRunner.waitFor(() -> !AudioPlayerDAO.getInstance().isPlayingAudio(), 10));
+        car.setHmiStatus(HMILevel.HMI_FULL, AudioStreamingState.AUDIBLE);
+        assertTrue(AppRunner.waitFor(() -> AudioPlayerDAO.getInstance().isPlayingAudio(), 10));
+    }
+
+    @Test
+    public void lockScreenShowsWhileTheAppIsOnTheCarAndHidesWhenTheDriverLeaves() throws Exception {
+        Intent lock = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LockScreenActivity.class.getName(), lock.getComponent().getClassName());
+        LockScreenActivity screen = Robolectric.buildActivity(LockScreenActivity.class, lock).setup().get();
+        car.setDriverDistraction(DriverDistractionState.DD_ON);
+        assertTrue(settled(() -> AppLinkDAO.getInstance().isAppLinkActive()));
+        car.exitApp();
+        assertTrue(settled(screen::isFinishing));
+        assertFalse(AppLinkDAO.getInstance().isAppLinkActive());
+    }
+
+    /** Runs the main looper until the condition holds, then one second more for what follows. */
+    private static boolean settled(BooleanSupplier condition) throws InterruptedException {
+        boolean reached = AppRunner.waitFor(condition, 15);
+        AppRunner.waitFor(() -> false, 1);
+        return reached && condition.getAsBoolean();
+    }
+}
