@@ -1085,7 +1085,7 @@ public class HomeSectionFragment extends GeneralFragment
 		if(fList != null){
 			for(Fragment f : fList) {
 				if(LowDelayDAO.getInstance().shouldAppearLowDelay()){
-					if (((HomeProgramPageFragment)f).getIsMainStreaming()){
+					if ((f instanceof HomeProgramPageFragment) && ((HomeProgramPageFragment)f).getIsMainStreaming()){
 						((HomeProgramPageFragment)f).setupHomeProgramForLowDelayView();
 						((HomePageActivity)getActivity()).getRightMenuSection().updateLowDelayIndicatorValue();
 					}
