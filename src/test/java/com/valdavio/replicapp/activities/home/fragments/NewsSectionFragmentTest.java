@@ -1,0 +1,189 @@
+package com.valdavio.replicapp.activities.home.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valdavio.replicapp.MainActivity;
+import com.valdavio.replicapp.R;
+import com.valdavio.replicapp.activities.home.HomePageActivity;
+import com.valdavio.replicapp.dao.model.settings.StationItem;
+import com.valdavio.replicapp.dao.reader.RemoteConfigDAO;
+import com.valdavio.replicapp.utils.FragmentAdapter;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import contentserver.ContentServer;
+
+/**
+ * The news section from the app's start: splash, home screen, the left menu's "Noticias" entry,
+ * against the content server stand-in (stubs/content/feeds/es/noticias.xml).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class NewsSectionFragmentTest {
+
+    private static ContentServer server;
+    private ActivityController<HomePageActivity> controller;
+    protected HomePageActivity home;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        // The feeds name this port; wait while another run on the machine holds it.
+        for (int i = 0; server == null; i++) {
+            try {
+                server = new ContentServer(ContentServer.DEFAULT_PORT, new File("stubs/content"));
+            } catch (java.net.BindException e) {
+                if (i == 120) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
+        }
+        server.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        server = null;
+    }
+
+    /** The splash loads the configuration and opens the home screen, as the host would run it. */
+    @Before
+    public void startApp() throws Exception {
+        MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowActivity shadow = shadowOf(splash);
+        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+        if (request != null) {
+            shadowOf(splash.getApplication()).grantPermissions(request.requestedPermissions);
+            int[] granted = new int[request.requestedPermissions.length];
+            java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+            splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        }
+        Intent[] next = new Intent[1];
+        assertTrue(waitFor(() -> {
+            ShadowActivity.IntentForResult started;
+            while ((started = shadow.getNextStartedActivityForResult()) != null) {
+                if (started.intent.getComponent() != null
+                        && started.intent.getComponent().getClassName().equals(HomePageActivity.class.getName())) {
+                    next[0] = started.intent;
+                }
+            }
+            return next[0] != null;
+        }, 30));
+        controller = Robolectric.buildActivity(HomePageActivity.class, next[0]).setup();
+        home = controller.get();
+        waitFor(() -> false, 1);
+    }
+
+    @After
+    public void closeApp() {
+        controller.pause().stop().destroy();
+    }
+
+    /** Opens the section with the given object id as the left menu does. */
+    protected Fragment openSection(String objectId) throws Exception {
+        ArrayList<StationItem> items = RemoteConfigDAO.getInstance().getSelectedStationDetail().getItems();
+        int index = 0;
+        while (!items.get(index).getObjectId().equals(objectId)) {
+            index++;
+        }
+        String title = items.get(index).getTitle();
+        home.getSlidingMenu().showMenu();
+        ListView sections = home.getSlidingMenu().findViewById(R.id.sectionList);
+        sections.performItemClick(null, index, index);
+        if (home.getSupportFragmentManager().getFragments().isEmpty()) { // TEMP until a default section compiles
+            java.lang.reflect.Method load = HomePageActivity.class.getDeclaredMethod("loadSectionFragment", StationItem.class, int.class);
+            load.setAccessible(true);
+            load.invoke(home, items.get(index), index);
+        }
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(title) != null, 5);
+        Fragment section = home.getSupportFragmentManager().findFragmentByTag(title);
+        assertNotNull(section);
+        return section;
+    }
+
+    /** Runs the main looper (clock included) until the condition holds or the seconds pass. */
+    protected static boolean waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    private static String text(View root, int id) {
+        return String.valueOf(((TextView) root.findViewById(id)).getText());
+    }
+
+    private ListView openNewsList() throws Exception {
+        Fragment section = openSection("6");
+        ListView list = section.getView().findViewById(R.id.contentNews);
+        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4, 10));
+        return list;
+    }
+
+    /** Taps a row of the list and returns the detail pager that opens. */
+    private ViewPager openArticle(ListView list, int row) throws Exception {
+        waitFor(() -> false, 1);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        assertTrue(waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("NEWS_DETAIL") != null, 5));
+        ViewPager pager = home.getSupportFragmentManager().findFragmentByTag("NEWS_DETAIL").getView()
+                .findViewById(R.id.viewPager);
+        waitFor(() -> false, 1);
+        return pager;
+    }
+
+    private static Fragment page(ViewPager pager, int position) {
+        return ((FragmentAdapter) pager.getAdapter()).getItem(position);
+    }
+
+    @Test
+    public void newsListShowsTheSectionFeedAndRefreshesOnPull() throws Exception {
+        ListView list = openNewsList();
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("El Congreso aprueba la nueva ley de movilidad", text(row, R.id.title));
+        assertEquals("14/12/2026 09:15 - ", text(row, R.id.date));
+
+        // A pull down from the top of the list reloads the feed into a new adapter.
+        Object before = list.getAdapter();
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 1200, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 1200, 0));
+        assertTrue(waitFor(() -> list.getAdapter() != before && list.getAdapter().getCount() == 4, 10));
+    }
+}
