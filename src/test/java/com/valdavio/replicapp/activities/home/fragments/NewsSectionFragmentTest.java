@@ -186,4 +186,71 @@ public class NewsSectionFragmentTest {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 1200, 0));
         assertTrue(waitFor(() -> list.getAdapter() != before && list.getAdapter().getCount() == 4, 10));
     }
+
+    @Test
+    public void tappingARowOpensTheDetailPagerAndASwipeMovesToTheNextArticle() throws Exception {
+        ViewPager pager = openArticle(openNewsList(), 2);
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals("Llega la primera ola de frío del invierno", text(page(pager, 2).getView(), R.id.title));
+
+        long now = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 600, 500, 0));
+        for (int i = 1; i <= 5; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE, 600 - i * 100, 500, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, 100, 500, 0));
+        assertTrue(waitFor(() -> pager.getCurrentItem() == 3, 5));
+        assertEquals("Lúa Verde anuncia gira por América", text(page(pager, 3).getView(), R.id.title));
+    }
+
+    @Test
+    public void aPinchResizesThePlainArticleBodyAndTheNextArticleOpensAtThatSize() throws Exception {
+        ListView list = openNewsList();
+        ViewPager pager = openArticle(list, 2);
+        View article = page(pager, 2).getView();
+        assertEquals("Llega la primera ola de frío del invierno", text(article, R.id.title));
+        assertEquals("Las temperaturas bajarán hasta diez grados.", text(article, R.id.body));
+        TextView body = article.findViewById(R.id.body);
+        float before = body.getTextSize();
+
+        // Two fingers move apart: the span goes from 400 to 600 px.
+        long now = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[1].id = 1;
+        article.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 300, 0));
+        article.dispatchTouchEvent(fingers(now, 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), ids, 300, 700));
+        for (int i = 0; i <= 4; i++) {
+            article.dispatchTouchEvent(fingers(now, 20 + i * 10, MotionEvent.ACTION_MOVE, ids, 300 - i * 25, 700 + i * 25));
+        }
+        float after = body.getTextSize();
+        assertEquals(before * 1.5f, after, 0.5f);
+        assertEquals(after, RemoteConfigDAO.getInstance().getNewsDetailTextSize(), 0.01f);
+
+        home.onBackPressed();
+        waitFor(() -> false, 1);
+        ViewPager next = openArticle(list, 3);
+        assertEquals(after, ((TextView) page(next, 3).getView().findViewById(R.id.body)).getTextSize(), 0.01f);
+    }
+
+    @Test
+    public void shareFromAnArticleOpensTheChooserWithItsTitleAndLink() throws Exception {
+        openArticle(openNewsList(), 1);
+        home.findViewById(R.id.rightMenuButtonShare).performClick();
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("La selección golea en su último amistoso", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        android.text.Spanned body = (android.text.Spanned) mail.getCharSequenceExtra(Intent.EXTRA_TEXT);
+        android.text.style.URLSpan[] links = body.getSpans(0, body.length(), android.text.style.URLSpan.class);
+        assertEquals("http://localhost:8089/noticias/amistoso.html", links[0].getURL());
+    }
+
+    private static MotionEvent fingers(long down, int after, int action, MotionEvent.PointerProperties[] ids, float y0, float y1) {
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = 300;
+        at[0].y = y0;
+        at[1].x = 300;
+        at[1].y = y1;
+        return MotionEvent.obtain(down, down + after, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
 }
