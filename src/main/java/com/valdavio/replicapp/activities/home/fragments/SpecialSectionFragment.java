@@ -376,7 +376,8 @@ public class SpecialSectionFragment extends GeneralFragment implements
     }
 
     private void loadSpecialNews() {
-
+        webView.loadDataWithBaseURL(special.getLink(), special.getHtmlText(), "text/html", "UTF-8", null);
+        hideLoadingView();
     }
 
     private void configureSpecialListView() {
@@ -675,6 +676,7 @@ public class SpecialSectionFragment extends GeneralFragment implements
 
         String specialUrl = specialListItem.getUrlXml();
         args.putSerializable("specialUrl", specialUrl);
+        args.putString("special_screen_title", specialListItem.getTitle());
 
         fragment.setArguments(args);
 
