@@ -98,9 +98,10 @@ public class HomeProgramPageFragment
         super.onResume();
 
         // Listeners are registered only while the fragment is resumed and are removed in onPause,
-        // so callbacks never arrive after the view is paused. The grid request is made first, and
-        // its success callback refreshes the main stream cover.
-        GridDAO.getInstance().requestGrid();
+        // so callbacks never arrive after the view is paused. The grid is requested only when it
+        // has no show for now (a request clears it), and its success callback refreshes the cover.
+        if (GridDAO.getInstance().nowPlayingShow() == null)
+            GridDAO.getInstance().requestGrid();
 
         configureListeners();
     }
