@@ -15,13 +15,16 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valdavio.replicapp.MainActivity;
 import com.valdavio.replicapp.R;
 import com.valdavio.replicapp.activities.home.HomePageActivity;
+import com.valdavio.replicapp.activities.subactivities.VideoActivity;
 import com.valdavio.replicapp.dao.model.settings.StationItem;
+import com.valdavio.replicapp.dao.reader.AudioPlayerDAO;
 import com.valdavio.replicapp.dao.reader.RemoteConfigDAO;
 import com.valdavio.replicapp.utils.FragmentAdapter;
 
@@ -35,7 +38,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
@@ -50,6 +56,7 @@ import contentserver.ContentServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsSectionFragmentTest {
 
     private static ContentServer server;
@@ -243,6 +250,60 @@ public class NewsSectionFragmentTest {
         android.text.Spanned body = (android.text.Spanned) mail.getCharSequenceExtra(Intent.EXTRA_TEXT);
         android.text.style.URLSpan[] links = body.getSpans(0, body.length(), android.text.style.URLSpan.class);
         assertEquals("http://localhost:8089/noticias/amistoso.html", links[0].getURL());
+    }
+
+    @Test
+    public void aRichArticleShowsItsBlocksAndOpensTheirPlayerPicturesWebAndVideoPages() throws Exception {
+        ViewPager pager = openArticle(openNewsList(), 0);
+        ViewGroup blocks = page(pager, 0).getView().findViewById(R.id.contentNews);
+        assertEquals("ACTUALIDAD", text(blocks, R.id.sectionText));
+        assertEquals(11, blocks.getChildCount()); // header, then texto, imagen, publicidad, video, audio, fotogaleria
+
+        // The audio block plays through the player as a podcast (the host knows the file as 125 s).
+        String audio = "http://localhost:8089/audio/ministra.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(125000, 0));
+        blocks.findViewWithTag(audio).performClick();
+        assertTrue(waitFor(() -> AudioPlayerDAO.getInstance().isPlayingAudio(), 5));
+        assertEquals(audio, AudioPlayerDAO.getInstance().getNowPlayingTrack().getTrackUrl());
+
+        // The second gallery picture opens the picture pager there, with its caption.
+        waitFor(() -> false, 1);
+        ((ViewGroup) ((ViewGroup) blocks.getChildAt(10)).getChildAt(0)).getChildAt(1).performClick();
+        assertTrue(waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("PICTURE_DETAIL") != null, 5));
+        ViewPager pictures = home.getSupportFragmentManager().findFragmentByTag("PICTURE_DETAIL").getView().findViewById(R.id.viewPager);
+        waitFor(() -> false, 1);
+        assertEquals(1, pictures.getCurrentItem());
+        assertEquals("El recuento", text(page(pictures, 1).getView(), R.id.pictureTitle));
+        home.onBackPressed();
+        waitFor(() -> false, 1);
+
+        // A tap on the link inside the text opens the in-app web page.
+        TextView paragraph = (TextView) ((ViewGroup) blocks.getChildAt(5)).getChildAt(0);
+        android.text.Spanned spanned = (android.text.Spanned) paragraph.getText();
+        int offset = spanned.getSpanStart(spanned.getSpans(0, spanned.length(), android.text.style.URLSpan.class)[0]) + 1;
+        float x = paragraph.getTotalPaddingLeft() + paragraph.getLayout().getPrimaryHorizontal(offset) + 1;
+        float y = paragraph.getTotalPaddingTop() + paragraph.getLayout().getLineTop(paragraph.getLayout().getLineForOffset(offset)) + 1;
+        long now = SystemClock.uptimeMillis();
+        paragraph.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        paragraph.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertTrue(waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("NEWS_WEBVIEW") != null, 5));
+        View web = home.getSupportFragmentManager().findFragmentByTag("NEWS_WEBVIEW").getView();
+        assertEquals("http://localhost:8089/noticias/movilidad-claves.html", shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+        home.onBackPressed();
+        waitFor(() -> false, 1);
+
+        // A media video plays in VideoActivity; a web video opens VideoWebFragment.
+        blocks.getChildAt(8).performClick();
+        Intent video = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("http://localhost:8089/video/votacion.mp4", video.getStringExtra("url"));
+        pager.setCurrentItem(1);
+        waitFor(() -> false, 1);
+        ViewGroup second = page(pager, 1).getView().findViewById(R.id.contentNews);
+        second.getChildAt(6).performClick();
+        assertTrue(waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("NEWS_DETAIL") instanceof VideoWebFragment, 5));
+        View videoPage = home.getSupportFragmentManager().findFragmentByTag("NEWS_DETAIL").getView();
+        assertEquals("http://localhost:8089/video/goles.html", shadowOf((WebView) videoPage.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     private static MotionEvent fingers(long down, int after, int action, MotionEvent.PointerProperties[] ids, float y0, float y1) {
