@@ -23,6 +23,7 @@ import com.valdavio.replicapp.MainActivity;
 import com.valdavio.replicapp.R;
 import com.valdavio.replicapp.activities.home.HomePageActivity;
 import com.valdavio.replicapp.activities.subactivities.VideoActivity;
+import com.valdavio.replicapp.dao.model.settings.ApplicationConfiguration;
 import com.valdavio.replicapp.dao.model.settings.StationItem;
 import com.valdavio.replicapp.dao.reader.AudioPlayerDAO;
 import com.valdavio.replicapp.dao.reader.RemoteConfigDAO;
@@ -179,8 +180,16 @@ public class NewsSectionFragmentTest {
     }
 
     @Test
-    public void newsListShowsTheSectionFeedAndRefreshesOnPull() throws Exception {
+    public void anIndexSectionLoadsTheIndexThenTheFirstIndexNewsAndAPullReloadsIt() throws Exception {
+        // The countries screen's choice: the Panamá station, whose news section is an index.
+        for (ApplicationConfiguration application : RemoteConfigDAO.getInstance().getApplications()) {
+            if (application.getCountry().equals("Panamá")) {
+                RemoteConfigDAO.getInstance().changeSelectedApplication(application);
+            }
+        }
+        assertTrue(waitFor(() -> RemoteConfigDAO.getInstance().getSelectedApplication().getCountry().equals("Panamá"), 10));
         ListView list = openNewsList();
+        assertEquals(2, ((NewsSectionFragment) home.getSupportFragmentManager().findFragmentByTag("Noticias")).newsIndexes.size());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("El Congreso aprueba la nueva ley de movilidad", text(row, R.id.title));
         assertEquals("14/12/2026 09:15 - ", text(row, R.id.date));
