@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -19,7 +17,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.valdavio.replicapp.MainActivity;
+import com.valdavio.replicapp.AppRunner;
 import com.valdavio.replicapp.R;
 import com.valdavio.replicapp.activities.home.HomePageActivity;
 import com.valdavio.replicapp.activities.subactivities.VideoActivity;
@@ -37,15 +35,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -62,14 +58,14 @@ public class NewsSectionFragmentTest {
 
     private static ContentServer server;
     private ActivityController<HomePageActivity> controller;
-    protected HomePageActivity home;
+    private HomePageActivity home;
 
     @BeforeClass
     public static void startServer() throws Exception {
         // The feeds name this port; wait while another run on the machine holds it.
         for (int i = 0; server == null; i++) {
             try {
-                server = new ContentServer(ContentServer.DEFAULT_PORT, new File("stubs/content"));
+                server = AppRunner.startServer();
             } catch (java.net.BindException e) {
                 if (i == 120) {
                     throw e;
@@ -77,7 +73,6 @@ public class NewsSectionFragmentTest {
                 Thread.sleep(1000);
             }
         }
-        server.start();
     }
 
     @AfterClass
@@ -86,30 +81,11 @@ public class NewsSectionFragmentTest {
         server = null;
     }
 
-    /** The splash loads the configuration and opens the home screen, as the host would run it. */
+    /** A returning user (the first run opens the countries screen): splash, then the home section. */
     @Before
     public void startApp() throws Exception {
-        MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowActivity shadow = shadowOf(splash);
-        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
-        if (request != null) {
-            shadowOf(splash.getApplication()).grantPermissions(request.requestedPermissions);
-            int[] granted = new int[request.requestedPermissions.length];
-            java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-            splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
-        }
-        Intent[] next = new Intent[1];
-        assertTrue(waitFor(() -> {
-            ShadowActivity.IntentForResult started;
-            while ((started = shadow.getNextStartedActivityForResult()) != null) {
-                if (started.intent.getComponent() != null
-                        && started.intent.getComponent().getClassName().equals(HomePageActivity.class.getName())) {
-                    next[0] = started.intent;
-                }
-            }
-            return next[0] != null;
-        }, 30));
-        controller = Robolectric.buildActivity(HomePageActivity.class, next[0]).setup();
+        RuntimeEnvironment.getApplication().getSharedPreferences("UserPreferences", 0).edit().putBoolean("firstRun", false).commit();
+        controller = Robolectric.buildActivity(HomePageActivity.class, AppRunner.waitForHome(AppRunner.launchSplash())).setup();
         home = controller.get();
         waitFor(() -> false, 1);
     }
@@ -120,7 +96,7 @@ public class NewsSectionFragmentTest {
     }
 
     /** Opens the section with the given object id as the left menu does. */
-    protected Fragment openSection(String objectId) throws Exception {
+    private Fragment openSection(String objectId) throws Exception {
         ArrayList<StationItem> items = RemoteConfigDAO.getInstance().getSelectedStationDetail().getItems();
         int index = 0;
         while (!items.get(index).getObjectId().equals(objectId)) {
@@ -130,27 +106,14 @@ public class NewsSectionFragmentTest {
         home.getSlidingMenu().showMenu();
         ListView sections = home.getSlidingMenu().findViewById(R.id.sectionList);
         sections.performItemClick(null, index, index);
-        if (home.getSupportFragmentManager().getFragments().isEmpty()) { // TEMP until a default section compiles
-            java.lang.reflect.Method load = HomePageActivity.class.getDeclaredMethod("loadSectionFragment", StationItem.class, int.class);
-            load.setAccessible(true);
-            load.invoke(home, items.get(index), index);
-        }
         waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(title) != null, 5);
         Fragment section = home.getSupportFragmentManager().findFragmentByTag(title);
         assertNotNull(section);
         return section;
     }
 
-    /** Runs the main looper (clock included) until the condition holds or the seconds pass. */
-    protected static boolean waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
-        for (int i = 0; i < seconds * 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
+    private static boolean waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
+        return AppRunner.waitFor(condition, seconds);
     }
 
     private static String text(View root, int id) {
