@@ -63,6 +63,7 @@ public class NewsSectionFragmentTest {
     @BeforeClass
     public static void startServer() throws Exception {
         // The feeds name this port; wait while another run on the machine holds it.
+        server = null;
         for (int i = 0; server == null; i++) {
             try {
                 server = AppRunner.startServer();
@@ -164,6 +165,19 @@ public class NewsSectionFragmentTest {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 1200, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 1200, 0));
         assertTrue(waitFor(() -> list.getAdapter() != before && list.getAdapter().getCount() == 4, 10));
+    }
+
+    @Test
+    public void aFeedThatCannotBeReadShowsTheErrorView() throws Exception {
+        stopServer();
+        try {
+            Fragment section = openSection("6");
+            View error = section.getView().findViewById(R.id.errorView);
+            assertTrue(waitFor(() -> error.getVisibility() == View.VISIBLE, 10));
+            assertEquals(home.getString(R.string.error_unknown), text(error, R.id.ErrorMessage));
+        } finally {
+            startServer();
+        }
     }
 
     @Test
