@@ -2,26 +2,27 @@ package com.valdavio.replicapp.activities.home.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.valdavio.replicapp.MainActivity;
+import com.valdavio.replicapp.AppRunner;
 import com.valdavio.replicapp.R;
 import com.valdavio.replicapp.activities.home.HomePageActivity;
+import com.valdavio.replicapp.activities.subactivities.VideoActivity;
+import com.valdavio.replicapp.dao.model.settings.ApplicationConfiguration;
 import com.valdavio.replicapp.dao.model.settings.StationItem;
+import com.valdavio.replicapp.dao.reader.AudioPlayerDAO;
 import com.valdavio.replicapp.dao.reader.RemoteConfigDAO;
 import com.valdavio.replicapp.utils.FragmentAdapter;
 
@@ -33,12 +34,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -50,18 +52,20 @@ import contentserver.ContentServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsSectionFragmentTest {
 
     private static ContentServer server;
     private ActivityController<HomePageActivity> controller;
-    protected HomePageActivity home;
+    private HomePageActivity home;
 
     @BeforeClass
     public static void startServer() throws Exception {
         // The feeds name this port; wait while another run on the machine holds it.
+        server = null;
         for (int i = 0; server == null; i++) {
             try {
-                server = new ContentServer(ContentServer.DEFAULT_PORT, new File("stubs/content"));
+                server = AppRunner.startServer();
             } catch (java.net.BindException e) {
                 if (i == 120) {
                     throw e;
@@ -69,7 +73,6 @@ public class NewsSectionFragmentTest {
                 Thread.sleep(1000);
             }
         }
-        server.start();
     }
 
     @AfterClass
@@ -78,30 +81,11 @@ public class NewsSectionFragmentTest {
         server = null;
     }
 
-    /** The splash loads the configuration and opens the home screen, as the host would run it. */
+    /** A returning user (the first run opens the countries screen): splash, then the home section. */
     @Before
     public void startApp() throws Exception {
-        MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowActivity shadow = shadowOf(splash);
-        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
-        if (request != null) {
-            shadowOf(splash.getApplication()).grantPermissions(request.requestedPermissions);
-            int[] granted = new int[request.requestedPermissions.length];
-            java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-            splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
-        }
-        Intent[] next = new Intent[1];
-        assertTrue(waitFor(() -> {
-            ShadowActivity.IntentForResult started;
-            while ((started = shadow.getNextStartedActivityForResult()) != null) {
-                if (started.intent.getComponent() != null
-                        && started.intent.getComponent().getClassName().equals(HomePageActivity.class.getName())) {
-                    next[0] = started.intent;
-                }
-            }
-            return next[0] != null;
-        }, 30));
-        controller = Robolectric.buildActivity(HomePageActivity.class, next[0]).setup();
+        RuntimeEnvironment.getApplication().getSharedPreferences("UserPreferences", 0).edit().putBoolean("firstRun", false).commit();
+        controller = Robolectric.buildActivity(HomePageActivity.class, AppRunner.waitForHome(AppRunner.launchSplash())).setup();
         home = controller.get();
         waitFor(() -> false, 1);
     }
@@ -112,7 +96,7 @@ public class NewsSectionFragmentTest {
     }
 
     /** Opens the section with the given object id as the left menu does. */
-    protected Fragment openSection(String objectId) throws Exception {
+    private Fragment openSection(String objectId) throws Exception {
         ArrayList<StationItem> items = RemoteConfigDAO.getInstance().getSelectedStationDetail().getItems();
         int index = 0;
         while (!items.get(index).getObjectId().equals(objectId)) {
@@ -122,27 +106,14 @@ public class NewsSectionFragmentTest {
         home.getSlidingMenu().showMenu();
         ListView sections = home.getSlidingMenu().findViewById(R.id.sectionList);
         sections.performItemClick(null, index, index);
-        if (home.getSupportFragmentManager().getFragments().isEmpty()) { // TEMP until a default section compiles
-            java.lang.reflect.Method load = HomePageActivity.class.getDeclaredMethod("loadSectionFragment", StationItem.class, int.class);
-            load.setAccessible(true);
-            load.invoke(home, items.get(index), index);
-        }
         waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(title) != null, 5);
         Fragment section = home.getSupportFragmentManager().findFragmentByTag(title);
         assertNotNull(section);
         return section;
     }
 
-    /** Runs the main looper (clock included) until the condition holds or the seconds pass. */
-    protected static boolean waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
-        for (int i = 0; i < seconds * 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
+    private static boolean waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
+        return AppRunner.waitFor(condition, seconds);
     }
 
     private static String text(View root, int id) {
@@ -172,8 +143,16 @@ public class NewsSectionFragmentTest {
     }
 
     @Test
-    public void newsListShowsTheSectionFeedAndRefreshesOnPull() throws Exception {
+    public void anIndexSectionLoadsTheIndexThenTheFirstIndexNewsAndAPullReloadsIt() throws Exception {
+        // The countries screen's choice: the Panamá station, whose news section is an index.
+        for (ApplicationConfiguration application : RemoteConfigDAO.getInstance().getApplications()) {
+            if (application.getCountry().equals("Panamá")) {
+                RemoteConfigDAO.getInstance().changeSelectedApplication(application);
+            }
+        }
+        assertTrue(waitFor(() -> RemoteConfigDAO.getInstance().getSelectedApplication().getCountry().equals("Panamá"), 10));
         ListView list = openNewsList();
+        assertEquals(2, ((NewsSectionFragment) home.getSupportFragmentManager().findFragmentByTag("Noticias")).newsIndexes.size());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("El Congreso aprueba la nueva ley de movilidad", text(row, R.id.title));
         assertEquals("14/12/2026 09:15 - ", text(row, R.id.date));
@@ -185,6 +164,19 @@ public class NewsSectionFragmentTest {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 1200, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 1200, 0));
         assertTrue(waitFor(() -> list.getAdapter() != before && list.getAdapter().getCount() == 4, 10));
+    }
+
+    @Test
+    public void aFeedThatCannotBeReadShowsTheErrorView() throws Exception {
+        stopServer();
+        try {
+            Fragment section = openSection("6");
+            View error = section.getView().findViewById(R.id.errorView);
+            assertTrue(waitFor(() -> error.getVisibility() == View.VISIBLE, 10));
+            assertEquals(home.getString(R.string.error_unknown), text(error, R.id.ErrorMessage));
+        } finally {
+            startServer();
+        }
     }
 
     @Test
@@ -243,6 +235,60 @@ public class NewsSectionFragmentTest {
         android.text.Spanned body = (android.text.Spanned) mail.getCharSequenceExtra(Intent.EXTRA_TEXT);
         android.text.style.URLSpan[] links = body.getSpans(0, body.length(), android.text.style.URLSpan.class);
         assertEquals("http://localhost:8089/noticias/amistoso.html", links[0].getURL());
+    }
+
+    @Test
+    public void aRichArticleShowsItsBlocksAndOpensTheirPlayerPicturesWebAndVideoPages() throws Exception {
+        ViewPager pager = openArticle(openNewsList(), 0);
+        ViewGroup blocks = page(pager, 0).getView().findViewById(R.id.contentNews);
+        assertEquals("ACTUALIDAD", text(blocks, R.id.sectionText));
+        assertEquals(11, blocks.getChildCount()); // header, then texto, imagen, publicidad, video, audio, fotogaleria
+
+        // The audio block plays through the player as a podcast (the host knows the file as 125 s).
+        String audio = "http://localhost:8089/audio/ministra.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(125000, 0));
+        blocks.findViewWithTag(audio).performClick();
+        assertTrue(waitFor(() -> AudioPlayerDAO.getInstance().isPlayingAudio(), 5));
+        assertEquals(audio, AudioPlayerDAO.getInstance().getNowPlayingTrack().getTrackUrl());
+
+        // The second gallery picture opens the picture pager there, with its caption.
+        waitFor(() -> false, 1);
+        ((ViewGroup) ((ViewGroup) blocks.getChildAt(10)).getChildAt(0)).getChildAt(1).performClick();
+        assertTrue(waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("PICTURE_DETAIL") != null, 5));
+        ViewPager pictures = home.getSupportFragmentManager().findFragmentByTag("PICTURE_DETAIL").getView().findViewById(R.id.viewPager);
+        waitFor(() -> false, 1);
+        assertEquals(1, pictures.getCurrentItem());
+        assertEquals("El recuento", text(page(pictures, 1).getView(), R.id.pictureTitle));
+        home.onBackPressed();
+        waitFor(() -> false, 1);
+
+        // A tap on the link inside the text opens the in-app web page.
+        TextView paragraph = (TextView) ((ViewGroup) blocks.getChildAt(5)).getChildAt(0);
+        android.text.Spanned spanned = (android.text.Spanned) paragraph.getText();
+        int offset = spanned.getSpanStart(spanned.getSpans(0, spanned.length(), android.text.style.URLSpan.class)[0]) + 1;
+        float x = paragraph.getTotalPaddingLeft() + paragraph.getLayout().getPrimaryHorizontal(offset) + 1;
+        float y = paragraph.getTotalPaddingTop() + paragraph.getLayout().getLineTop(paragraph.getLayout().getLineForOffset(offset)) + 1;
+        long now = SystemClock.uptimeMillis();
+        paragraph.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        paragraph.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertTrue(waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("NEWS_WEBVIEW") != null, 5));
+        View web = home.getSupportFragmentManager().findFragmentByTag("NEWS_WEBVIEW").getView();
+        assertEquals("http://localhost:8089/noticias/movilidad-claves.html", shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+        home.onBackPressed();
+        waitFor(() -> false, 1);
+
+        // A media video plays in VideoActivity; a web video opens VideoWebFragment.
+        blocks.getChildAt(8).performClick();
+        Intent video = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("http://localhost:8089/video/votacion.mp4", video.getStringExtra("url"));
+        pager.setCurrentItem(1);
+        waitFor(() -> false, 1);
+        ViewGroup second = page(pager, 1).getView().findViewById(R.id.contentNews);
+        second.getChildAt(6).performClick();
+        assertTrue(waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("NEWS_DETAIL") instanceof VideoWebFragment, 5));
+        View videoPage = home.getSupportFragmentManager().findFragmentByTag("NEWS_DETAIL").getView();
+        assertEquals("http://localhost:8089/video/goles.html", shadowOf((WebView) videoPage.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     private static MotionEvent fingers(long down, int after, int action, MotionEvent.PointerProperties[] ids, float y0, float y1) {
