@@ -77,6 +77,26 @@ public class FortyListSectionTest {
     }
 
     @Test
+    public void eightDaysWithoutAChartEndTheSearchWithTheEmptyMessage() throws Exception {
+        Path[] days = new Path[8];
+        for (int i = 0; i < days.length; i++) {
+            days[i] = chart(i + 1, "<lista/>");
+        }
+        try {
+            HomePageActivity home = AppScreens.start();
+            AppScreens.openSection(home, "3");
+            View section = AppScreens.shown(home, FortyListSectionFragment.class).getView();
+            AppScreens.waitFor(() -> section.findViewById(R.id.errorView).getVisibility() == View.VISIBLE, 10);
+            assertEquals(home.getString(R.string.empty_space_message), text(section, R.id.ErrorMessage));
+            assertEquals(0, ((ListView) section.findViewById(R.id.contentRanking)).getCount());
+        } finally {
+            for (Path day : days) {
+                Files.delete(day);
+            }
+        }
+    }
+
+    @Test
     public void aRowsMenuSharesTheSongOrPlaysItsVideoLink() throws Exception {
         HomePageActivity home = AppScreens.start();
         ListView chart = openChart(home);
