@@ -296,8 +296,7 @@ public class CustomDatePicker extends LinearLayout {
     private void changeFilter(){
         try{
             InputFilter[] filterArray_date = new InputFilter[1];
-            // Re-run after month and year steps because the month's length may change. Day steps
-            // don't call it.
+            // Re-run after every step because the month's length may change.
             filterArray_date[0] = new InputFilterMinMax(1, cal.getActualMaximum(Calendar.DATE));
             date_display.setFilters(filterArray_date);
         }catch(Exception ignore){
@@ -339,6 +338,7 @@ public class CustomDatePicker extends LinearLayout {
                     cal.add(Calendar.DATE, 1);
                     if(maxDate != null && cal.getTimeInMillis() > maxDate.getTime())
                         cal.setTimeInMillis(maxDate.getTime());
+                    changeFilter();
                     month_display.setText(getMonthOfYear());
                     year_display.setText(String.valueOf(cal.get(Calendar.YEAR)));
                     date_display.setText(String.valueOf(cal.get(Calendar.DATE)));
@@ -364,6 +364,7 @@ public class CustomDatePicker extends LinearLayout {
                     // it past the limit. This check pulls it back to maxDate.
                     if(maxDate != null && cal.getTimeInMillis() > maxDate.getTime())
                         cal.setTimeInMillis(maxDate.getTime());
+                    changeFilter();
                     month_display.setText(getMonthOfYear());
                     year_display.setText(String.valueOf(cal.get(Calendar.YEAR)));
                     date_display.setText(String.valueOf(cal.get(Calendar.DATE)));

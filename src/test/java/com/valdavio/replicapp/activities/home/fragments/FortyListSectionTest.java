@@ -122,6 +122,10 @@ public class FortyListSectionTest {
         home.findViewById(R.id.rightMenuButtonBirthDay).performClick();
         assertEquals(View.VISIBLE, section.findViewById(R.id.homeOpaqueViewBirthDay).getVisibility());
         assertEquals("1980", text(section, R.id.year_display));
+        section.findViewById(R.id.month_plus).performClick();
+        section.findViewById(R.id.date_minus).performClick();
+        AppScreens.waitFor(() -> false, 0);
+        assertEquals("31", text(section, R.id.date_display));
 
         for (int i = 0; i < 60; i++) {
             section.findViewById(R.id.year_plus).performClick();
