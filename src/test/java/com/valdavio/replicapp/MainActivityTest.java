@@ -47,7 +47,7 @@ public class MainActivityTest {
             Intent home = AppRunner.waitForHome(splash);
             assertNotNull(home);
             assertEquals("Radio Alborada Madrid", RemoteConfigDAO.getInstance().getStationTitle());
-            assertEquals(12, RemoteConfigDAO.getInstance().getSelectedStationDetail().getItems().size());
+            assertEquals(13, RemoteConfigDAO.getInstance().getSelectedStationDetail().getItems().size());
         } finally {
             server.stop();
         }

@@ -44,7 +44,7 @@ public class HomePageActivityTest {
             assertEquals("RADIO ALBORADA MADRID", ((TextView) home.findViewById(R.id.stationTitle)).getText().toString());
 
             ListView sections = home.getSlidingMenu().findViewById(R.id.sectionList);
-            assertEquals(11, sections.getAdapter().getCount());
+            assertEquals(12, sections.getAdapter().getCount());
             View row = sections.getAdapter().getView(0, null, sections);
             assertEquals("Inicio", ((TextView) row.findViewById(R.id.sectionTitle)).getText().toString());
             assertNotNull(row.findViewById(R.id.sectionIcon).getBackground());
