@@ -18,7 +18,9 @@ import com.valdavio.replicapp.dao.model.featured.FeaturedItem;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -39,11 +41,14 @@ import java.util.stream.Stream;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FortyListSectionTest {
 
+    /** A copy of the served folder, where a test adds the charts of given days. */
+    @ClassRule
+    public static TemporaryFolder folder = new TemporaryFolder();
     private static Path content;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        content = Files.createTempDirectory("content");
+        content = folder.getRoot().toPath();
         Path from = new File("stubs/content").toPath();
         try (Stream<Path> files = Files.walk(from)) {
             for (Path file : (Iterable<Path>) files::iterator) {
