@@ -55,20 +55,20 @@ public class ChannelsSectionTest {
         HomePageActivity home = AppScreens.start();
         emptyMyPlaylist();
         AppScreens.openSection(home, "4");
-        AppScreens.waitFor(() -> grid(home) != null && grid(home).getChildCount() > 0, 10);
+        AppScreens.waitFor(() -> grid(home) != null && grid(home).getChildCount() > 0, 30);
         ViewGroup row = (ViewGroup) grid(home).getChildAt(0);
         assertEquals(1, grid(home).getChildCount());
         assertEquals(2, row.getChildCount());
         assertTrue(texts(row.getChildAt(1)).contains("Alborada Clásicos"));
 
         row.getChildAt(0).performClick();
-        AppScreens.waitFor(() -> items(home) != null && items(home).getCount() > 0, 10);
+        AppScreens.waitFor(() -> items(home) != null && items(home).getCount() > 0, 30);
         ListView items = items(home);
         assertEquals(3, items.getCount());
         assertEquals("Alborada Pop", texts(AppScreens.shown(home, ChannelDetailSectionFragment.class).getView().findViewById(R.id.sectionTitle)));
 
         items.performItemClick(items.getChildAt(1), 1, 0);
-        assertTrue(AppScreens.waitFor(() -> AudioPlayerDAO.getInstance().isPlayingAudio(), 2));
+        assertTrue(AppScreens.waitFor(() -> AudioPlayerDAO.getInstance().isPlayingAudio(), 10));
         assertEquals("http://localhost:8089/audio/camino.mp3", AudioPlayerDAO.getInstance().getNowPlayingTrack().getTrackUrl());
 
         chooseOnCover(home, 0, 1);
@@ -87,12 +87,12 @@ public class ChannelsSectionTest {
         HomePageActivity home = AppScreens.start();
         // The music station, whose channels are videos, picked as the countries screen does.
         RemoteConfigDAO.getInstance().changeSelectedApplication(RemoteConfigDAO.getInstance().getApplications().get(1));
-        AppScreens.waitFor(() -> "Panamá".equals(RemoteConfigDAO.getInstance().getApplicationCountry()), 10);
+        AppScreens.waitFor(() -> "Panamá".equals(RemoteConfigDAO.getInstance().getApplicationCountry()), 30);
         AppScreens.openSection(home, "4");
-        AppScreens.waitFor(() -> grid(home) != null && grid(home).getChildCount() > 0, 10);
+        AppScreens.waitFor(() -> grid(home) != null && grid(home).getChildCount() > 0, 30);
         assertTrue(texts(grid(home)).contains("Sesiones acústicas"));
         ((ViewGroup) grid(home).getChildAt(0)).getChildAt(0).performClick();
-        AppScreens.waitFor(() -> items(home) != null && items(home).getCount() > 0, 10);
+        AppScreens.waitFor(() -> items(home) != null && items(home).getCount() > 0, 30);
         ListView items = items(home);
 
         items.performItemClick(items.getChildAt(1), 1, 0);

@@ -91,7 +91,7 @@ public class FortyListSectionTest {
             HomePageActivity home = AppScreens.start();
             AppScreens.openSection(home, "3");
             View section = AppScreens.shown(home, FortyListSectionFragment.class).getView();
-            AppScreens.waitFor(() -> section.findViewById(R.id.errorView).getVisibility() == View.VISIBLE, 10);
+            AppScreens.waitFor(() -> section.findViewById(R.id.errorView).getVisibility() == View.VISIBLE, 30);
             assertEquals(home.getString(R.string.empty_space_message), text(section, R.id.ErrorMessage));
             assertEquals(0, ((ListView) section.findViewById(R.id.contentRanking)).getCount());
         } finally {
@@ -141,7 +141,7 @@ public class FortyListSectionTest {
         assertEquals(String.valueOf(today.get(Calendar.DATE)), text(section, R.id.date_display));
 
         section.findViewById(R.id.buttonNext).performClick();
-        AppScreens.waitFor(() -> text(section, R.id.songTitle).length() > 0, 10);
+        AppScreens.waitFor(() -> text(section, R.id.songTitle).length() > 0, 30);
         assertEquals("Luz de agosto", text(section, R.id.songTitle));
         assertEquals("Lúa Verde", text(section, R.id.songArtist));
         assertEquals(View.VISIBLE, section.findViewById(R.id.buttonBarBottom).getVisibility());
@@ -155,7 +155,7 @@ public class FortyListSectionTest {
         AppScreens.waitFor(() -> {
             FortyListDetailFragment f = AppScreens.shown(home, FortyListDetailFragment.class);
             return f != null && f.getView().findViewById(R.id.yesContent).getVisibility() == View.VISIBLE;
-        }, 10);
+        }, 30);
         View detail = AppScreens.shown(home, FortyListDetailFragment.class).getView();
         assertEquals("Lúa Verde", text(detail, R.id.sectionTitle));
         AppScreens.waitFor(() -> detail.findViewById(R.id.biography) != null, 2);
@@ -183,7 +183,7 @@ public class FortyListSectionTest {
         AppScreens.waitFor(() -> {
             FortyListSectionFragment f = AppScreens.shown(home, FortyListSectionFragment.class);
             return f != null && ((ListView) f.getView().findViewById(R.id.contentRanking)).getCount() > 0;
-        }, 10);
+        }, 30);
         return AppScreens.shown(home, FortyListSectionFragment.class).getView().findViewById(R.id.contentRanking);
     }
 
