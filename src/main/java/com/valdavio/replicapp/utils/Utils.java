@@ -3,6 +3,7 @@ package com.valdavio.replicapp.utils;
 import android.content.Context;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -124,8 +125,10 @@ public class Utils {
      */
     public static String checkTypeConnectivityCrashlyticsReposrtPhone(Context context){
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        boolean is3g = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
-        boolean isWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+        NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        boolean is3g = mobile != null && mobile.isConnectedOrConnecting();
+        boolean isWifi = wifi != null && wifi.isConnectedOrConnecting();
         if (!is3g && !isWifi) {
             return "none";
         }else {
