@@ -459,6 +459,9 @@ public class HomePageActivity extends GeneralLoadingSlidingActivity implements R
 
         }else if(requestCode==DEEP_LINK_REQUEST){
             AudioPlayerDAO.getInstance().setAutoPlay(true);
+            if (resultCode == RESULT_OK && intent != null) {
+                loadNewSection(intent.getIntExtra("sectionIndex", DEFAULT_SELECTED_SECTION));
+            }
         }
     }
 

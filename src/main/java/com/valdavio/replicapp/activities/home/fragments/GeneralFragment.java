@@ -210,7 +210,7 @@ public class GeneralFragment extends Fragment implements PullToRefreshAttacher.O
 				}
 			});
 		}
-		((HomePageActivity) getActivity()).onShowInterstitial();
+		if (getActivity() instanceof HomePageActivity) ((HomePageActivity) getActivity()).onShowInterstitial();
 	}
 
 	/**

@@ -49,6 +49,7 @@ public class NotificationSectionFragment extends GeneralFragment implements Noti
         generalView = inflater.inflate(R.layout.fragment_radio_notifications_section, container, false);
 
         mInflater = inflater;
+        radioStationsListView = (ListView) generalView.findViewById(R.id.radioStationsList);
 
         generalView.findViewById(R.id.genericContainer).setVisibility(View.GONE);
         // Start Loader Simulation

@@ -74,7 +74,7 @@ public class RadioStationsLocalSectionFragment extends GeneralFragment implement
         // same ordering.
         configureRadioStationsListView(lastFilterType);
 
-        HomePageActivity parentActivity = (HomePageActivity) getActivity();
+        HomePageActivity parentActivity = getActivity() instanceof HomePageActivity ? (HomePageActivity) getActivity() : null;
 
         if (parentActivity != null) {
             boolean isFirstExecution = RemoteConfigDAO.getInstance().isFirstStationSelection();
