@@ -148,6 +148,11 @@ public class HomeSectionFragmentTest {
                 WebView web = home.getSupportFragmentManager().findFragmentByTag("FEATURED_FREE").getView().findViewById(R.id.webView);
                 assertEquals("http://localhost:8089/concurso.html", shadowOf(web).getLastLoadedUrl());
             }
+            if (route[2] == FeaturedNewsFragment.class) {
+                // The featured article opens from its news feed
+                assertTrue(waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("NEWS_DETAIL") instanceof NewsDetailFragment));
+                home.getSupportFragmentManager().popBackStackImmediate();
+            }
             home.getSupportFragmentManager().popBackStackImmediate();
             AppScreens.waitFor(() -> false, 1);
         }
