@@ -66,8 +66,14 @@ public class HomeSectionFragmentTest {
                 Files.copy(file, copy.resolve(content.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
             }
         }
-        Path events = copy.resolve("feeds/es/eventos_yyyymmdd.xml");
-        Files.write(events, new String(Files.readAllBytes(events), "UTF-8").replace("fin=\"00:01:00\"", "fin=\"23:59:00\"").getBytes("UTF-8"));
+        replace(copy.resolve("feeds/es/eventos_yyyymmdd.xml"), "fin=\"00:01:00\"", "fin=\"23:59:00\"");
+        // Two more tiles: a free item that is a video, and a special that is a store link
+        replace(copy.resolve("feeds/comun/destacados.xml"), "  </Elementos>",
+                "<Destacado><Tipo>Libre</Tipo><Titulo>El vídeo del concierto</Titulo><Link>http://localhost:8089/video/concierto.mp4</Link></Destacado>"
+                + "<Destacado><Tipo>Especiales</Tipo><Titulo>La app del festival</Titulo><Link>http://localhost:8089/feeds/comun/especiales/app.xml</Link></Destacado></Elementos>");
+        Files.copy(copy.resolve("feeds/comun/especiales/festival.xml"), copy.resolve("feeds/comun/especiales/app.xml"));
+        replace(copy.resolve("feeds/comun/especiales/app.xml"), "WebApps", "MarketPlace");
+        replace(copy.resolve("feeds/comun/especiales/app.xml"), "<LinkAndroid>", "<LinkAndroid>market://details?id=festival.alborada");
         // The low-delay event's mount, which the sample's mounts lack
         Files.copy(copy.resolve("mounts/ALBORADA"), copy.resolve("mounts/ALBORADA_LD"));
         // On a free port, reached through the JVM's HTTP proxy setting (the sample names localhost:8089)
@@ -109,7 +115,7 @@ public class HomeSectionFragmentTest {
         collectTexts(section().getView().findViewById(R.id.bottomContainer), tiles);
         assertEquals(Arrays.asList("El Congreso aprueba la nueva ley de movilidad", "Buenos días, Alborada", "Las fotos del concierto de verano",
                 "Festival de la Alborada", "Última hora", "Fútbol en directo: Liga", "Participa en el concurso de la mañana",
-                "Nuestros canales temáticos"), tiles);
+                "Nuestros canales temáticos", "El vídeo del concierto", "La app del festival"), tiles);
     }
 
     @Test
@@ -156,8 +162,23 @@ public class HomeSectionFragmentTest {
             home.getSupportFragmentManager().popBackStackImmediate();
             AppScreens.waitFor(() -> false, 1);
         }
+        tile("El vídeo del concierto").performClick();
+        Intent video = shadowOf(home).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("vod", video.getStringExtra("mode"));
+        AppScreens.waitFor(() -> false, 1);
+        tile("La app del festival").performClick();
+        Intent[] store = new Intent[1];
+        assertTrue(waitFor(() -> (store[0] = shadowOf(home).getNextStartedActivity()) != null));
+        assertEquals(Intent.ACTION_VIEW, store[0].getAction());
+        assertEquals("market://details?id=festival.alborada", store[0].getDataString());
+        AppScreens.waitFor(() -> false, 1);
         tile("Fútbol en directo: Liga").performClick();
         assertTrue(waitFor(() -> home.getSlidingMenu().isMenuShowing() && home.getSlidingMenu().getSecondaryMenu().isShown()));
+    }
+
+    private static void replace(Path file, String text, String by) throws Exception {
+        Files.write(file, new String(Files.readAllBytes(file), "UTF-8").replace(text, by).getBytes("UTF-8"));
     }
 
     private View tile(String title) {
