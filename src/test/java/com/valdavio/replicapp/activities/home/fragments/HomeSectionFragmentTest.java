@@ -74,8 +74,6 @@ public class HomeSectionFragmentTest {
         Files.copy(copy.resolve("feeds/comun/especiales/festival.xml"), copy.resolve("feeds/comun/especiales/app.xml"));
         replace(copy.resolve("feeds/comun/especiales/app.xml"), "WebApps", "MarketPlace");
         replace(copy.resolve("feeds/comun/especiales/app.xml"), "<LinkAndroid>", "<LinkAndroid>market://details?id=festival.alborada");
-        // The low-delay event's mount, which the sample's mounts lack
-        Files.copy(copy.resolve("mounts/ALBORADA"), copy.resolve("mounts/ALBORADA_LD"));
         // On a free port, reached through the JVM's HTTP proxy setting (the sample names localhost:8089)
         int port;
         try (ServerSocket free = new ServerSocket(0)) {
