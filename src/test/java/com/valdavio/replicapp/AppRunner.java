@@ -16,12 +16,17 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 import java.util.function.UnaryOperator;
+import java.util.stream.Stream;
 
 import contentserver.ContentServer;
 
@@ -72,8 +77,12 @@ public final class AppRunner {
         return root;
     }
 
-    /** Launches MainActivity and answers its permission request as a user who allows all. */
-    public static MainActivity launchSplash() {
+    /**
+     * Launches MainActivity, in a new app process, and answers its permission request as a user
+     * who allows all.
+     */
+    public static MainActivity launchSplash() throws IOException {
+        freshProcess();
         MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
         if (request != null) {
@@ -83,6 +92,33 @@ public final class AppRunner {
             splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         }
         return splash;
+    }
+
+    /**
+     * Robolectric runs the test classes in one JVM: the app's singletons (static fields holding an
+     * instance of their own class) are emptied, as a new process would have them.
+     */
+    private static void freshProcess() throws IOException {
+        for (String folder : new String[]{"com/valdavio/replicapp/dao", "com/nordetor/google_ads/ads"}) {
+            Path root = Paths.get("target/classes");
+            try (Stream<Path> files = Files.walk(root.resolve(folder))) {
+                for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
+                    String name = root.relativize(file).toString().replace('/', '.').replaceAll("\\.class$", "");
+                    try {
+                        Class<?> type = Class.forName(name, false, AppRunner.class.getClassLoader());
+                        for (Field field : type.getDeclaredFields()) {
+                            int modifiers = field.getModifiers();
+                            if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && field.getType() == type) {
+                                field.setAccessible(true);
+                                field.set(null, null);
+                            }
+                        }
+                    } catch (ReflectiveOperationException | LinkageError e) {
+                        // not a class the app has loaded this way
+                    }
+                }
+            }
+        }
     }
 
     /** Runs the splash until it starts the home screen: that intent, or null after 30 s. */
@@ -106,7 +142,7 @@ public final class AppRunner {
     }
 
     /** From the launcher to the home screen with its configuration loaded. */
-    public static HomePageActivity startApp() throws InterruptedException {
+    public static HomePageActivity startApp() throws InterruptedException, IOException {
         Intent home = waitForHome(launchSplash());
         if (home == null) {
             throw new AssertionError("the splash did not open the home screen");
@@ -116,10 +152,13 @@ public final class AppRunner {
         return activity;
     }
 
-    /** Runs the main looper, its clock included, until the condition holds or the seconds pass. */
+    /**
+     * Runs the main looper, its clock keeping pace with real time (the server and the players work
+     * in real time), until the condition holds or the seconds pass.
+     */
     public static boolean waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 10; i++) {
-            Thread.sleep(20);
+            Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
                 return true;

@@ -70,13 +70,19 @@ public class MainActivityTest {
     }
 
     @Test
-    public void serverDownShowsTheExitDialog() throws Exception {
-        MainActivity splash = AppRunner.launchSplash();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(splash.getString(R.string.dialog_title_error_config), shadowOf(dialog).getTitle());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(waitFor(splash::isFinishing, 1));
+    public void unreachableConfigurationShowsTheExitDialog() throws Exception {
+        // The port is held (other runs on this machine may serve it) by a server with no files.
+        ContentServer server = AppRunner.startServer(folder.newFolder());
+        try {
+            MainActivity splash = AppRunner.launchSplash();
+            assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20));
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(splash.getString(R.string.dialog_title_error_config), shadowOf(dialog).getTitle());
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(waitFor(splash::isFinishing, 1));
+        } finally {
+            server.stop();
+        }
     }
 
     /** The splash, showing its update dialog, when the station's configuration names these versions. */
