@@ -17,11 +17,14 @@ import com.ford.syncV4.proxy.rpc.enums.AudioStreamingState;
 import com.ford.syncV4.proxy.rpc.enums.ButtonName;
 import com.ford.syncV4.proxy.rpc.enums.DriverDistractionState;
 import com.ford.syncV4.proxy.rpc.enums.HMILevel;
+import com.ford.syncV4.proxy.rpc.enums.UpdateMode;
 import com.valdavio.replicapp.AppRunner;
 import com.valdavio.replicapp.activities.applink.LockScreenActivity;
 import com.valdavio.replicapp.dao.reader.AppLinkDAO;
 import com.valdavio.replicapp.dao.reader.AudioPlayerDAO;
+import com.valdavio.replicapp.dao.model.database.PlaylistItem;
 import com.valdavio.replicapp.dao.reader.GridDAO;
+import com.valdavio.replicapp.dao.reader.PlaylistDAO;
 import com.valdavio.replicapp.dao.reader.RemoteConfigDAO;
 import com.valdavio.replicapp.services.MusicService;
 
@@ -33,9 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 import java.util.List;
 
@@ -52,7 +57,6 @@ public class AppLinkJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = AppRunner.startServer();
     }
 
@@ -80,6 +84,12 @@ public class AppLinkJobsTest {
         // with the home section's issue), so the test asks for it here.
         GridDAO.getInstance().requestGrid();
         assertTrue(AppRunner.waitFor(() -> GridDAO.getInstance().nowPlayingShow() != null, 10));
+
+        // Android's media player (the host's) knows each file as ten minutes long.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
+        PlaylistDAO.getInstance().removeAllPlaylist();
+        PlaylistDAO.getInstance().addItemToPlaylist(playlistItem("Tardes abiertas", "Entrevista", "tardes/lunes.mp3"));
+        PlaylistDAO.getInstance().addItemToPlaylist(playlistItem("Zona deportiva", "Resumen", "deportes/lunes.mp3"));
 
         car.selectApp();
         assertTrue(AppRunner.waitFor(() -> !car.getSpoken().isEmpty() && AudioPlayerDAO.getInstance().isPlayingAudio(), 20));
@@ -121,12 +131,81 @@ public class AppLinkJobsTest {
         assertNotNull(other);
         assertTrue(car.pickChoice(other));
         final String picked = other;
-        assertTrue(AppRunner.waitFor(() -> picked.equals(RemoteConfigDAO.getInstance().getSelectedStation().getName())
-                && AudioPlayerDAO.getInstance().isPlayingAudio(), 20));
+        assertTrue(settled(() -> picked.equals(RemoteConfigDAO.getInstance().getSelectedStation().getName())
+                && AudioPlayerDAO.getInstance().isPlayingAudio()));
+
+        assertTrue(car.chooseCommand("Países"));
+        assertTrue(settled(() -> car.getOpenListChoices() != null));
+        assertTrue(car.getOpenListChoices().contains("Panamá"));
+        assertTrue(car.pickChoice("Panamá"));
+        assertTrue(settled(() -> "Panamá".equals(RemoteConfigDAO.getInstance().getSelectedApplication().getCountry())
+                && AudioPlayerDAO.getInstance().isPlayingAudio()));
     }
 
     @Test
-    public void audioFocusFromTheCarPausesAndResumes() throws Exception {
+    public void otherLiveEventListAndPlay() throws Exception {
+        assertTrue(car.chooseCommand("Otros directos"));
+        assertTrue(settled(() -> car.getOpenListChoices() != null));
+        String event = null;
+        for (String name : car.getOpenListChoices()) {
+            if (name.startsWith("Fútbol")) event = name;
+        }
+        assertTrue(car.pickChoice(event));
+        assertTrue(settled(() -> AudioPlayerDAO.getInstance().isPlayingAudio() && !AudioPlayerDAO.getInstance().isPlayingMainStream()
+                && car.getMainField1().startsWith("Fútbol")));
+    }
+
+    @Test
+    public void podcastProgrammeEpisodesSkipSeekAndEndOfListAlert() throws Exception {
+        assertTrue(car.pressSoftButton(104));
+        assertTrue(settled(() -> car.getOpenListChoices() != null));
+        assertTrue(car.pickChoice("Buenos días, Alborada"));
+        assertTrue(settled(() -> car.getOpenListChoices() != null));
+        List<String> episodes = car.getOpenListChoices();
+        assertEquals(3, episodes.size());
+        assertTrue(car.pickChoice(episodes.get(0)));
+        assertTrue(settled(() -> AudioPlayerDAO.getInstance().isPlayingAudio() && car.getMediaClockMode() == UpdateMode.COUNTDOWN
+                && car.getSubscribedButtons().contains(ButtonName.SEEKRIGHT) && episodes.get(0).equals(car.getMainField1())));
+        String clock = car.getMediaClockStart();
+
+        assertTrue(car.holdButton(ButtonName.SEEKRIGHT));
+        AppRunner.waitFor(() -> false, 3);
+        car.releaseButton(ButtonName.SEEKRIGHT);
+        assertTrue(settled(() -> !clock.equals(car.getMediaClockStart())));
+
+        // The next episode's file is twenty seconds long; the last episode is a video, which the
+        // car skips, so the list ends when that file ends.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20_000, 0));
+        assertTrue(car.pressButton(ButtonName.SEEKRIGHT));
+        assertTrue(settled(() -> episodes.get(1).equals(car.getMainField1()) && AudioPlayerDAO.getInstance().isPlayingAudio()));
+        assertTrue(car.pressButton(ButtonName.SEEKRIGHT));
+        assertTrue(AppRunner.waitFor(() -> car.getOpenAlertButtons() != null, 30));
+        assertEquals(Arrays.asList("Sí", "No", "Programas"), List.copyOf(car.getOpenAlertButtons().values()));
+        assertTrue(car.pressSoftButton(111));
+        assertTrue(settled(() -> AudioPlayerDAO.getInstance().isPlayingMainStream() && AudioPlayerDAO.getInstance().isPlayingAudio()));
+    }
+
+    @Test
+    public void myPlaylistFromTheCar() throws Exception {
+        assertTrue(car.say("Mi lista"));
+        assertTrue(settled(() -> car.getOpenListChoices() != null));
+        assertEquals(Arrays.asList("Tardes abiertas Entrevista", "Zona deportiva Resumen"), car.getOpenListChoices());
+        assertTrue(car.say("2"));
+        assertTrue(settled(() -> AudioPlayerDAO.getInstance().isPlayingAudio() && !AudioPlayerDAO.getInstance().isPlayingMainStream()
+                && car.getMediaClockMode() == UpdateMode.COUNTDOWN && "Resumen".equals(car.getMainField1())
+                && car.getMainField2().endsWith(" 2/2") && "Mi lista".equals(car.getMediaTrack())));
+    }
+
+    @Test
+    public void homeBackToLiveAndAudioFocusFromTheCar() throws Exception {
+        assertTrue(car.chooseCommand("Mi lista"));
+        assertTrue(settled(() -> car.getOpenListChoices() != null));
+        assertTrue(car.pickChoice("Tardes abiertas Entrevista"));
+        assertTrue(settled(() -> AudioPlayerDAO.getInstance().isPlayingAudio() && !AudioPlayerDAO.getInstance().isPlayingMainStream()));
+        assertTrue(car.say("Directo"));
+        assertTrue(settled(() -> AudioPlayerDAO.getInstance().isPlayingAudio() && AudioPlayerDAO.getInstance().isPlayingMainStream()
+                && "En directo".equals(car.getMediaTrack())));
+
         car.setHmiStatus(HMILevel.HMI_BACKGROUND, AudioStreamingState.NOT_AUDIBLE);
         assertTrue(AppRunner.waitFor(() -> !AudioPlayerDAO.getInstance().isPlayingAudio(), 10));
         car.setHmiStatus(HMILevel.HMI_FULL, AudioStreamingState.AUDIBLE);
@@ -143,6 +222,17 @@ public class AppLinkJobsTest {
         car.exitApp();
         assertTrue(settled(screen::isFinishing));
         assertFalse(AppLinkDAO.getInstance().isAppLinkActive());
+    }
+
+    private static PlaylistItem playlistItem(String title, String subtitle, String file) {
+        PlaylistItem item = new PlaylistItem();
+        item.setType("AUDIO");
+        item.setTitle(title);
+        item.setSubtitle(subtitle);
+        item.setPodcastUrl("http://localhost:" + ContentServer.DEFAULT_PORT + "/audio/" + file);
+        item.setDuration(1800);
+        item.setPubDate(new Date());
+        return item;
     }
 
     /** Runs the main looper until the condition holds, then one second more for what follows. */
