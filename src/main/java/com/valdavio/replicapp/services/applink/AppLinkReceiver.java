@@ -55,12 +55,11 @@ public class AppLinkReceiver extends BroadcastReceiver {
     private void startService(final Context context, BluetoothDevice device) {
         Log.d(TAG, "startService: " + device);
         if (SettingsDAO.getInstance().isAppLinkEnabled()) {
-            AppLinkProxyManager.getInstance().connectProxy();
+            AppLinkDAO.getInstance().createService();
         }
     }
 
     private void stopService(final Context context, BluetoothDevice device) {
-        AppLinkDAO.getInstance().deleteService();
         AppLinkDAO.getInstance().stopService();
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -105,6 +106,18 @@ public class AppLinkJobsTest {
         assertEquals("En directo", car.getMediaTrack());
         assertTrue(car.getSpoken().get(0).startsWith("Bienvenido a"));
         assertTrue(AudioPlayerDAO.getInstance().isPlayingMainStream());
+    }
+
+    @Test
+    public void carDisconnectionEndsTheSessionAndAConnectionStartsItAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
+        assertTrue(settled(() -> !car.isAppConnected()));
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
+        assertTrue(settled(car::isAppConnected));
+        car.selectApp();
+        assertTrue(settled(() -> AudioPlayerDAO.getInstance().isPlayingAudio() && car.getSoftButtons().size() == 3
+                && "En directo".equals(car.getMediaTrack())));
     }
 
     @Test
