@@ -3835,7 +3835,7 @@ public class AppLinkManager implements AudioPlayerDAO.StreamingPlayerListener,
             // clock stop plus a home screen request leaves it at -2.
             checkIfShowAlertNoMore = 0;
 
-            addPauseCommands();
+            addPlayCommands();
 
             deletePlayCommands();
 

@@ -194,6 +194,7 @@ public class AppLinkJobsTest {
         assertTrue(car.pressButton(ButtonName.SEEKRIGHT));
         assertTrue(AppRunner.waitFor(() -> car.getOpenAlertButtons() != null, 30));
         assertEquals(Arrays.asList("Sí", "No", "Programas"), List.copyOf(car.getOpenAlertButtons().values()));
+        assertTrue(settled(() -> car.getCommands().containsKey(207) && !car.getCommands().containsKey(208)));
         assertTrue(car.pressSoftButton(111));
         assertTrue(settled(() -> AudioPlayerDAO.getInstance().isPlayingMainStream() && AudioPlayerDAO.getInstance().isPlayingAudio()));
     }
