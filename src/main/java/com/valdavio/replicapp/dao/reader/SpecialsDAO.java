@@ -11,9 +11,11 @@ import com.valdavio.replicapp.dao.reader.asyncparsers.AsyncSpecialsListReader;
 import java.util.ArrayList;
 
 /**
- * Singleton that loads specials and the specials list. A result goes to the listener added last
- * (the screen in front): the home screen stays registered while a special's screen, which it
- * opened, asks for that special.
+ * Singleton that loads specials and the specials list. A result goes to the screen that asked: a
+ * special to the listener added last (the screen in front), since the home screen stays registered
+ * while a special's screen, which it opened, asks for that special; a list to the listener added
+ * first (the section screen), since a special's screen opened from the list registers for lists
+ * too but never asks for one.
  */
 public class SpecialsDAO extends AbsSingleBase<SpecialsDAO> implements AsyncSpecialReader.AsyncSpecialReaderListener,
         AsyncSpecialsListReader.AsyncSpecialsListReaderListener {
@@ -94,14 +96,14 @@ public class SpecialsDAO extends AbsSingleBase<SpecialsDAO> implements AsyncSpec
     @Override
     public void onSuccessfulExecuteSpecialsListReader(ArrayList<SpecialListItem> specialsList) {
         if (!requestSpecialsListListeners.isEmpty()) {
-            requestSpecialsListListeners.get(requestSpecialsListListeners.size() - 1).onSuccessRequestSpecialsList(specialsList);
+            requestSpecialsListListeners.get(0).onSuccessRequestSpecialsList(specialsList);
         }
     }
 
     @Override
     public void onFailureExecuteSpecialsListReader() {
         if (!requestSpecialsListListeners.isEmpty()) {
-            requestSpecialsListListeners.get(requestSpecialsListListeners.size() - 1).onFailureRequestSpecialsList();
+            requestSpecialsListListeners.get(0).onFailureRequestSpecialsList();
         }
     }
 

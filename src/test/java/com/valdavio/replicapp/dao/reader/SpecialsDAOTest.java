@@ -63,9 +63,12 @@ public class SpecialsDAOTest {
         SpecialsDAO.getInstance().addRequestSpecialDetailListener(home);
         SpecialsDAO.getInstance().addRequestSpecialDetailListener(specials);
         SpecialsDAO.getInstance().addRequestSpecialsListListener(specials);
+        Screen opened = new Screen();
+        SpecialsDAO.getInstance().addRequestSpecialsListListener(opened);
 
         SpecialsDAO.getInstance().requestSpecialsList(BASE + "feeds/es/especiales.xml");
         String url = specials.list.success().get(1).getUrlXml();
+        assertNull(opened.list.value);
         SpecialsDAO.getInstance().requestSpecialDetail(url);
         Special special = specials.special.success();
         assertEquals("Editorial", special.getType());
@@ -75,5 +78,8 @@ public class SpecialsDAOTest {
         SpecialsDAO.getInstance().removeRequestSpecialDetailListener(specials);
         SpecialsDAO.getInstance().requestSpecialDetail(BASE + "feeds/comun/no_existe.xml");
         assertEquals(true, home.special.await().failed);
+        SpecialsDAO.getInstance().removeRequestSpecialDetailListener(home);
+        SpecialsDAO.getInstance().removeRequestSpecialsListListener(specials);
+        SpecialsDAO.getInstance().removeRequestSpecialsListListener(opened);
     }
 }

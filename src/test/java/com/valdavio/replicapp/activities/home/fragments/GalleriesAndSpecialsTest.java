@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -51,6 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class GalleriesAndSpecialsTest {
 
     private ContentServer server;
+    private ActivityController<HomePageActivity> homeController;
     private HomePageActivity home;
 
     @Before
@@ -67,12 +69,16 @@ public class GalleriesAndSpecialsTest {
             splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         }
         assertTrue(waitFor(() -> opensHome(splashShadow)));
-        home = Robolectric.buildActivity(HomePageActivity.class, splashShadow.getNextStartedActivityForResult().intent).setup().get();
+        homeController = Robolectric.buildActivity(HomePageActivity.class, splashShadow.getNextStartedActivityForResult().intent).setup();
+        home = homeController.get();
         idle();
     }
 
     @After
     public void stop() {
+        if (homeController != null) {
+            homeController.pause().stop().destroy();
+        }
         if (server != null) {
             server.stop();
         }
@@ -111,6 +117,7 @@ public class GalleriesAndSpecialsTest {
         touch(page.findViewById(R.id.pictureImage));
         idle();
         assertEquals(View.GONE, home.findViewById(R.id.ActionBar).getVisibility());
+        assertEquals(View.GONE, bottomBar.getVisibility());
         touch(page.findViewById(R.id.pictureImage));
         idle();
         assertEquals(View.VISIBLE, home.findViewById(R.id.ActionBar).getVisibility());
