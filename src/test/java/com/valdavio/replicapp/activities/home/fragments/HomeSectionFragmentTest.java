@@ -55,12 +55,13 @@ public class HomeSectionFragmentTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private ContentServer server;
+    private Path copy;
     private HomePageActivity home;
 
     @Before
     public void startApp() throws Exception {
         Path content = Paths.get("stubs/content");
-        Path copy = folder.getRoot().toPath();
+        copy = folder.getRoot().toPath();
         try (Stream<Path> files = Files.walk(content)) {
             for (Path file : (Iterable<Path>) files::iterator) {
                 Files.copy(file, copy.resolve(content.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
@@ -114,6 +115,14 @@ public class HomeSectionFragmentTest {
         assertEquals(Arrays.asList("El Congreso aprueba la nueva ley de movilidad", "Buenos días, Alborada", "Las fotos del concierto de verano",
                 "Festival de la Alborada", "Última hora", "Fútbol en directo: Liga", "Participa en el concurso de la mañana",
                 "Nuestros canales temáticos", "El vídeo del concierto", "La app del festival"), tiles);
+    }
+
+    @Test
+    public void withoutTheFeaturedFeedARefreshShowsNoContentUnderThePager() throws Exception {
+        Files.delete(copy.resolve("feeds/comun/destacados.xml"));
+        section().onRefreshStarted(section().getView().findViewById(R.id.scrollView));
+        assertTrue(waitFor(() -> section().getView().findViewById(R.id.noContentLayout).isShown()));
+        assertEquals(3, pager().getAdapter().getCount());
     }
 
     @Test
