@@ -21,7 +21,7 @@ public final class AppSections {
     }
 
     /** From the launcher to the home screen, as AppRunner.startApp, keeping the controller. */
-    public static ActivityController<HomePageActivity> startHome() throws InterruptedException {
+    public static ActivityController<HomePageActivity> startHome() throws InterruptedException, java.io.IOException {
         Intent home = AppRunner.waitForHome(AppRunner.launchSplash());
         ActivityController<HomePageActivity> controller = Robolectric.buildActivity(HomePageActivity.class, home).setup();
         AppRunner.waitFor(() -> false, 1);
