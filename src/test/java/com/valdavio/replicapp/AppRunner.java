@@ -44,7 +44,12 @@ public final class AppRunner {
 
     /** Launches MainActivity and answers its permission request as a user who allows all. */
     public static MainActivity launchSplash() {
-        MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return launchSplash(null);
+    }
+
+    /** The same with the intent that starts it (an alarm's, say); null is the launcher's. */
+    public static MainActivity launchSplash(Intent intent) {
+        MainActivity splash = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
         if (request != null) {
             shadowOf(splash.getApplication()).grantPermissions(request.requestedPermissions);
