@@ -542,6 +542,15 @@ public class RightMenuSection implements
 				mParentActivity.showEditablePlaylistModalScreen();
 			}
 		});
+		// Picture button: the picked image becomes the playlist picture (HomePageActivity.onActivityResult)
+		ImageButton bottomSectionRightImage = (ImageButton)mView.findViewById(R.id.bottomSectionRightImage);
+		bottomSectionRightImage.setVisibility(View.VISIBLE);
+		bottomSectionRightImage.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				mParentActivity.takePlaylistPictureFromDevice();
+			}
+		});
 		// Get playlist
 		ArrayList<PlaylistItem> podcasts = PlaylistDAO.getInstance().getPlaylist();
 		// Null and empty playlists both show the no-content view. The edit button becomes

@@ -110,11 +110,11 @@ public class EditablePlaylistActivity extends FragmentActivity {
         Bundle args = new Bundle();
         StationItem stationItem = RemoteConfigDAO.getInstance().getEditablePlaylistSection();
         // Fallback section for when the remote config has none, so the fragment always gets a
-        // "section" argument.
+        // "stationItem" argument.
         if(stationItem==null){
             stationItem = new StationItem("13");
         }
-        args.putSerializable("section", stationItem);
+        args.putSerializable("stationItem", stationItem);
 
         EditablePlaylistSectionFragment fragment = new EditablePlaylistSectionFragment();
         fragment.setArguments(args);

@@ -106,6 +106,8 @@ public class PlaylistDAO extends AbsSingleBase<PlaylistDAO>{
                 for (PlaylistItem playlistItem : playlist){
                     DatabaseManagerDAO.getInstance().addPlaylistItem(playlistItem);
                 }
+                // The rewritten rows have new item ids: reload them so later deletes find them.
+                updatePlaylist();
             }
         };
         handler.postDelayed(r, 10);

@@ -463,8 +463,8 @@ public class EditablePlaylistSectionFragment extends GeneralFragment implements 
                 convertView.findViewById(R.id.deleteButton).setTag(position);
             }
 
-            // A cell is highlighted and disabled unless a current track URL is known and differs,
-            // ignoring case, from this item's podcast URL.
+            // A cell is highlighted and disabled only while the current track URL equals, ignoring
+            // case, this item's podcast URL.
             NowPlayingTrack nowPlayingTrack = AudioPlayerDAO.getInstance().getCurrentPlayingTrack();
 
             if (nowPlayingTrack != null && nowPlayingTrack.getTrackUrl() != null) {
@@ -476,8 +476,8 @@ public class EditablePlaylistSectionFragment extends GeneralFragment implements 
                     convertView.setEnabled(false);
                 }
             } else {
-                convertView.findViewById(R.id.editablePlaylistCellContent).setBackgroundColor(getResources().getColor(R.color.selected_color));
-                convertView.setEnabled(false);
+                convertView.findViewById(R.id.editablePlaylistCellContent).setBackgroundColor(getResources().getColor(R.color.transparent));
+                convertView.setEnabled(true);
             }
 
             ImageView playlistItemIcon = (ImageView) convertView.findViewById(R.id.playlistItemIcon);

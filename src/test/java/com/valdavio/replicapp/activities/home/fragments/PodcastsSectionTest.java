@@ -155,7 +155,7 @@ public class PodcastsSectionTest {
         return AppScreens.shown(home, TalkRadioPodcastsSectionFragment.class);
     }
 
-    private static PodcastsDetailFragment openEpisodes(HomePageActivity home, int programmeRow) throws Exception {
+    static PodcastsDetailFragment openEpisodes(HomePageActivity home, int programmeRow) throws Exception {
         ListView programmes = openProgrammes(home).getView().findViewById(R.id.podcastsList);
         programmes.performItemClick(programmes.getChildAt(programmeRow), programmeRow, programmeRow);
         AppScreens.waitFor(() -> {
@@ -166,7 +166,7 @@ public class PodcastsSectionTest {
     }
 
     /** Opens the row's menu with its "+" button and picks the item with this id. */
-    private static void chooseInEpisodeMenu(ListView list, int row, int itemId) throws Exception {
+    static void chooseInEpisodeMenu(ListView list, int row, int itemId) throws Exception {
         list.getChildAt(row).findViewById(R.id.addToPlaylistButton).performClick();
         AppScreens.waitFor(() -> false, 0);
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
