@@ -60,11 +60,12 @@ public class EditablePlaylistSectionTest {
         AppScreens.stopServer();
     }
 
-    /** The database outlives a test here, as it outlives the app on a device. */
+    /** The database and the player outlive a test here: each test starts as a first run would. */
     @Before
     @After
     public void emptyThePlaylist() {
         PlaylistDAO.getInstance().removeAllPlaylist();
+        AudioPlayerDAO.getInstance().resetPlayer();
     }
 
     @Test
