@@ -2,8 +2,10 @@ package com.valdavio.replicapp.activities.home.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.foound.widget.AmazingAdapter;
@@ -60,6 +62,8 @@ public class GridSectionFragmentTest {
         AppScreens.waitFor(() -> AppScreens.shown(home, PodcastsDetailFragment.class) != null, 10);
         PodcastsDetailFragment podcasts = AppScreens.shown(home, PodcastsDetailFragment.class);
         assertNotNull(podcasts);
+        // Its episodes arrive before the test ends, so the shared episodes reader is not left busy for the next test.
+        assertTrue(AppScreens.waitFor(() -> ((ListView) podcasts.getView().findViewById(R.id.podcastsList)).getCount() > 0, 10));
         assertEquals("Tardes abiertas", ((TextView) podcasts.getView().findViewById(R.id.sectionTitle)).getText().toString());
     }
 }
