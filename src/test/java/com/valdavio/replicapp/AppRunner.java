@@ -82,8 +82,13 @@ public final class AppRunner {
      * who allows all.
      */
     public static MainActivity launchSplash() throws IOException {
+        return launchSplash(null);
+    }
+
+    /** The same with the intent that starts it (an alarm's, say); null is the launcher's. */
+    public static MainActivity launchSplash(Intent intent) throws IOException {
         freshProcess();
-        MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity splash = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
         if (request != null) {
             shadowOf(splash.getApplication()).grantPermissions(request.requestedPermissions);
