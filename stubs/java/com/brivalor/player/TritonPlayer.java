@@ -2,7 +2,7 @@
  * Stand-in for com.brivalor.player.TritonPlayer, the radio player SDK's live-stream player, which
  * no package registry serves. It plays the mount named in its settings ("station_mount") from a
  * mounts server whose base address is the system property com.brivalor.player.mountsUrl
- * (default http://localhost:8080/mounts/), the mount name appended. The mount is an FLV stream:
+ * (default http://localhost:8089/mounts/), the mount name appended. The mount is an FLV stream:
  * the player reads its tags at the pace of their timestamps, reports STATE_PLAYING once audio
  * arrives and turns each onCuePoint script tag into a cue-point Bundle ("cue_type" = the cue's
  * name, plus its parameters: cue_title, track_artist_name, track_album_name, track_cover_url...).
@@ -42,7 +42,7 @@ public final class TritonPlayer extends MediaPlayer {
 
     private static final String TAG = "TritonPlayer";
     private static final String MOUNTS_URL_PROPERTY = "com.brivalor.player.mountsUrl";
-    private static final String DEFAULT_MOUNTS_URL = "http://localhost:8080/mounts/";
+    private static final String DEFAULT_MOUNTS_URL = "http://localhost:8089/mounts/";
     private static final int FLV_AUDIO_TAG = 8;
     private static final int FLV_SCRIPT_TAG = 18;
 
