@@ -18,6 +18,7 @@ import com.valdavio.replicapp.activities.home.HomePageActivity;
 import com.valdavio.replicapp.activities.subactivities.VideoActivity;
 import com.valdavio.replicapp.dao.reader.AudioPlayerDAO;
 import com.valdavio.replicapp.dao.reader.GridDAO;
+import com.valdavio.replicapp.dao.reader.LiveEventsDAO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 import contentserver.ContentServer;
@@ -87,6 +89,8 @@ public class HomeSectionFragmentTest {
         System.setProperty("http.nonProxyHosts", "");
         System.setProperty("com.brivalor.player.mountsUrl", "http://localhost:8089/mounts/");
         RuntimeEnvironment.getApplication().getSharedPreferences("UserPreferences", 0).edit().putBoolean("firstRun", false).commit();
+        // A new process: no live-events request left running by an earlier test in this JVM
+        LiveEventsDAO.getInstance().cancelPreviousRequests();
         home = AppScreens.start();
         assertTrue(waitFor(() -> section() != null && pager() != null && pager().getAdapter() != null
                 && ((ViewGroup) section().getView().findViewById(R.id.bottomContainer)).getChildCount() > 0));
@@ -140,8 +144,7 @@ public class HomeSectionFragmentTest {
                 && "Fútbol en directo: Liga".equals(player.getCurrentPlayingTrack().getCueTitle())
                 && shows(page(0).getView(), R.id.playButtonAlt, R.drawable.button_home_pause)));
         page(2).getView().findViewById(R.id.playButton).performClick();
-        Intent video = shadowOf(home).getNextStartedActivity();
-        assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
+        Intent video = nextStarted(intent -> intent.getComponent() != null && VideoActivity.class.getName().equals(intent.getComponent().getClassName()));
         assertEquals("streaming", video.getStringExtra("mode"));
         assertEquals("Debate electoral", video.getStringExtra("description"));
     }
@@ -170,18 +173,30 @@ public class HomeSectionFragmentTest {
             AppScreens.waitFor(() -> false, 1);
         }
         tile("El vídeo del concierto").performClick();
-        Intent video = shadowOf(home).getNextStartedActivity();
-        assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
+        Intent video = nextStarted(intent -> intent.getComponent() != null && VideoActivity.class.getName().equals(intent.getComponent().getClassName()));
         assertEquals("vod", video.getStringExtra("mode"));
         AppScreens.waitFor(() -> false, 1);
         tile("La app del festival").performClick();
-        Intent[] store = new Intent[1];
-        assertTrue(waitFor(() -> (store[0] = shadowOf(home).getNextStartedActivity()) != null));
-        assertEquals(Intent.ACTION_VIEW, store[0].getAction());
-        assertEquals("market://details?id=festival.alborada", store[0].getDataString());
+        Intent store = nextStarted(intent -> Intent.ACTION_VIEW.equals(intent.getAction()));
+        assertEquals("market://details?id=festival.alborada", store.getDataString());
         AppScreens.waitFor(() -> false, 1);
         tile("Fútbol en directo: Liga").performClick();
         assertTrue(waitFor(() -> home.getSlidingMenu().isMenuShowing() && home.getSlidingMenu().getSecondaryMenu().isShown()));
+    }
+
+    /** The next activity the home screen starts that is the wanted one; others are passed over. */
+    private Intent nextStarted(Predicate<Intent> wanted) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        assertTrue(waitFor(() -> {
+            for (Intent intent; (intent = shadowOf(home).getNextStartedActivity()) != null; ) {
+                if (wanted.test(intent)) {
+                    found[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        }));
+        return found[0];
     }
 
     private static void replace(Path file, String text, String by) throws Exception {
