@@ -459,6 +459,9 @@ public class HomePageActivity extends GeneralLoadingSlidingActivity implements R
 
         }else if(requestCode==DEEP_LINK_REQUEST){
             AudioPlayerDAO.getInstance().setAutoPlay(true);
+            if (resultCode == RESULT_OK && intent != null) {
+                loadNewSection(intent.getIntExtra("sectionIndex", DEFAULT_SELECTED_SECTION));
+            }
         }
     }
 
@@ -1851,10 +1854,13 @@ public class HomePageActivity extends GeneralLoadingSlidingActivity implements R
         if (skipService) {
             Log.d("AppLinkService", "configureAppLinkService1: " + skipService);
         }
+        AppLinkDAO.getInstance().startService(skipService);
+        AppLinkDAO.getInstance().createService();
     }
 
     public void stopAppLinkService() {
         Log.d("AppLinkService", "stopAppLinkService");
+        AppLinkDAO.getInstance().deleteService();
     }
 
     /**
