@@ -742,9 +742,9 @@ public class HomeOutstandingProgramPageFragment extends GeneralFragment implemen
      */
     @Override
     public void onSuccessRequestGrid() {
-        // A fresh grid can change the scheduled show, so the main cover is reloaded. The
-        // description waits for the next track or stop callback.
+        // A fresh grid can change the scheduled show, so the main labels and cover are reloaded.
         if (isMainStreaming) {
+            updateMainStreamingDescription();
             updateMainStreamingCover();
         }
     }

@@ -98,10 +98,9 @@ public class HomeProgramPageFragment
         super.onResume();
 
         // Listeners are registered only while the fragment is resumed and are removed in onPause,
-        // so callbacks never arrive after the view is paused. The grid is requested only when it
-        // has no show for now (a request clears it), and its success callback refreshes the cover.
-        if (GridDAO.getInstance().nowPlayingShow() == null)
-            GridDAO.getInstance().requestGrid();
+        // so callbacks never arrive after the view is paused. The grid request is made first, and
+        // its success callback refreshes the main stream cover.
+        GridDAO.getInstance().requestGrid();
 
         configureListeners();
     }
@@ -724,8 +723,9 @@ public class HomeProgramPageFragment
 
     public void onSuccessRequestGrid() {
 
-        // A new grid refreshes only the cover. The labels are updated from the player callbacks.
+        // A new grid refreshes the cover and the labels, which show its show while nothing plays.
         if (isMainStreaming) {
+            updateMainStreamingDescription();
             updateMainStreamingCover();
         }
     }

@@ -18,7 +18,6 @@ import com.valdavio.replicapp.activities.home.HomePageActivity;
 import com.valdavio.replicapp.activities.subactivities.VideoActivity;
 import com.valdavio.replicapp.dao.reader.AudioPlayerDAO;
 import com.valdavio.replicapp.dao.reader.GridDAO;
-import com.valdavio.replicapp.dao.reader.LiveEventsDAO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,8 +88,6 @@ public class HomeSectionFragmentTest {
         System.setProperty("http.nonProxyHosts", "");
         System.setProperty("com.brivalor.player.mountsUrl", "http://localhost:8089/mounts/");
         RuntimeEnvironment.getApplication().getSharedPreferences("UserPreferences", 0).edit().putBoolean("firstRun", false).commit();
-        // A new process: no live-events request left running by an earlier test in this JVM
-        LiveEventsDAO.getInstance().cancelPreviousRequests();
         home = AppScreens.start();
         assertTrue(waitFor(() -> section() != null && pager() != null && pager().getAdapter() != null
                 && ((ViewGroup) section().getView().findViewById(R.id.bottomContainer)).getChildCount() > 0));
