@@ -5,6 +5,8 @@
  * when the JVM's http.proxyHost/http.proxyPort point at it. A path naming a folder gets the
  * folder's index.* file. A path with a date (YYYYMMDD) that no file has is answered by the file
  * whose name has "yyyymmdd" in its place, with DD/MM/YYYY in its text replaced by that date.
+ * A file's sibling named like it plus ".headers" holds extra response headers, one "Name: value"
+ * a line (such as Set-Cookie).
  *
  * Start alone (from the repository root): java stubs/java/contentserver/ContentServer.java [port [folder]]
  */
@@ -74,6 +76,13 @@ public class ContentServer {
                 return;
             }
             exchange.getResponseHeaders().set("Content-Type", contentType(file.getName()));
+            File headers = new File(file.getPath() + ".headers");
+            if (headers.isFile()) {
+                for (String line : Files.readAllLines(headers.toPath(), StandardCharsets.UTF_8)) {
+                    int colon = line.indexOf(':');
+                    if (colon > 0) exchange.getResponseHeaders().add(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
+                }
+            }
             boolean head = "HEAD".equals(exchange.getRequestMethod());
             exchange.sendResponseHeaders(200, head ? -1 : body.length);
             if (!head) {

@@ -54,7 +54,7 @@ public class AsyncCookieReader extends AsyncTask<String, Void, Void> {
                 cookieManager.removeAllCookie();
 
                 for (Cookie cookie : cookies) {
-                    cookieManager.setCookie(cookie.getName(), cookie.getValue());
+                    cookieManager.setCookie(strings[0], cookie.getName() + "=" + cookie.getValue());
                 }
 
                 // Stored only after success, so a failed request is retried on the next call with

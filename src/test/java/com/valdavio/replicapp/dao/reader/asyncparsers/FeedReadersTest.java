@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.webkit.CookieManager;
 
 import com.google.android.gms.ads.AdSize;
 
@@ -31,6 +32,7 @@ import com.valdavio.replicapp.dao.model.scribbleLive.ScribbleLiveEventItem;
 import com.valdavio.replicapp.dao.model.settings.ApplicationConfiguration;
 import com.valdavio.replicapp.dao.model.special.Special;
 import com.valdavio.replicapp.dao.model.special.SpecialListItem;
+import com.valdavio.replicapp.dao.reader.RemoteConfigDAO;
 import com.valdavio.replicapp.dao.model.player.NowPlayingTrack;
 import com.valdavio.replicapp.dao.model.player.StreamingPlayList;
 import com.valdavio.replicapp.dao.model.ranking.Artist;
@@ -301,6 +303,19 @@ public class FeedReadersTest {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
         }
+    }
+
+    @Test
+    public void cookieReaderPutsOnlyThePagesCookiesInTheWebViewStore() throws Exception {
+        AbsSingleBase.install(context());
+        String url = BASE + "cookies/movil.html";
+        CookieManager.getInstance().setCookie(url, "antigua=1");
+        new AsyncCookieReader(context()).execute(url);
+        for (int i = 0; i < 400 && !url.equals(RemoteConfigDAO.getInstance().getCurrentCookieHostUrl()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals("sesion=ALBORADA", CookieManager.getInstance().getCookie(url));
     }
 
     @Test
