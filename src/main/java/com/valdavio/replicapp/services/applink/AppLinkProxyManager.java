@@ -41,6 +41,7 @@ import com.valdavio.replicapp.dao.reader.SettingsDAO;
 import com.valdavio.replicapp.services.applink.AppLinkDefines.ApplinkCommand;
 import com.valdavio.replicapp.services.applink.factory.AppLinkCommandFactory;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.HashMap;
@@ -97,7 +98,8 @@ public class AppLinkProxyManager extends AbsSingleBase<AppLinkProxyManager> impl
     private SyncProxyALM proxy;
     private AppLinkProxyManagerListener listener;
     private AppLinkDefines.ApplinkPendingActivation pendingActivation;
-    private boolean activatedBefore;
+    // The manager configured last, over every connection: a later activation only reconfigures it.
+    private static WeakReference<AppLinkProxyManagerListener> configured = new WeakReference<>(null);
     private HMILevel hmiLevel;
     private AudioStreamingState audioState;
 
@@ -474,8 +476,8 @@ public class AppLinkProxyManager extends AbsSingleBase<AppLinkProxyManager> impl
     }
 
     /**
-     * The first activation of the app on the car's screen configures it, later ones reconfigure
-     * it; leaving it ends the session. Without a listener the activation waits for one.
+     * The first activation of the app on the car's screen configures the manager, later ones
+     * reconfigure it; leaving it ends the session. Without a listener the activation waits for one.
      */
     @Override
     public void onOnHMIStatus(OnHMIStatus notification) {
@@ -487,9 +489,8 @@ public class AppLinkProxyManager extends AbsSingleBase<AppLinkProxyManager> impl
             // The driver opened the app on the car while the phone app is not running: the lock
             // screen check starts it (AppLinkDAO), and its manager picks the activation up.
             if (activation) {
-                pendingActivation = activatedBefore ? AppLinkDefines.ApplinkPendingActivation.OTHERS_TIME
+                pendingActivation = configured.get() != null ? AppLinkDefines.ApplinkPendingActivation.OTHERS_TIME
                         : AppLinkDefines.ApplinkPendingActivation.FIRST_TIME;
-                activatedBefore = true;
                 LockScreenManager.setHMILevelState(hmiLevel);
                 AppLinkDAO.getInstance().updateLockScreen(LockScreenManager.checkLockScreen());
             }
@@ -497,12 +498,12 @@ public class AppLinkProxyManager extends AbsSingleBase<AppLinkProxyManager> impl
         }
         listener.onOnHMIStatus(notification);
         if (activation) {
-            if (activatedBefore) {
+            if (configured.get() == listener) {
                 listener.onReConfigureAppLink();
             } else {
+                configured = new WeakReference<>(listener);
                 listener.onConfigureAppLink();
             }
-            activatedBefore = true;
         } else if (hmiLevel == HMILevel.HMI_NONE && previous != null && previous != HMILevel.HMI_NONE) {
             listener.disconnect(notification);
         }

@@ -29,6 +29,7 @@ import com.valdavio.replicapp.dao.reader.PlaylistDAO;
 import com.valdavio.replicapp.dao.reader.RemoteConfigDAO;
 import com.valdavio.replicapp.services.MusicService;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -69,8 +70,7 @@ public class AppLinkJobsTest {
     /** The app starts as the user starts it; then the driver opens it on the car's screen. */
     @Before
     public void startAppAndCar() throws Exception {
-        AppLinkDAO.getInstance().deleteService();
-        AppLinkDAO.getInstance().stopService();
+        endSession();
         SyncHeadUnit.replace();
         car = SyncHeadUnit.get();
         AppRunner.startApp();
@@ -96,12 +96,19 @@ public class AppLinkJobsTest {
         assertTrue(AppRunner.waitFor(() -> !car.getSpoken().isEmpty() && AudioPlayerDAO.getInstance().isPlayingAudio(), 20));
     }
 
+    @After
+    public void endSession() {
+        AppLinkDAO.getInstance().deleteService();
+        AppLinkDAO.getInstance().stopService();
+        PlaylistDAO.getInstance().removeAllPlaylist();
+    }
+
     @Test
     public void sessionStartShowsHomeButtonsCommandsListsAndPlaysLive() {
         assertEquals(Arrays.asList(101, 102, 104), List.copyOf(car.getSoftButtons().keySet()));
         assertTrue(car.getSubscribedButtons().contains(ButtonName.OK));
         assertTrue(car.getCommands().containsValue("Emisoras"));
-        assertTrue(car.getChoiceSetIds().containsAll(Arrays.asList(301, 401, 601)));
+        assertTrue(car.getChoiceSetIds().containsAll(Arrays.asList(301, 401, 601, 701)));
         assertEquals("W Radio", car.getVoiceHelpTitle());
         assertEquals("En directo", car.getMediaTrack());
         assertTrue(car.getSpoken().get(0).startsWith("Bienvenido a"));
