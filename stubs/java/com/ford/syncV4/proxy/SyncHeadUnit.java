@@ -1,8 +1,9 @@
 // Stand-in for the car's SYNC head unit (a device; not rebuilt, only played): it keeps what the
 // connected app put on the car's screen, menu and voice engine, answers each request the proxy
 // sends as the unit would (SUCCESS, or INVALID_ID / IGNORED / REJECTED where the request does not
-// fit its state), and turns the driver's actions into the notifications the unit sends. Answers
-// and notifications arrive later on the main looper, as they arrive later from the car.
+// fit its state; TIMED_OUT for a list nobody picks from in time), and turns the driver's actions
+// into the notifications the unit sends. Answers and notifications arrive later on the main
+// looper, as they arrive later from the car.
 package com.ford.syncV4.proxy;
 
 import android.os.Handler;
@@ -66,7 +67,6 @@ public class SyncHeadUnit {
 
     private Handler bus;
     private SyncProxyALM app;
-    private boolean graphicSupported;
     private HMILevel hmiLevel = HMILevel.HMI_NONE;
     private AudioStreamingState audio = AudioStreamingState.NOT_AUDIBLE;
     private DriverDistractionState distraction = DriverDistractionState.DD_OFF;
@@ -84,7 +84,6 @@ public class SyncHeadUnit {
     private Alert alert;
     private SetGlobalProperties globalProperties;
     private final List<String> spoken = new ArrayList<>();
-    private final List<String> alerts = new ArrayList<>();
 
     // ---- connection ----
 
@@ -159,11 +158,16 @@ public class SyncHeadUnit {
                 } else {
                     interaction = pi;
                     speak(pi.getInitialPrompt());
+                    bus().postDelayed(() -> {
+                        if (interaction == pi) {
+                            interaction = null;
+                            reply(new PerformInteractionResponse(id, Result.TIMED_OUT));
+                        }
+                    }, pi.getTimeout());
                 }
                 return;
             case "Alert":
                 Alert a = (Alert) request;
-                alerts.add(a.getAlertText1() + (a.getAlertText2() != null ? " " + a.getAlertText2() : ""));
                 speak(a.getTtsChunks());
                 if (a.getSoftButtons() != null && !a.getSoftButtons().isEmpty()) {
                     alert = a;
@@ -211,11 +215,15 @@ public class SyncHeadUnit {
         void to(IProxyListenerALM listener);
     }
 
+    private Handler bus() {
+        if (bus == null) bus = new Handler(Looper.getMainLooper());
+        return bus;
+    }
+
     private void post(final Delivery delivery) {
         final SyncProxyALM target = app;
         if (target == null) return;
-        if (bus == null) bus = new Handler(Looper.getMainLooper());
-        bus.post(() -> {
+        bus().post(() -> {
             if (app == target) delivery.to(target.getListener());
         });
     }
@@ -378,15 +386,6 @@ public class SyncHeadUnit {
         return null;
     }
 
-    /** Nobody picks before the list's timeout. */
-    public void letInteractionTimeOut() {
-        if (interaction != null) {
-            PerformInteraction open = interaction;
-            interaction = null;
-            reply(new PerformInteractionResponse(open.getCorrelationID(), Result.TIMED_OUT));
-        }
-    }
-
     private void answerInteraction(Integer choiceId, TriggerSource source) {
         PerformInteraction open = interaction;
         interaction = null;
@@ -398,16 +397,9 @@ public class SyncHeadUnit {
 
     // ---- what the car shows and says ----
 
+    /** This head unit's display shows soft buttons as text. */
     public boolean isGraphicSupported() {
-        return graphicSupported;
-    }
-
-    public void setGraphicSupported(boolean graphicSupported) {
-        this.graphicSupported = graphicSupported;
-    }
-
-    public HMILevel getHmiLevel() {
-        return hmiLevel;
+        return false;
     }
 
     public boolean isAppConnected() {
@@ -463,24 +455,12 @@ public class SyncHeadUnit {
         return names;
     }
 
-    public String getOpenListTitle() {
-        return interaction == null ? null : interaction.getInitialText();
-    }
-
     public String getVoiceHelpTitle() {
         return globalProperties == null ? null : globalProperties.getVrHelpTitle();
     }
 
-    public int getVoiceHelpSize() {
-        return globalProperties == null ? 0 : globalProperties.getVrHelp().size();
-    }
-
     public List<String> getSpoken() {
         return spoken;
-    }
-
-    public List<String> getAlerts() {
-        return alerts;
     }
 
     /** The open alert's soft buttons, or null when no alert waits for the driver. */
