@@ -25,6 +25,7 @@ import com.valdavio.replicapp.dao.reader.AppLinkDAO;
 import com.valdavio.replicapp.dao.reader.AudioPlayerDAO;
 import com.valdavio.replicapp.dao.model.database.PlaylistItem;
 import com.valdavio.replicapp.dao.reader.GridDAO;
+import com.valdavio.replicapp.dao.reader.LiveEventsDAO;
 import com.valdavio.replicapp.dao.reader.PlaylistDAO;
 import com.valdavio.replicapp.dao.reader.RemoteConfigDAO;
 import com.valdavio.replicapp.services.MusicService;
@@ -70,7 +71,8 @@ public class AppLinkJobsTest {
     /** The app starts as the user starts it; then the driver opens it on the car's screen. */
     @Before
     public void startAppAndCar() throws Exception {
-        endSession();
+        AppLinkDAO.getInstance().deleteService();
+        AppLinkDAO.getInstance().stopService();
         SyncHeadUnit.replace();
         car = SyncHeadUnit.get();
         AppRunner.startApp();
@@ -164,6 +166,9 @@ public class AppLinkJobsTest {
 
     @Test
     public void otherLiveEventListAndPlay() throws Exception {
+        // The day's live events, as the player menu asks for them.
+        LiveEventsDAO.getInstance().requestLiveEvents();
+        assertTrue(AppRunner.waitFor(() -> !LiveEventsDAO.getInstance().getPlayerLiveEvents().isEmpty(), 10));
         assertTrue(car.chooseCommand("Otros directos"));
         assertTrue(settled(() -> car.getOpenListChoices() != null));
         String event = null;
