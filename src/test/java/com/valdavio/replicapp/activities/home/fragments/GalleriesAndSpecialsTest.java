@@ -1,8 +1,6 @@
 package com.valdavio.replicapp.activities.home.fragments;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Html;
 import android.text.Spanned;
@@ -15,7 +13,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.valdavio.replicapp.MainActivity;
+import com.valdavio.replicapp.AppRunner;
 import com.valdavio.replicapp.R;
 import com.valdavio.replicapp.activities.home.HomePageActivity;
 import com.valdavio.replicapp.dao.model.settings.StationItem;
@@ -26,14 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
-import java.lang.reflect.Method;
-import java.time.Duration;
-import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import contentserver.ContentServer;
@@ -55,21 +49,12 @@ public class GalleriesAndSpecialsTest {
     private ActivityController<HomePageActivity> homeController;
     private HomePageActivity home;
 
+    /** A returning user (the first run opens the countries screen): splash, then the home section. */
     @Before
     public void start() throws Exception {
-        server = new ContentServer(ContentServer.DEFAULT_PORT, new File("stubs/content"));
-        server.start();
-        MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowActivity splashShadow = shadowOf(splash);
-        ShadowActivity.PermissionsRequest request = splashShadow.getLastRequestedPermission();
-        if (request != null) {
-            shadowOf(splash.getApplication()).grantPermissions(request.requestedPermissions);
-            int[] granted = new int[request.requestedPermissions.length];
-            Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-            splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
-        }
-        assertTrue(waitFor(() -> opensHome(splashShadow)));
-        homeController = Robolectric.buildActivity(HomePageActivity.class, splashShadow.getNextStartedActivityForResult().intent).setup();
+        server = AppRunner.startServer();
+        RuntimeEnvironment.getApplication().getSharedPreferences("UserPreferences", 0).edit().putBoolean("firstRun", false).commit();
+        homeController = Robolectric.buildActivity(HomePageActivity.class, AppRunner.waitForHome(AppRunner.launchSplash())).setup();
         home = homeController.get();
         idle();
     }
@@ -159,18 +144,13 @@ public class GalleriesAndSpecialsTest {
         assertEquals(View.GONE, waitForView(R.id.loadingView).getVisibility());
     }
 
-    /**
-     * The left menu's section load: what the menu runs once it has closed on a picked section
-     * (a pick itself needs the first-run section's screen, which another issue brings in).
-     */
+    /** Picks the section with this controller in the left menu; it loads once the menu has closed. */
     private void openSection(String controllerName) throws Exception {
+        home.getSlidingMenu().showMenu();
         ListView sections = home.getSlidingMenu().findViewById(R.id.sectionList);
         for (int i = 0; i < sections.getAdapter().getCount(); i++) {
-            StationItem section = (StationItem) sections.getAdapter().getItem(i);
-            if (controllerName.equals(section.getControllerName())) {
-                Method load = HomePageActivity.class.getDeclaredMethod("loadSectionFragment", StationItem.class, int.class);
-                load.setAccessible(true);
-                load.invoke(home, section, i);
+            if (controllerName.equals(((StationItem) sections.getAdapter().getItem(i)).getControllerName())) {
+                sections.performItemClick(null, i, i);
                 idle();
                 return;
             }
@@ -224,34 +204,11 @@ public class GalleriesAndSpecialsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
     }
 
-    private static boolean opensHome(ShadowActivity shadow) {
-        while (shadow.peekNextStartedActivityForResult() != null) {
-            Intent intent = shadow.peekNextStartedActivityForResult().intent;
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(HomePageActivity.class.getName())) {
-                return true;
-            }
-            shadow.getNextStartedActivityForResult();
-        }
-        return false;
-    }
-
     private static void idle() throws InterruptedException {
-        waitFor(() -> false, 10);
+        AppRunner.waitFor(() -> false, 1);
     }
 
     private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        return waitFor(condition, 100);
-    }
-
-    /** Runs the main looper (clock included) until the condition holds or the tenths of a second pass. */
-    private static boolean waitFor(BooleanSupplier condition, int tenths) throws InterruptedException {
-        for (int i = 0; i < tenths; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
+        return AppRunner.waitFor(condition, 10);
     }
 }
