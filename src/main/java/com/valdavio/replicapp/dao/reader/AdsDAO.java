@@ -289,7 +289,7 @@ public class AdsDAO extends AbsSingleBase<AdsDAO> implements NativeAdsOnInitList
     public void swapNativeAdsPositions(){
 
         if (ads != null && nativeAds != null) {
-            if (ads.getSections().containsKey("6") && nativeAds.getSections().containsKey("6")) {
+            if (ads.getSections() != null && nativeAds.getSections() != null && ads.getSections().containsKey("6") && nativeAds.getSections().containsKey("6")) {
 
                 AdsSectionItem sectionItemThief = ads.getSections().get("6");
                 AdsSectionItem sectionItemNative = nativeAds.getSections().get("6");

@@ -1473,6 +1473,7 @@ public class HomeSectionFragment extends GeneralFragment
     private void callNativeAds() {
         try {
             AdsDAO.getInstance().getAdTag("adPortada");
+            PBSDFPAdDAO.getInstance().addNativeBannerListener(this);
             NativeAds nativeAds = AdsDAO.getInstance().getNativeAds();
 			if(nativeAds.getSections().containsKey("0")){
             AdsSectionItem sectionItem = (AdsSectionItem) nativeAds.getSections().get("0");

@@ -294,6 +294,7 @@ public class NewsSectionFragment extends GeneralFragment implements NewsDAO.Requ
 	private void callNativeGoogleAds(){
 		String adTag = AdsDAO.getInstance().getAdTag("adNoticiasPortada");
 		NativeAds ads = AdsDAO.getInstance().getNativeAds();
+		PBSDFPAdDAO.getInstance().addNativeBannerListener(this);
 		if(ads != null && ads.getSections() != null && ads.getSections().containsKey("6")){
 			AdsSectionItem sectionItem = ads.getSections().get("6");	
 			int count = 1;
@@ -539,6 +540,8 @@ public class NewsSectionFragment extends GeneralFragment implements NewsDAO.Requ
 				}
 				PublisherAdView ad = item.getPublisherAdView();
 				if (ad != null) {
+					// A new container may be built while the ad still sits in an older one.
+					if (ad.getParent() != null) ((ViewGroup) ad.getParent()).removeView(ad);
 					((ViewGroup) convertView.findViewById(R.id.content_add_banner)).addView(ad);
 				}
 				

@@ -1,0 +1,198 @@
+package com.valdavio.replicapp.activities.home.fragments;
+
+import static com.valdavio.replicapp.activities.home.fragments.AppScreens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.Drawable;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
+import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
+import com.google.android.gms.ads.formats.NativeContentAdView;
+import com.valdavio.replicapp.R;
+import com.valdavio.replicapp.activities.home.HomePageActivity;
+import com.valdavio.replicapp.dao.model.ads.Ads;
+import com.valdavio.replicapp.dao.model.ads.ObjectType;
+import com.valdavio.replicapp.dao.reader.AdsDAO;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Stream;
+
+/**
+ * Ads and tracking from the app's start, against the content server stand-in (stubs/content/ads)
+ * and the ad stand-ins, which deliver only when a test has set them to. The served station has
+ * LogTrust switched on with a one-second keep-alive.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AdsAndTrackingTest {
+
+    @ClassRule
+    public static TemporaryFolder folder = new TemporaryFolder();
+
+    @BeforeClass
+    public static void serve() throws Exception {
+        Path from = Paths.get("stubs/content");
+        Path content = folder.getRoot().toPath();
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Files.copy(file, content.resolve(from.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        Path station = content.resolve("config/espana.xml");
+        String xml = new String(Files.readAllBytes(station), StandardCharsets.UTF_8)
+                .replace("<LogTrustEnabled>false<", "<LogTrustEnabled>true<")
+                .replace("<LogtrustKeepAliveTimer>60<", "<LogtrustKeepAliveTimer>1<");
+        Files.write(station, xml.getBytes(StandardCharsets.UTF_8));
+        AppScreens.startServer(content.toFile());
+    }
+
+    @AfterClass
+    public static void stop() {
+        AppScreens.stopServer();
+    }
+
+    @After
+    public void noFill() {
+        PublisherAdView.setFillForTests(false);
+        PublisherInterstitialAd.setFillForTests(false);
+        AdLoader.setFillForTests(null);
+    }
+
+    /** Job 1: the ads plist gives the sections' positions (as text), the sizes and the native positions. */
+    @Test
+    public void adConfigurationAtStart() throws Exception {
+        AppScreens.start();
+        AdsDAO dao = AdsDAO.getInstance();
+        assertTrue(waitFor(() -> dao.getAds().getSections() != null && dao.getNativeAds() != null, 5));
+        Ads ads = dao.getAds();
+        assertEquals(Arrays.asList("4", "9"), ads.getSections().get("6").getPositions());
+        assertEquals(Arrays.asList("2"), ads.getSections().get("5").getAdsSectionDetailItem().getPositions());
+        assertEquals(2, ads.getSizes().length);
+        // The news native at 4 meets the banner at 4 and moves one row later.
+        assertEquals(Arrays.asList("5", "12"), dao.getNativeAds().getSections().get("6").getPositions());
+        assertEquals(Arrays.asList("1"), dao.getNativeAds().getSections().get("0").getPositions());
+    }
+
+    /** Job 2: no interstitial fill, then the section's bottom banner with its ad tag. */
+    @Test
+    public void sectionEntryAdsEndInTheBottomBanner() throws Exception {
+        PublisherAdView.setFillForTests(true);
+        HomePageActivity home = AppScreens.start();
+        AppScreens.openSection(home, "6");
+        ViewGroup bottom = home.findViewById(R.id.bannerLayout);
+        assertTrue(waitFor(() -> bottomBanner(bottom) != null, 5));
+        assertEquals("/1000000/alborada_app/noticias", bottomBanner(bottom).getAdUnitId());
+    }
+
+    /** Job 3: banners among the news rows at the plist's positions. */
+    @Test
+    public void inListBannersAtThePlistPositions() throws Exception {
+        PublisherAdView.setFillForTests(true);
+        HomePageActivity home = AppScreens.start();
+        AppScreens.openSection(home, "6");
+        NewsSectionFragment news = AppScreens.shown(home, NewsSectionFragment.class);
+        assertNotNull(news);
+        assertTrue(waitFor(() -> !rows(news, ObjectType.AD_BANNER).isEmpty(), 10));
+        // The feed's four news leave room for the banner at 4, not for the one at 9.
+        assertEquals(Integer.valueOf(4), rows(news, ObjectType.AD_BANNER).get(0));
+        assertEquals("/1000000/alborada_app/noticias/mpu1", news.newsAdapter.getItem(4).getPublisherAdView().getAdUnitId());
+    }
+
+    /**
+     * Job 4: a delivered native content ad becomes a news row (the news natives served at 2 and 12
+     * here), and the news pager shows it as its own page.
+     */
+    @Test
+    public void nativeAdsInHomeTilesNewsRowsAndTheNewsPager() throws Exception {
+        Path plist = folder.getRoot().toPath().resolve("ads/ads.plist");
+        byte[] served = Files.readAllBytes(plist);
+        Files.write(plist, new String(served, StandardCharsets.UTF_8)
+                .replace("<integer>4</integer><integer>12</integer>", "<integer>2</integer><integer>12</integer>").getBytes(StandardCharsets.UTF_8));
+        try {
+            AdLoader.setFillForTests(new NativeContentAd() {
+                public CharSequence getHeadline() { return "Headline"; }
+                public List<NativeAd.Image> getImages() { return null; }
+                public CharSequence getBody() { return "Body"; }
+                public NativeAd.Image getLogo() { return new NativeAd.Image() { public Drawable getDrawable() { return null; } }; }
+                public CharSequence getCallToAction() { return "Go"; }
+                public CharSequence getAdvertiser() { return "Advertiser"; }
+            });
+            HomePageActivity home = AppScreens.start();
+            AppScreens.openSection(home, "6");
+            NewsSectionFragment news = AppScreens.shown(home, NewsSectionFragment.class);
+            assertTrue(waitFor(() -> rows(news, ObjectType.AD_CONTENT_BANNER).equals(Arrays.asList(2)), 10));
+
+            ListView list = news.getView().findViewById(R.id.contentNews);
+            list.performItemClick(null, 2, 2);
+            assertTrue(waitFor(() -> nativePage(home) != null, 5));
+            View page = nativePage(home).getView();
+            assertTrue(page instanceof NativeContentAdView);
+            assertEquals("Headline", ((TextView) page.findViewById(R.id.company_name)).getText().toString());
+            assertEquals("Go", ((TextView) page.findViewById(R.id.offert)).getText().toString());
+        } finally {
+            Files.write(plist, served);
+        }
+    }
+
+    /** The native ad page among the news pager's pages. */
+    private static NewsDetailNativeAdFragment nativePage(HomePageActivity home) {
+        NewsDetailFragment pager = AppScreens.shown(home, NewsDetailFragment.class);
+        if (pager != null) {
+            for (Fragment page : pager.getChildFragmentManager().getFragments()) {
+                if (page instanceof NewsDetailNativeAdFragment) {
+                    return (NewsDetailNativeAdFragment) page;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static PublisherAdView bottomBanner(ViewGroup bottom) {
+        for (int i = 0; i < bottom.getChildCount(); i++) {
+            View child = bottom.getChildAt(i);
+            if (child instanceof PublisherAdView) {
+                return (PublisherAdView) child;
+            }
+        }
+        return null;
+    }
+
+    private static ArrayList<Integer> rows(NewsSectionFragment news, ObjectType type) {
+        ArrayList<Integer> found = new ArrayList<Integer>();
+        if (news.newsAdapter != null) {
+            for (int i = 0; i < news.newsAdapter.getCount(); i++) {
+                if (news.newsAdapter.getItem(i).getObjectType() == type) {
+                    found.add(i);
+                }
+            }
+        }
+        return found;
+    }
+}
