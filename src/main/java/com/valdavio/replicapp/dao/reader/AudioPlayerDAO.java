@@ -753,7 +753,7 @@ public class AudioPlayerDAO extends AbsSingleBase<AudioPlayerDAO> implements Aud
                 logTrustDAO.initTrack();
                 ////////////// Tracking Apptentive ///////////////
                 try {
-                    AppTentiveStreamDAO.getInstance(mWeakContext.get()).initTrack((Activity) mWeakContext.get(), false, false, "");
+                    AppTentiveStreamDAO.getInstance(mWeakContext.get()).initTrack(homeActivity, false, false, "");
                 } catch (Exception e) {
                 }
 

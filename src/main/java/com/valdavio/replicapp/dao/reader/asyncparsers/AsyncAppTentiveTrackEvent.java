@@ -4,13 +4,11 @@ import android.app.Activity;
 import android.os.AsyncTask;
 
 import com.apptentive.android.sdk.Apptentive;
-import com.valdavio.replicapp.BuildConfig;
 import com.valdavio.replicapp.utils.Defines.APPTENTIVE_DEFINES.StreamingProgramType;
 
 /**
  * Sends the feedback service's playback event for what is being played: one per stream or
- * podcast type, and a start event when a podcast begins (isInitPodcast). Sends nothing while
- * BuildConfig.apptentiveActive is off.
+ * podcast type, and a start event when a podcast begins (isInitPodcast).
  */
 public class AsyncAppTentiveTrackEvent extends AsyncTask<StreamingProgramType, Void, String> {
 
@@ -33,8 +31,6 @@ public class AsyncAppTentiveTrackEvent extends AsyncTask<StreamingProgramType, V
 
     @Override
     protected void onPostExecute(String event) {
-        if (BuildConfig.apptentiveActive) {
-            Apptentive.engage(activity, event);
-        }
+        Apptentive.engage(activity, event);
     }
 }

@@ -23,6 +23,8 @@ import com.valdavio.replicapp.activities.home.HomePageActivity;
 import com.valdavio.replicapp.dao.model.ads.Ads;
 import com.valdavio.replicapp.dao.model.ads.ObjectType;
 import com.valdavio.replicapp.dao.reader.AdsDAO;
+import com.valdavio.replicapp.dao.reader.AppTentiveStreamDAO;
+import com.valdavio.replicapp.dao.reader.AudioPlayerDAO;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -33,7 +35,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -159,6 +163,36 @@ public class AdsAndTrackingTest {
         } finally {
             Files.write(plist, served);
         }
+    }
+
+    /**
+     * Job 5: the stream that starts with the home screen opens a LogTrust session (event16, then
+     * event20 every second, event17 on pause) answered by the content server stand-in, starts the
+     * Apptentive stream tracking for the home screen, and opening the player reaches Omniture as a screen view.
+     */
+    @Test
+    public void trackingReachesTheStandIns() throws Exception {
+        HomePageActivity home = AppScreens.start();
+        assertTrue(waitFor(AudioPlayerDAO.getInstance()::isPlayingAudio, 15));
+        assertTrue(waitFor(() -> logged("evento: ", "event20") >= 2, 10));
+        assertEquals(1, logged("evento: ", "event16"));
+        assertTrue(waitFor(() -> logged("Response: ", "200") >= 3, 5));
+        // Stream events go out every 15 minutes once this is on.
+        Field tracking = AppTentiveStreamDAO.class.getDeclaredField("tracking");
+        tracking.setAccessible(true);
+        assertTrue((Boolean) tracking.get(AppTentiveStreamDAO.getInstance(home)));
+
+        home.findViewById(R.id.rightMenuButton).performClick();
+        assertTrue(ShadowLog.getLogsForTag("ADMS_Measurement").stream().anyMatch(log -> log.msg.startsWith("track ")
+                && log.msg.contains("state=aplicacion_android:wradiopanama:reproductor:radio:reproductor ") && log.msg.contains("events=event2")
+                && log.msg.contains("32=wradiopanama")));
+
+        home.getSlidingMenu().getSecondaryMenu().findViewById(R.id.playButton).performClick();
+        assertTrue(waitFor(() -> logged("evento: ", "event17") == 1, 5));
+    }
+
+    private static long logged(String tag, String message) {
+        return ShadowLog.getLogsForTag(tag).stream().filter(log -> message.equals(log.msg)).count();
     }
 
     /** The native ad page among the news pager's pages. */
