@@ -19,6 +19,10 @@ public class NativeContentAdView extends FrameLayout {
 
     private View logoView;
 
+    public void setLogoView(View view) {
+        logoView = view;
+    }
+
     public View getLogoView() {
         return logoView;
     }

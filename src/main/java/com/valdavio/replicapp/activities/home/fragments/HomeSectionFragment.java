@@ -291,6 +291,7 @@ public class HomeSectionFragment extends GeneralFragment
 		AudioPlayerDAO.getInstance().removeStreamingPlayerListener(this);
 		AudioPlayerDAO.getInstance().removeNowPlayingTrackReaderListener(this);
 		LowDelayDAO.getInstance().removeRequestLiveEventsListener(this);
+		PBSDFPAdDAO.getInstance().removeNativeBannerListener(this);
 	}
 	
 	private void requestScreenInfo(){
@@ -858,6 +859,7 @@ public class HomeSectionFragment extends GeneralFragment
                     .inflate(isTwoColumns? R.layout.native_app_content_two_columns:R.layout.native_app_ad_content_template, null, false);
             
 		    adView.setImageView(adView.findViewById(R.id.image_background));
+		    adView.setLogoView(adView.findViewById(R.id.logo_image));
 		    adView.setLayoutParams(relativeLayoutParams);
 	   		if(ad.getImages() != null && ad.getImages().size() >0)
 		    {
@@ -1698,7 +1700,7 @@ public class HomeSectionFragment extends GeneralFragment
 			// inserted into featured at that index and stored under the same string key that
 			// configureFeaturedView looks up.
 			FeaturedItem nativeAdItem = new FeaturedItem("app_install");
-			if(positionsAdsRequested.get(0) != null)
+			if(!positionsAdsRequested.isEmpty())
 			{
 				String position = positionsAdsRequested.get(0);
 				featured.add(Integer.parseInt(position), nativeAdItem);
@@ -1716,7 +1718,7 @@ public class HomeSectionFragment extends GeneralFragment
 			
 			// Same pairing as onAppInstallAdLoaded, for content ads.
 			FeaturedItem nativeAdItem = new FeaturedItem("content_ad");
-			if(positionsAdsRequested.get(0) != null)
+			if(!positionsAdsRequested.isEmpty())
 			{
 				String position = positionsAdsRequested.get(0);
 				featured.add(Integer.parseInt(position), nativeAdItem);

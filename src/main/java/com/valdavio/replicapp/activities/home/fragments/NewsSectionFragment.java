@@ -183,6 +183,7 @@ public class NewsSectionFragment extends GeneralFragment implements NewsDAO.Requ
 		NewsDAO.getInstance(mContext).removeRequestNewsIndexesListeners(this);
 		AdsDAO.getInstance().removeAdsDAONativeAdsListeners(this);
 		AdsDAO.getInstance().removeAdsDAONativeAdsListeners(this);
+		PBSDFPAdDAO.getInstance().removeNativeBannerListener(this);
 	}
 
 	private void configureListeners() {

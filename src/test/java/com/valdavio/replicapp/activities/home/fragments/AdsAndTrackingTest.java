@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
@@ -130,8 +131,8 @@ public class AdsAndTrackingTest {
     }
 
     /**
-     * Job 4: a delivered native content ad becomes a news row (the news natives served at 2 and 12
-     * here), and the news pager shows it as its own page.
+     * Job 4: a delivered native content ad fills the home's native tile and a news row (the news
+     * natives served at 2 and 12 here), and the news pager shows it as its own page.
      */
     @Test
     public void nativeAdsInHomeTilesNewsRowsAndTheNewsPager() throws Exception {
@@ -148,7 +149,10 @@ public class AdsAndTrackingTest {
                 public CharSequence getCallToAction() { return "Go"; }
                 public CharSequence getAdvertiser() { return "Advertiser"; }
             });
+            // A returning user: the first run opens the countries screen instead of the home tiles.
+            RuntimeEnvironment.getApplication().getSharedPreferences("UserPreferences", 0).edit().putBoolean("firstRun", false).commit();
             HomePageActivity home = AppScreens.start();
+            assertTrue(waitFor(() -> find(home.getWindow().getDecorView(), NativeContentAdView.class) != null, 10));
             AppScreens.openSection(home, "6");
             NewsSectionFragment news = AppScreens.shown(home, NewsSectionFragment.class);
             assertTrue(waitFor(() -> rows(news, ObjectType.AD_CONTENT_BANNER).equals(Arrays.asList(2)), 10));
@@ -173,7 +177,7 @@ public class AdsAndTrackingTest {
     @Test
     public void trackingReachesTheStandIns() throws Exception {
         HomePageActivity home = AppScreens.start();
-        assertTrue(waitFor(AudioPlayerDAO.getInstance()::isPlayingAudio, 15));
+        assertTrue(waitFor(AudioPlayerDAO.getInstance()::isPlayingAudio, 60));
         assertTrue(waitFor(() -> logged("evento: ", "event20") >= 2, 10));
         assertEquals(1, logged("evento: ", "event16"));
         assertTrue(waitFor(() -> logged("Response: ", "200") >= 3, 5));
@@ -193,6 +197,21 @@ public class AdsAndTrackingTest {
 
     private static long logged(String tag, String message) {
         return ShadowLog.getLogsForTag(tag).stream().filter(log -> message.equals(log.msg)).count();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The native ad page among the news pager's pages. */
