@@ -75,6 +75,8 @@ public class LogTrustDAO {
 
 					// keep alive period comes in seconds
 					int timerAlive = Integer.valueOf(keepAlive).intValue()*1000;
+					// A session already running keeps its timer, so stopTrack can still end it.
+					if (tracking) return;
 					timer = new Timer();
 					track(buildParameters("event16"));
 		        

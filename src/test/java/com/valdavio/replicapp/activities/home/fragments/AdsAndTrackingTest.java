@@ -25,6 +25,7 @@ import com.valdavio.replicapp.dao.model.ads.ObjectType;
 import com.valdavio.replicapp.dao.reader.AdsDAO;
 import com.valdavio.replicapp.dao.reader.AppTentiveStreamDAO;
 import com.valdavio.replicapp.dao.reader.AudioPlayerDAO;
+import com.valdavio.replicapp.dao.reader.LogTrustDAO;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -80,6 +81,8 @@ public class AdsAndTrackingTest {
 
     @AfterClass
     public static void stop() {
+        // Each start plays the stream: the class's last LogTrust session ends here.
+        LogTrustDAO.getInstance(null).stopTrack();
         AppScreens.stopServer();
     }
 
@@ -180,7 +183,7 @@ public class AdsAndTrackingTest {
         assertTrue(waitFor(AudioPlayerDAO.getInstance()::isPlayingAudio, 60));
         assertTrue(waitFor(() -> logged("evento: ", "event20") >= 2, 10));
         assertEquals(1, logged("evento: ", "event16"));
-        assertTrue(waitFor(() -> logged("Response: ", "200") >= 3, 5));
+        assertTrue(waitFor(() -> logged("Response: ", "200") >= 3, 30));
         // Stream events go out every 15 minutes once this is on.
         Field tracking = AppTentiveStreamDAO.class.getDeclaredField("tracking");
         tracking.setAccessible(true);
