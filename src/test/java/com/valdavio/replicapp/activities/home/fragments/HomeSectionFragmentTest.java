@@ -55,12 +55,13 @@ public class HomeSectionFragmentTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private ContentServer server;
+    private Path copy;
     private HomePageActivity home;
 
     @Before
     public void startApp() throws Exception {
         Path content = Paths.get("stubs/content");
-        Path copy = folder.getRoot().toPath();
+        copy = folder.getRoot().toPath();
         try (Stream<Path> files = Files.walk(content)) {
             for (Path file : (Iterable<Path>) files::iterator) {
                 Files.copy(file, copy.resolve(content.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
@@ -74,8 +75,6 @@ public class HomeSectionFragmentTest {
         Files.copy(copy.resolve("feeds/comun/especiales/festival.xml"), copy.resolve("feeds/comun/especiales/app.xml"));
         replace(copy.resolve("feeds/comun/especiales/app.xml"), "WebApps", "MarketPlace");
         replace(copy.resolve("feeds/comun/especiales/app.xml"), "<LinkAndroid>", "<LinkAndroid>market://details?id=festival.alborada");
-        // The low-delay event's mount, which the sample's mounts lack
-        Files.copy(copy.resolve("mounts/ALBORADA"), copy.resolve("mounts/ALBORADA_LD"));
         // On a free port, reached through the JVM's HTTP proxy setting (the sample names localhost:8089)
         int port;
         try (ServerSocket free = new ServerSocket(0)) {
@@ -116,6 +115,14 @@ public class HomeSectionFragmentTest {
         assertEquals(Arrays.asList("El Congreso aprueba la nueva ley de movilidad", "Buenos días, Alborada", "Las fotos del concierto de verano",
                 "Festival de la Alborada", "Última hora", "Fútbol en directo: Liga", "Participa en el concurso de la mañana",
                 "Nuestros canales temáticos", "El vídeo del concierto", "La app del festival"), tiles);
+    }
+
+    @Test
+    public void withoutTheFeaturedFeedARefreshShowsNoContentUnderThePager() throws Exception {
+        Files.delete(copy.resolve("feeds/comun/destacados.xml"));
+        section().onRefreshStarted(section().getView().findViewById(R.id.scrollView));
+        assertTrue(waitFor(() -> section().getView().findViewById(R.id.noContentLayout).isShown()));
+        assertEquals(3, pager().getAdapter().getCount());
     }
 
     @Test
