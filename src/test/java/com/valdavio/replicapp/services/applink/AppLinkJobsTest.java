@@ -25,10 +25,12 @@ import com.valdavio.replicapp.dao.reader.AppLinkDAO;
 import com.valdavio.replicapp.dao.reader.AudioPlayerDAO;
 import com.valdavio.replicapp.dao.model.database.PlaylistItem;
 import com.valdavio.replicapp.dao.reader.GridDAO;
+import com.valdavio.replicapp.dao.reader.LiveEventsDAO;
 import com.valdavio.replicapp.dao.reader.PlaylistDAO;
 import com.valdavio.replicapp.dao.reader.RemoteConfigDAO;
 import com.valdavio.replicapp.services.MusicService;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -96,12 +98,19 @@ public class AppLinkJobsTest {
         assertTrue(AppRunner.waitFor(() -> !car.getSpoken().isEmpty() && AudioPlayerDAO.getInstance().isPlayingAudio(), 20));
     }
 
+    @After
+    public void endSession() {
+        AppLinkDAO.getInstance().deleteService();
+        AppLinkDAO.getInstance().stopService();
+        PlaylistDAO.getInstance().removeAllPlaylist();
+    }
+
     @Test
     public void sessionStartShowsHomeButtonsCommandsListsAndPlaysLive() {
         assertEquals(Arrays.asList(101, 102, 104), List.copyOf(car.getSoftButtons().keySet()));
         assertTrue(car.getSubscribedButtons().contains(ButtonName.OK));
         assertTrue(car.getCommands().containsValue("Emisoras"));
-        assertTrue(car.getChoiceSetIds().containsAll(Arrays.asList(301, 401, 601)));
+        assertTrue(car.getChoiceSetIds().containsAll(Arrays.asList(301, 401, 601, 701)));
         assertEquals("W Radio", car.getVoiceHelpTitle());
         assertEquals("En directo", car.getMediaTrack());
         assertTrue(car.getSpoken().get(0).startsWith("Bienvenido a"));
@@ -157,6 +166,9 @@ public class AppLinkJobsTest {
 
     @Test
     public void otherLiveEventListAndPlay() throws Exception {
+        // The day's live events, as the player menu asks for them.
+        LiveEventsDAO.getInstance().requestLiveEvents();
+        assertTrue(AppRunner.waitFor(() -> !LiveEventsDAO.getInstance().getPlayerLiveEvents().isEmpty(), 10));
         assertTrue(car.chooseCommand("Otros directos"));
         assertTrue(settled(() -> car.getOpenListChoices() != null));
         String event = null;
