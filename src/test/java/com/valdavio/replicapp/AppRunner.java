@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.valdavio.replicapp.activities.home.HomePageActivity;
+import com.valdavio.replicapp.dao.reader.AudioPlayerDAO;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -17,16 +18,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 import java.util.function.UnaryOperator;
-import java.util.stream.Stream;
 
 import contentserver.ContentServer;
 
@@ -78,11 +75,11 @@ public final class AppRunner {
     }
 
     /**
-     * Launches MainActivity, in a new app process, and answers its permission request as a user
+     * Launches MainActivity, with a new player, and answers its permission request as a user
      * who allows all.
      */
-    public static MainActivity launchSplash() throws IOException {
-        freshProcess();
+    public static MainActivity launchSplash() {
+        freshPlayer();
         MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
         if (request != null) {
@@ -95,29 +92,20 @@ public final class AppRunner {
     }
 
     /**
-     * Robolectric runs the test classes in one JVM: the app's singletons (static fields holding an
-     * instance of their own class) are emptied, as a new process would have them.
+     * Robolectric runs the test classes in one JVM: the player of an earlier run is stopped and
+     * the app starts with a new one, as a new process would.
      */
-    private static void freshProcess() throws IOException {
-        for (String folder : new String[]{"com/valdavio/replicapp/dao", "com/nordetor/google_ads/ads"}) {
-            Path root = Paths.get("target/classes");
-            try (Stream<Path> files = Files.walk(root.resolve(folder))) {
-                for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
-                    String name = root.relativize(file).toString().replace('/', '.').replaceAll("\\.class$", "");
-                    try {
-                        Class<?> type = Class.forName(name, false, AppRunner.class.getClassLoader());
-                        for (Field field : type.getDeclaredFields()) {
-                            int modifiers = field.getModifiers();
-                            if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && field.getType() == type) {
-                                field.setAccessible(true);
-                                field.set(null, null);
-                            }
-                        }
-                    } catch (ReflectiveOperationException | LinkageError e) {
-                        // not a class the app has loaded this way
-                    }
-                }
+    private static void freshPlayer() {
+        try {
+            Field instance = AudioPlayerDAO.class.getDeclaredField("INSTANCE");
+            instance.setAccessible(true);
+            AudioPlayerDAO old = (AudioPlayerDAO) instance.get(null);
+            if (old != null) {
+                old.clearStreamingPlayer();
+                instance.set(null, null);
             }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -142,7 +130,7 @@ public final class AppRunner {
     }
 
     /** From the launcher to the home screen with its configuration loaded. */
-    public static HomePageActivity startApp() throws InterruptedException, IOException {
+    public static HomePageActivity startApp() throws InterruptedException {
         Intent home = waitForHome(launchSplash());
         if (home == null) {
             throw new AssertionError("the splash did not open the home screen");

@@ -52,6 +52,8 @@ public class StartApp {
             HomePageActivity homePage = Robolectric.buildActivity(HomePageActivity.class, home).setup().get();
             waitFor(() -> false, 3);
             System.out.println("Station: " + text(homePage.getWindow().getDecorView(), R.id.stationTitle));
+            android.support.v4.app.Fragment section = homePage.getSupportFragmentManager().findFragmentById(R.id.section_fragment);
+            System.out.println("Section shown: " + (section == null ? "none" : section.getTag() + " (" + section.getClass().getSimpleName() + ")"));
             save(homePage, "start-2-home.png");
 
             homePage.getSlidingMenu().showMenu();
