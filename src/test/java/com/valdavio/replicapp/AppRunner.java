@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.valdavio.replicapp.activities.home.HomePageActivity;
+import com.valdavio.replicapp.dao.reader.AudioPlayerDAO;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -115,6 +116,10 @@ public final class AppRunner {
                             int modifiers = field.getModifiers();
                             if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && field.getType() == type) {
                                 field.setAccessible(true);
+                                if (field.get(null) instanceof AudioPlayerDAO) {
+                                    // the old process's stream ends with it
+                                    ((AudioPlayerDAO) field.get(null)).clearStreamingPlayer();
+                                }
                                 field.set(null, null);
                             }
                         }
