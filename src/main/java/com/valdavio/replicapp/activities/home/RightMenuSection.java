@@ -907,7 +907,6 @@ public class RightMenuSection implements
 		FragmentManager fm = ((HomePageActivity) mContext ).getSupportFragmentManager();
 		LowDelayDialogFragment lowDelayDialogFragment = new LowDelayDialogFragment();
 		lowDelayDialogFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0 );
-		lowDelayDialogFragment.setTargetFragment( lowDelayDialogFragment , 9 );
 		lowDelayDialogFragment.show(fm, "");
 	}
 	

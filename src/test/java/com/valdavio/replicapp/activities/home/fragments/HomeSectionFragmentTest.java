@@ -18,6 +18,7 @@ import com.valdavio.replicapp.activities.home.HomePageActivity;
 import com.valdavio.replicapp.activities.subactivities.VideoActivity;
 import com.valdavio.replicapp.dao.reader.AudioPlayerDAO;
 import com.valdavio.replicapp.dao.reader.GridDAO;
+import com.valdavio.replicapp.dao.reader.LowDelayDAO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -179,6 +180,48 @@ public class HomeSectionFragmentTest {
         AppScreens.waitFor(() -> false, 1);
         tile("Fútbol en directo: Liga").performClick();
         assertTrue(waitFor(() -> home.getSlidingMenu().isMenuShowing() && home.getSlidingMenu().getSecondaryMenu().isShown()));
+    }
+
+    @Test
+    public void aRefreshReloadsTheLiveEvents() throws Exception {
+        replace(copy.resolve("feeds/es/eventos_yyyymmdd.xml"), "Debate electoral", "Debate final");
+        section().onRefreshStarted(section().getView().findViewById(R.id.scrollView));
+        assertTrue(waitFor(() -> page(2).getView() != null && "Debate final".equals(text(page(2).getView(), R.id.titleLabel))));
+    }
+
+    @Test
+    public void lowDelayPlaysTheLiveEventsMountAndTheDialogSetsItsMinutesOrSwitchesItOff() throws Exception {
+        // The low-delay feed's first event is live all day: the stream restarts on its mount
+        assertTrue(waitFor(() -> "ALBORADA_LD".equals(playingMount()) && AudioPlayerDAO.getInstance().isPlayingAudio()));
+        home.getSlidingMenu().getSecondaryMenu().findViewById(R.id.lowDelayButton).performClick();
+        dialog().findViewById(R.id.less_container).performClick();
+        dialog().findViewById(R.id.accept_button).performClick();
+        assertEquals(9, LowDelayDAO.getInstance().getValueLowDelay());
+        assertEquals("9'", text(home.getSlidingMenu().getSecondaryMenu(), R.id.quantity_low_delay_text));
+        assertTrue(waitFor(() -> "ALBORADA_LD".equals(playingMount()) && AudioPlayerDAO.getInstance().isPlayingAudio()));
+        home.getSlidingMenu().getSecondaryMenu().findViewById(R.id.lowDelayButton).performClick();
+        dialog().findViewById(R.id.switch_button_native).performClick();
+        dialog().findViewById(R.id.accept_button).performClick();
+        assertTrue(waitFor(() -> "ALBORADA".equals(playingMount()) && AudioPlayerDAO.getInstance().isPlayingAudio()));
+    }
+
+    private View dialog() throws InterruptedException {
+        assertTrue(waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("") instanceof LowDelayDialogFragment));
+        return ((LowDelayDialogFragment) home.getSupportFragmentManager().findFragmentByTag("")).getDialog().findViewById(R.id.accept_button).getRootView();
+    }
+
+    /** The mount the player stand-in streams. */
+    private static String playingMount() {
+        try {
+            java.lang.reflect.Field player = AudioPlayerDAO.class.getDeclaredField("streamingPlayer");
+            player.setAccessible(true);
+            Object triton = player.get(AudioPlayerDAO.getInstance());
+            java.lang.reflect.Field mount = triton.getClass().getDeclaredField("mount");
+            mount.setAccessible(true);
+            return (String) mount.get(triton);
+        } catch (ReflectiveOperationException | NullPointerException e) {
+            return null;
+        }
     }
 
     /** The next activity the home screen starts that is the wanted one; others are passed over. */
