@@ -662,14 +662,17 @@ public class AudioPlayerDAO extends AbsSingleBase<AudioPlayerDAO> implements Aud
                     }
                 } else {
                     // if has more than one streaming url, it have to auto reconnect one of them.
-                    Activity parentActivity = ((HomePageActivity) mWeakContext.get());
+                    Activity parentActivity = homeActivity;
 
                     parentActivity.runOnUiThread(new Runnable() {
                         public void run() {
                             // stopStreamingPlayer sets retryStreamingCanceled. initStreamingPlayer
                             // clears it again when the next source is built, so the new source
-                            // gets its own retry window.
+                            // gets its own retry window. The player reports its stop later,
+                            // so the failed stream is marked stopped here, or requestPlayStreaming
+                            // would take it for playing and build no player for the next source.
                             stopStreamingPlayer();
+                            audioIsPlaying = false;
                             cancelRetryStreamingTimer();
                             StationConfiguration currentStation = RemoteConfigDAO.getInstance().getSelectedStation();
                             if (currentStation != null) {

@@ -1,14 +1,22 @@
 package com.valdavio.replicapp.activities.home;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.TextView;
 
 import com.valdavio.replicapp.AppRunner;
 import com.valdavio.replicapp.R;
 import com.valdavio.replicapp.dao.reader.AudioPlayerDAO;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowLog;
 
 import contentserver.ContentServer;
 
@@ -18,35 +26,76 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the right menu's player plays the station's mount, shows loading then playing, and pauses. */
+/**
+ * Job 3: the right menu's player plays the station's mount, shows loading, playing and the track
+ * of the stream's cue point, and pauses; a mount that keeps failing without network gives way to
+ * the next one.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RightMenuSectionTest {
 
+    private ContentServer server;
+    private HomePageActivity home;
+    private AudioPlayerDAO player;
+    private View button;
+
+    /** The player starts on its own when the menu is first built. */
+    @Before
+    public void startPlaying() throws Exception {
+        server = AppRunner.startServer();
+        home = AppRunner.startApp();
+        player = AudioPlayerDAO.getInstance();
+        button = home.getSlidingMenu().getSecondaryMenu().findViewById(R.id.playButton);
+        assertTrue(waitFor(player::isPlayingAudio, 15));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
     @Test
     public void playsTheStationMountAndPauses() throws Exception {
-        ContentServer server = AppRunner.startServer();
-        try {
-            HomePageActivity home = AppRunner.startApp();
-            AudioPlayerDAO player = AudioPlayerDAO.getInstance();
-            View button = home.getSlidingMenu().getSecondaryMenu().findViewById(R.id.playButton);
+        assertEquals(R.drawable.button_player_pause, shadowOf(button.getBackground()).getCreatedFromResId());
+        assertTrue(button.isEnabled());
+        TextView songTitle = home.getSlidingMenu().getSecondaryMenu().findViewById(R.id.songTitle);
+        assertTrue(waitFor(() -> "Cielito lindo".equals(songTitle.getText().toString()), 10));
 
-            // The player starts on its own when the menu is first built.
-            assertTrue(waitFor(player::isPlayingAudio, 15));
-            assertEquals(R.drawable.button_player_pause, shadowOf(button.getBackground()).getCreatedFromResId());
-            assertTrue(button.isEnabled());
+        button.performClick();
+        assertTrue(waitFor(() -> !player.isPlayingAudio(), 5));
+        assertEquals(R.drawable.button_player_play, shadowOf(button.getBackground()).getCreatedFromResId());
 
-            button.performClick();
-            assertTrue(waitFor(() -> !player.isPlayingAudio(), 5));
-            assertEquals(R.drawable.button_player_play, shadowOf(button.getBackground()).getCreatedFromResId());
+        button.performClick();
+        assertTrue(button.isSelected());
+        assertFalse(button.isEnabled());
 
-            button.performClick();
-            assertTrue(button.isSelected());
-            assertFalse(button.isEnabled());
+        assertTrue(waitFor(player::isPlayingAudio, 15));
+        assertTrue(button.isEnabled());
+    }
 
-            assertTrue(waitFor(player::isPlayingAudio, 15));
-            assertTrue(button.isEnabled());
-        } finally {
-            server.stop();
+    @Test
+    public void withoutNetworkTheRetriesEndOnTheNextMount() throws Exception {
+        button.performClick();
+        assertTrue(waitFor(() -> !player.isPlayingAudio(), 5));
+
+        // The player reports error 217 while there is no network; the code retries the mount
+        // every two seconds inside its retry window, then moves to the station's second mount.
+        ConnectivityManager manager = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        ShadowConnectivityManager connectivity = shadowOf(manager);
+        connectivity.setActiveNetworkInfo(null);
+        player.requestPlayStreamingFromUserInteraction();
+        assertTrue(waitFor(() -> logged("AudioPlayerDAO", "updateRetryStreamingTimer"), 5));
+        for (int second = 0; second < 120; second++) {
+            player.updateRetryStreamingTimer();
         }
+        assertTrue(waitFor(() -> logged("Crashlytics", "MOUNT=ALBORADA,"), 10));
+
+        connectivity.setActiveNetworkInfo(network);
+        assertTrue(waitFor(() -> logged("TritonPlayer", "ALBORADA_AAC: HTTP 404"), 10));
+    }
+
+    private static boolean logged(String tag, String text) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.contains(text));
     }
 }

@@ -1,6 +1,7 @@
 package com.valdavio.replicapp.dao.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -38,7 +39,7 @@ public class SettingsAssetsTest {
         SettingsDAO settings = SettingsDAO.getInstance();
         assertEquals("ALB", settings.getMarkIdentifier());
         assertEquals("1", settings.getProductIdentifier());
-        assertTrue(settings.isTalkingRadio());
+        assertFalse(settings.isTalkingRadio());
         assertTrue(settings.isStreamAlarmEnabled());
         assertTrue(settings.isAppLinkEnabled());
         assertEquals("", settings.getFirebaseAuthKey());

@@ -106,9 +106,10 @@ public class HomeSectionFragmentTest {
     @Test
     public void opensWithTheMainStreamAndLiveEventsInThePagerAndFeaturedTilesBelow() throws Exception {
         assertEquals(3, pager().getAdapter().getCount());
-        // The outstanding event beside the main stream, which shows the grid's programme of the hour
+        // The outstanding event beside the main stream, which shows the grid's programme of the
+        // hour, or the track of the stream's cue point when the page was there to hear it
         assertTrue(text(page(0).getView(), R.id.titleLabel), waitFor(() -> GridDAO.getInstance().nowPlayingShow() != null
-                && GridDAO.getInstance().nowPlayingShow().getCueTitle().equals(text(page(0).getView(), R.id.titleLabel))));
+                && Arrays.asList(GridDAO.getInstance().nowPlayingShow().getCueTitle(), "Cielito lindo").contains(text(page(0).getView(), R.id.titleLabel))));
         assertEquals("Fútbol en directo: Liga", text(page(0).getView(), R.id.titleLabelAlt));
         assertEquals("Concierto de Navidad", text(page(1).getView(), R.id.titleLabel));
         assertEquals("Debate electoral", text(page(2).getView(), R.id.titleLabel));
