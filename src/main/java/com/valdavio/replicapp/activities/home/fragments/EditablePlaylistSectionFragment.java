@@ -511,15 +511,7 @@ public class EditablePlaylistSectionFragment extends GeneralFragment implements 
 						@Override
 						public void onClick(View v) {
 
-                            // Only type AUDIO, ignoring case, goes to the audio player. Every
-                            // other type is played as a "vod" video with its duration passed as
-                            // text.
-                            if (playlistItem.getType().equalsIgnoreCase("AUDIO")) {
-                                NowPlayingTrack nowPlayingTrack = new NowPlayingTrack(playlistItem);
-                                ((HomePageActivity) getActivity()).getRightMenuSection().playPodcastInPlayer(nowPlayingTrack);
-                            } else {
-                                ((HomePageActivity) getActivity()).playVideoWithUrl(playlistItem.getPodcastUrl(), playlistItem.getTitle(), playlistItem.getSubtitle(), "vod", String.valueOf(playlistItem.getDuration()));
-                            }
+                            playPlaylistItem(playlistItem);
 
                             // The tapped cell is marked at once. The player callbacks then rebuild
                             // the list with the final state.
@@ -594,8 +586,32 @@ public class EditablePlaylistSectionFragment extends GeneralFragment implements 
         configureEditablePlaylist();
     }
 
+    /**
+     * In play mode the item after the one that ended plays next, found by the ended track's URL as
+     * the cells find the playing item. The last item ends the playlist.
+     */
     @Override
     public void onAudioPlayerCompleted() {
+        NowPlayingTrack endedTrack = AudioPlayerDAO.getInstance().getCurrentPlayingTrack();
+        ArrayList<PlaylistItem> playlist = PlaylistDAO.getInstance().getPlaylist();
+        if (getActivity() instanceof HomePageActivity && endedTrack != null && endedTrack.getTrackUrl() != null) {
+            for (int i = 0; i < playlist.size() - 1; i++) {
+                if (endedTrack.getTrackUrl().equalsIgnoreCase(playlist.get(i).getPodcastUrl())) {
+                    playPlaylistItem(playlist.get(i + 1));
+                    return;
+                }
+            }
+        }
+    }
 
+    private void playPlaylistItem(PlaylistItem playlistItem) {
+        // Only type AUDIO, ignoring case, goes to the audio player. Every other type is played as
+        // a "vod" video with its duration passed as text.
+        if (playlistItem.getType().equalsIgnoreCase("AUDIO")) {
+            NowPlayingTrack nowPlayingTrack = new NowPlayingTrack(playlistItem);
+            ((HomePageActivity) getActivity()).getRightMenuSection().playPodcastInPlayer(nowPlayingTrack);
+        } else {
+            ((HomePageActivity) getActivity()).playVideoWithUrl(playlistItem.getPodcastUrl(), playlistItem.getTitle(), playlistItem.getSubtitle(), "vod", String.valueOf(playlistItem.getDuration()));
+        }
     }
 }

@@ -69,7 +69,7 @@ public class EditablePlaylistSectionTest {
     }
 
     @Test
-    public void addedEpisodesAreListedAndATappedOnePlaysInThePlayer() throws Exception {
+    public void addedEpisodesAreListedAndATappedOnePlaysThenTheNext() throws Exception {
         HomePageActivity home = AppScreens.start();
         ListView rows = openPlaylist(home);
         assertEquals(3, rows.getCount());
@@ -83,7 +83,11 @@ public class EditablePlaylistSectionTest {
         assertEquals(MONDAY, text(home.getSlidingMenu().getSecondaryMenu(), R.id.songTitle));
         assertFalse(row(rows, 0).isEnabled());
         assertTrue(row(rows, 1).isEnabled());
-        assertTrue(AppScreens.waitFor(() -> !AudioPlayerDAO.getInstance().isPlayingAudio(), 8));
+
+        // At the end of the episode the next one plays.
+        assertTrue(AppScreens.waitFor(() -> "http://localhost:8089/audio/buenosdias/viernes.mp3".equals(AudioPlayerDAO.getInstance().getCurrentPlayingTrack().getTrackUrl()), 8));
+        assertTrue(AppScreens.waitFor(() -> AudioPlayerDAO.getInstance().isPlayingAudio(), 2));
+        assertEquals(FRIDAY, text(home.getSlidingMenu().getSecondaryMenu(), R.id.songTitle));
     }
 
     @Test
