@@ -200,6 +200,7 @@ public class MainActivity extends Activity implements RemoteConfigDAO.RemoteConf
     private void initApp() {
         removeSplash();
         initAds();
+        initNativeAds();
         getRadioCookie();
     }
 

@@ -1189,6 +1189,7 @@ public class HomeSectionFragment extends GeneralFragment
         // reported.
         nativeAdsLoaded = false;
         AdsDAO.getInstance().addAdsDAONativeAdsListeners(this);
+        AdsDAO.getInstance().requestNativeAd("home");
 
 	}
 

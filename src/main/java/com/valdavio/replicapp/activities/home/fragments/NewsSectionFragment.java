@@ -804,6 +804,7 @@ public class NewsSectionFragment extends GeneralFragment implements NewsDAO.Requ
 		newsRequest = false;
 		NewsDAO.getInstance(mContext).requestNews(newsUrl);
 		nativeAdsRequest = false;
+		AdsDAO.getInstance().requestNativeAd("noticias");
 	}
 
 	@Override

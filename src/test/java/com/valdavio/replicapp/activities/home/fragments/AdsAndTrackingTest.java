@@ -18,10 +18,14 @@ import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
+import com.taptap.nativeads.NativeItem;
 import com.valdavio.replicapp.R;
 import com.valdavio.replicapp.activities.home.HomePageActivity;
 import com.valdavio.replicapp.dao.model.ads.Ads;
 import com.valdavio.replicapp.dao.model.ads.ObjectType;
+import com.valdavio.replicapp.dao.model.podcast.PodcastDetail;
+import com.valdavio.replicapp.dao.model.podcast.PodcastProgram;
+import com.valdavio.replicapp.dao.model.ranking.RankingItem;
 import com.valdavio.replicapp.dao.reader.AdsDAO;
 import com.valdavio.replicapp.dao.reader.AppTentiveStreamDAO;
 import com.valdavio.replicapp.dao.reader.AudioPlayerDAO;
@@ -119,7 +123,10 @@ public class AdsAndTrackingTest {
         assertEquals("/1000000/alborada_app/noticias", bottomBanner(bottom).getAdUnitId());
     }
 
-    /** Job 3: banners among the news rows at the plist's positions. */
+    /**
+     * Job 3: banners among the rows of news, the chart, the programmes and their episodes at the
+     * plist's positions (one past the end fits, further ones do not), and in a rich article's ad block.
+     */
     @Test
     public void inListBannersAtThePlistPositions() throws Exception {
         PublisherAdView.setFillForTests(true);
@@ -131,11 +138,32 @@ public class AdsAndTrackingTest {
         // The feed's four news leave room for the banner at 4, not for the one at 9.
         assertEquals(Integer.valueOf(4), rows(news, ObjectType.AD_BANNER).get(0));
         assertEquals("/1000000/alborada_app/noticias/mpu1", news.newsAdapter.getItem(4).getPublisherAdView().getAdUnitId());
+
+        // The rich article's "publicidad" block holds the article's banner.
+        ListView list = news.getView().findViewById(R.id.contentNews);
+        list.performItemClick(null, 0, 0);
+        assertTrue(waitFor(() -> adUnits(home.getWindow().getDecorView()).contains("/1000000/alborada_app/noticias/detalle/mpu1"), 5));
+
+        // The chart's four songs take the banner at 2, not the one at 15.
+        ListView chart = FortyListSectionTest.openChart(home);
+        assertTrue(waitFor(() -> chart.getCount() == 5, 10));
+        assertEquals("/1000000/alborada_app/lista40/mpu1", ((RankingItem) chart.getAdapter().getItem(2)).getAdView().getAdUnitId());
+
+        ListView programmes = PodcastsSectionTest.openProgrammes(home).getView().findViewById(R.id.podcastsList);
+        // The search bar, then three programmes and the banner at 3.
+        assertTrue(waitFor(() -> programmes.getCount() == 5, 10));
+        assertEquals(ObjectType.AD_BANNER, ((PodcastProgram) programmes.getAdapter().getItem(4)).getObjectType());
+        assertEquals("/1000000/alborada_app/alacarta/mpu1", ((PodcastProgram) programmes.getAdapter().getItem(4)).getAddView().getAdUnitId());
+
+        ListView episodes = PodcastsSectionTest.openEpisodes(home, 1).getView().findViewById(R.id.podcastsList);
+        assertTrue(waitFor(() -> episodes.getCount() == 4, 10));
+        assertEquals("/1000000/alborada_app/alacarta/detalle/mpu1", ((PodcastDetail) episodes.getAdapter().getItem(2)).getAdView().getAdUnitId());
     }
 
     /**
      * Job 4: a delivered native content ad fills the home's native tile and a news row (the news
-     * natives served at 2 and 12 here), and the news pager shows it as its own page.
+     * natives served at 2 and 12 here), and the news pager shows it as its own page; a delivered
+     * sponsored article becomes a home tile and a news row.
      */
     @Test
     public void nativeAdsInHomeTilesNewsRowsAndTheNewsPager() throws Exception {
@@ -152,13 +180,24 @@ public class AdsAndTrackingTest {
                 public CharSequence getCallToAction() { return "Go"; }
                 public CharSequence getAdvertiser() { return "Advertiser"; }
             });
+            // The sponsored-article network (nativeads.plist: home at 2, news at 3).
+            NativeItem sponsored = new NativeItem();
+            sponsored.sponsoredText = "Patrocinado";
+            sponsored.title = "Sponsored";
+            com.taptap.nativeads.NativeAds.setFillForTests("ALB_HOME", Arrays.asList(sponsored));
+            com.taptap.nativeads.NativeAds.setFillForTests("ALB_NOTICIAS", Arrays.asList(sponsored));
             // A returning user: the first run opens the countries screen instead of the home tiles.
             RuntimeEnvironment.getApplication().getSharedPreferences("UserPreferences", 0).edit().putBoolean("firstRun", false).commit();
             HomePageActivity home = AppScreens.start();
             assertTrue(waitFor(() -> find(home.getWindow().getDecorView(), NativeContentAdView.class) != null, 10));
+            assertTrue(waitFor(() -> AdsDAO.getInstance().getCachedNativeAdsItems("ALB_HOME") != null, 10));
+            assertTrue(waitFor(() -> text(home.getWindow().getDecorView(), "Patrocinado"), 5));
             AppScreens.openSection(home, "6");
             NewsSectionFragment news = AppScreens.shown(home, NewsSectionFragment.class);
             assertTrue(waitFor(() -> rows(news, ObjectType.AD_CONTENT_BANNER).equals(Arrays.asList(2)), 10));
+            // The sponsored article goes in at 3 among the news, then the native at 2 moves it to 4.
+            assertTrue(waitFor(() -> news.newsAdapter.getCount() > 4 && news.newsAdapter.getItem(4).isNativeAds()
+                    && "Sponsored".equals(news.newsAdapter.getItem(4).getTitle()), 10));
 
             ListView list = news.getView().findViewById(R.id.contentNews);
             list.performItemClick(null, 2, 2);
@@ -169,6 +208,8 @@ public class AdsAndTrackingTest {
             assertEquals("Go", ((TextView) page.findViewById(R.id.offert)).getText().toString());
         } finally {
             Files.write(plist, served);
+            com.taptap.nativeads.NativeAds.setFillForTests("ALB_HOME", null);
+            com.taptap.nativeads.NativeAds.setFillForTests("ALB_NOTICIAS", null);
         }
     }
 
@@ -200,6 +241,32 @@ public class AdsAndTrackingTest {
 
     private static long logged(String tag, String message) {
         return ShadowLog.getLogsForTag(tag).stream().filter(log -> message.equals(log.msg)).count();
+    }
+
+    private static List<String> adUnits(View view) {
+        List<String> units = new ArrayList<String>();
+        if (view instanceof PublisherAdView) {
+            units.add(((PublisherAdView) view).getAdUnitId());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                units.addAll(adUnits(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return units;
+    }
+
+    private static boolean text(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (text(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

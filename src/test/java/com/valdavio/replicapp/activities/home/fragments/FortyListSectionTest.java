@@ -178,7 +178,7 @@ public class FortyListSectionTest {
         return Files.write(content.resolve("feeds/pa/lista40_" + date + ".xml"), xml.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static ListView openChart(HomePageActivity home) throws Exception {
+    static ListView openChart(HomePageActivity home) throws Exception {
         AppScreens.openSection(home, "3");
         AppScreens.waitFor(() -> {
             FortyListSectionFragment f = AppScreens.shown(home, FortyListSectionFragment.class);

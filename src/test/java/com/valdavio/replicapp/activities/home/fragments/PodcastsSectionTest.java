@@ -146,7 +146,7 @@ public class PodcastsSectionTest {
         assertTrue(text, text.contains("programa del viernes"));
     }
 
-    private static TalkRadioPodcastsSectionFragment openProgrammes(HomePageActivity home) throws Exception {
+    static TalkRadioPodcastsSectionFragment openProgrammes(HomePageActivity home) throws Exception {
         AppScreens.openSection(home, "5");
         AppScreens.waitFor(() -> {
             TalkRadioPodcastsSectionFragment f = AppScreens.shown(home, TalkRadioPodcastsSectionFragment.class);
