@@ -122,7 +122,8 @@ public class FlvInputStream extends IndexedMediaInputStream {
 		mediaFrame.setBytes(null, 0);
 		int ret = 0;
 		
-		// Mark first, so a tag with an empty body or a parse failure can be rewound with reset().
+		// Mark first, so a tag whose size field is shorter than its variable header (no body read) or
+		// a parse failure can be rewound with reset(). A tag with an empty body is a frame.
 		this.mark(32*1024);
 
 		try {
@@ -132,7 +133,7 @@ public class FlvInputStream extends IndexedMediaInputStream {
 				return -1;
 			}
 			
-			if (tag.bodySize == 0) {
+			if (tag.bodyBytes == null) {
 				reset();
 				return 0;
 			}

@@ -127,7 +127,7 @@ public class FlvTag implements Cloneable {
 	    bodySize = 0;
 	} else {
 	    bodyBytes = new byte[bodySize];
-            if(in.readFully(bodyBytes, 0, bodySize) < 0) {
+            if(bodySize > 0 && in.readFully(bodyBytes, 0, bodySize) < 0) {
                 throw new EOFException();
             }
 	}
@@ -332,11 +332,13 @@ public class FlvTag implements Cloneable {
     }
 
     /**
-     * After this, getBody and getBodySize refill from getBodyBytesInternal.
+     * After this, getBody and getBodySize refill from getBodyBytesInternal, and getHeader rebuilds
+     * the header with the new body size.
      */
     protected void invalidateBody() {
         bodyBytes = null;
         bodySize = 0;
+        invalidateHeader();
     }
 
     @Override

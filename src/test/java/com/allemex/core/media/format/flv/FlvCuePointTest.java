@@ -98,4 +98,16 @@ public class FlvCuePointTest {
         assertTrue(breakCue.getBooleanParameter("stw_cached"));
         assertEquals(new AmfString("7"), ((AmfMixedArray) breakCue.getParameter("Properties")).getValue("ad_break_id"));
     }
+
+    @Test
+    public void aCuePointReadChangedAndWrittenReadsBackWithTheChange() throws Exception {
+        STWCueMetaTag track = new STWCueMetaTag(STWCueMetaTag.CUE_NAME_TRACK);
+        track.setCueTitle("Song");
+        STWCueMetaTag parsed = new STWCueMetaTag((FlvMetaTag) roundTrip(track).get(0).getFlvTag());
+        parsed.setCueTitle("A much longer song title");
+
+        List<FlvMediaFrame> frames = roundTrip(parsed);
+        assertEquals(1, frames.size());
+        assertEquals("A much longer song title", new STWCueMetaTag((FlvMetaTag) frames.get(0).getFlvTag()).getCueTitle());
+    }
 }

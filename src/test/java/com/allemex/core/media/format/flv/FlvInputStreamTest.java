@@ -115,6 +115,20 @@ public class FlvInputStreamTest {
     }
 
     @Test
+    public void readsATagWithAnEmptyBodyAndGoesOnToTheNext() throws Exception {
+        // an AVC end-of-sequence tag: only the 5-byte variable header, no body
+        java.util.List<FlvMediaFrame> frames = readAll(concat(HEADER,
+                tag(9, 80, bytes(0x17, 0x02, 0x00, 0x00, 0x00)),
+                tag(8, 100, bytes(0xAF, 0x01, 0x21))));
+        assertEquals(3, frames.size());
+        FlvVideoTag endOfSequence = (FlvVideoTag) frames.get(1).getFlvTag();
+        assertEquals(FlvVideoTag.AvcPacketType.EndOfSequence, endOfSequence.getAvcPacketType());
+        assertEquals(0, endOfSequence.getBody().length);
+        assertArrayEquals(bytes(0x21), frames.get(2).getFlvTag().getBody());
+        assertEquals(100, frames.get(2).getTimestamp());
+    }
+
+    @Test
     public void writtenTagsReadBackAsTheSameBytes() throws Exception {
         FlvHeader header = new FlvHeader();
         header.setAudio(true);

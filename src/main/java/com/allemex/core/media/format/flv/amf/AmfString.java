@@ -1,7 +1,10 @@
 package com.allemex.core.media.format.flv.amf;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * A String data type.
@@ -43,7 +46,13 @@ public class AmfString extends AmfData implements Cloneable {
 	@Override
 	protected byte[] getBytesInternal() {
 		byte[] bytes;
-		byte[] buffer = value.getBytes();
+		// Modified UTF-8, as writeUTF writes it and initFromStream's readUTF reads it.
+		ByteArrayOutputStream utf = new ByteArrayOutputStream();
+		try {
+			new DataOutputStream(utf).writeUTF(value);
+		} catch (IOException e) {
+		}
+		byte[] buffer = Arrays.copyOfRange(utf.toByteArray(), 2, utf.size());
 		int length = buffer.length;
 		// Three extra bytes hold the type marker and the 2-byte length.
 		bytes = new byte[length + 3];

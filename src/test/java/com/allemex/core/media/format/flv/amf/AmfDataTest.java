@@ -45,6 +45,12 @@ public class AmfDataTest {
     }
 
     @Test
+    public void aStringOutsideTheBasicPlaneReadsBackEqual() throws Exception {
+        AmfString title = new AmfString("Canci\u00f3n \uD83C\uDFB5");
+        assertEquals(title, decode(title.getBytes()));
+    }
+
+    @Test
     public void rejectsUnsupportedTypesEndOfStreamAndNegativeArrayLength() throws Exception {
         try {
             decode(new byte[] {0x04});
