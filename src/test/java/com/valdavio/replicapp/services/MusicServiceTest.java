@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowApplication;
 import contentserver.ContentServer;
 
 import static com.valdavio.replicapp.AppRunner.waitFor;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -51,10 +52,10 @@ public class MusicServiceTest {
             PendingIntent button = PendingIntent.getBroadcast(home, 0,
                     new Intent(home, MusicReceiver.class).setAction("pauseorplay"), PendingIntent.FLAG_NO_CREATE);
             assertNotNull(button);
-            // Android hands an explicit broadcast to a new instance of the manifest's receiver only
-            // (Robolectric would also hand it to the instance HomePageActivity registers).
-            new MusicReceiver().onReceive(home, shadowOf(button).getSavedIntent());
+            button.send();
             assertTrue(waitFor(() -> !player.isPlayingAudio(), 5));
+            // delivered once: it stays paused
+            assertFalse(waitFor(player::isPlayingAudio, 3));
 
             Intent headset = new Intent(Intent.ACTION_MEDIA_BUTTON)
                     .setComponent(new ComponentName(home, RemoteControlReceiver.class))

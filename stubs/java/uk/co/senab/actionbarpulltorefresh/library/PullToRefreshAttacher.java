@@ -3,7 +3,8 @@
 // of the screen. Pulling a refreshable view down while it is scrolled to its top shows the header
 // and its progress; past refreshScrollDistance (a fraction of the view's height) the header
 // shows refreshing and the view's listener is told, until setRefreshComplete or
-// setRefreshing(false) hides it again.
+// setRefreshing(false) hides it again. A pull starts from the first event the view gets, the down
+// or, when a child took the down and the view took over the drag, the first move.
 package uk.co.senab.actionbarpulltorefresh.library;
 
 import android.app.Activity;
@@ -108,6 +109,7 @@ public class PullToRefreshAttacher {
 
         private final OnRefreshListener listener;
         private float downY;
+        private boolean tracking;
         private boolean canPull;
         private boolean pulling;
 
@@ -119,11 +121,12 @@ public class PullToRefreshAttacher {
         public boolean onTouch(View view, MotionEvent event) {
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
-                    downY = event.getY();
-                    canPull = !refreshing && !view.canScrollVertically(-1);
-                    pulling = false;
+                    startTracking(view, event);
                     return false;
                 case MotionEvent.ACTION_MOVE:
+                    if (!tracking) {
+                        startTracking(view, event);
+                    }
                     if (!canPull) {
                         return false;
                     }
@@ -157,10 +160,18 @@ public class PullToRefreshAttacher {
                     }
                     pulling = false;
                     canPull = false;
+                    tracking = false;
                     return consumed;
                 default:
                     return pulling;
             }
+        }
+
+        private void startTracking(View view, MotionEvent event) {
+            tracking = true;
+            downY = event.getY();
+            canPull = !refreshing && !view.canScrollVertically(-1);
+            pulling = false;
         }
 
         private void startRefresh(View view) {

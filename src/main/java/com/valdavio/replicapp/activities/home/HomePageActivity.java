@@ -1731,11 +1731,7 @@ public class HomePageActivity extends GeneralLoadingSlidingActivity implements R
      */
     private void configureMusicService(boolean isActive) {
 
-        IntentFilter musicFilter = new IntentFilter();
-
         musicReceiver = new MusicReceiver();
-
-        registerReceiver(musicReceiver, musicFilter);
 
         Intent i = new Intent(this,MusicReceiver.class);
 
@@ -1752,8 +1748,8 @@ public class HomePageActivity extends GeneralLoadingSlidingActivity implements R
 
     public void playDisNotification(){
 
-        // The notification methods broadcast to MusicReceiver only while it is registered and no
-        // app link is active.
+        // The notification methods broadcast to MusicReceiver only while the music service is
+        // configured and no app link is active.
         if(musicReceiver!=null && !AppLinkDAO.getInstance().isAppLinkActive()){
 
             Intent i = new Intent(this, MusicReceiver.class);
@@ -1829,7 +1825,7 @@ public class HomePageActivity extends GeneralLoadingSlidingActivity implements R
     public void stopNotification(){
         Log.d("MusicService","stopNotification");
 
-        // "finish" is sent before the receiver is unregistered.
+        // "finish" is sent before the music service is marked as unconfigured.
         Intent i = new Intent(this,MusicReceiver.class);
 
         i.setAction("finish");
@@ -1838,8 +1834,6 @@ public class HomePageActivity extends GeneralLoadingSlidingActivity implements R
 
 
         if(musicReceiver!=null){
-            unregisterReceiver(musicReceiver);
-
             musicReceiver = null;
         }
 

@@ -706,7 +706,7 @@ public class AlarmClockSectionFragment extends GeneralFragment implements AlarmC
 
     /**
      * When no local audio is selected, it falls back to the first audio for the country. The name
-     * ALARM_STREAMING is never shown as the audio label.
+     * ALARM_STREAMING is never shown as the audio label; the audio shown is the one Start schedules.
      */
     private void configureAudioAlarmView()
     {
@@ -744,6 +744,7 @@ public class AlarmClockSectionFragment extends GeneralFragment implements AlarmC
         }
         if(selectedLocalAlarmClock != null && !selectedLocalAlarmClock.getName().equalsIgnoreCase("ALARM_STREAMING")) {
             selectedAudio.setText(selectedLocalAlarmClock.getName());
+            AlarmClockDAO.getInstance().setSelectedAlarmClockAudio(selectedLocalAlarmClock);
         }
 
         AlarmClockDAO.getInstance().setStreamingAlarm(false);

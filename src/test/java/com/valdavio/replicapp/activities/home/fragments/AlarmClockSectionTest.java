@@ -79,6 +79,16 @@ public class AlarmClockSectionTest {
         screen.findViewById(R.id.stopAlarmClockButton).performClick();
         assertNull(alarms(home).peekNextScheduledAlarm());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.startAlarmClockButton).getVisibility());
+
+        // one alarm with streaming, then back to sounds: Start schedules the sound the button shows
+        screen.findViewById(R.id.streamingButton).performClick();
+        screen.findViewById(R.id.startAlarmClockButton).performClick();
+        assertEquals("ALARM_STREAMING", shadowOf(alarms(home).peekNextScheduledAlarm().operation).getSavedIntent().getStringExtra("audioFile"));
+        screen.findViewById(R.id.stopAlarmClockButton).performClick();
+        screen.findViewById(R.id.audiosButton).performClick();
+        assertEquals("Amanecer", text(screen, R.id.selectedAudio));
+        screen.findViewById(R.id.startAlarmClockButton).performClick();
+        assertEquals("alarms/amanecer.wav", shadowOf(alarms(home).peekNextScheduledAlarm().operation).getSavedIntent().getStringExtra("audioFile"));
     }
 
     @Test

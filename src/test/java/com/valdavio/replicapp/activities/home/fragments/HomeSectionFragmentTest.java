@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -184,10 +186,24 @@ public class HomeSectionFragmentTest {
     }
 
     @Test
-    public void aRefreshReloadsTheLiveEvents() throws Exception {
+    public void aFingerPullOnTheTilesReloadsTheFeaturedTilesAndTheLiveEvents() throws Exception {
         replace(copy.resolve("feeds/es/eventos_yyyymmdd.xml"), "Debate electoral", "Debate final");
-        section().onRefreshStarted(section().getView().findViewById(R.id.scrollView));
+        replace(copy.resolve("feeds/comun/destacados.xml"), "<Titulo>Fútbol en directo: Liga", "<Titulo>Fútbol en directo: Copa");
+        // Through the window, as a finger's events arrive: down on a tile, moves downward, up
+        int[] at = new int[2];
+        tile("Buenos días, Alborada").getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        home.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            home.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE, at[0] + 10, at[1] + 10 + i * 60, 0));
+        }
+        home.dispatchTouchEvent(MotionEvent.obtain(now, now + 110, MotionEvent.ACTION_UP, at[0] + 10, at[1] + 610, 0));
         assertTrue(waitFor(() -> page(2).getView() != null && "Debate final".equals(text(page(2).getView(), R.id.titleLabel))));
+        List<View> found = new ArrayList<>();
+        assertTrue(waitFor(() -> {
+            findText(section().getView().findViewById(R.id.bottomContainer), "Fútbol en directo: Copa", found);
+            return !found.isEmpty();
+        }));
     }
 
     @Test
