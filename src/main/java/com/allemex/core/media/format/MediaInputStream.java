@@ -58,7 +58,7 @@ public abstract class MediaInputStream extends InputStream {
         this.source = mediaStream;
         // Every read, skip and available call goes through this pushback stream, so bytes returned
         // with unread are seen again first. Up to 0x4000 (16384) bytes can be pushed back before
-        // unread throws IOException. setSeekDone later replaces this stream with one of default
+        // unread throws IOException. setSeekDone later replaces this stream with one of the same
         // pushback size.
         this.pushback = new PushbackInputStream(mediaStream, 0x4000);
     }
@@ -599,13 +599,13 @@ public abstract class MediaInputStream extends InputStream {
     protected void setSeekDone(final boolean seekDone) {
         
         // Only the change from false to true replaces the pushback stream. Bytes still held in the
-        // old pushback buffer are dropped, and the new stream can push back just one byte, the
-        // PushbackInputStream default. The old stream is not closed, since that would close the
+        // old pushback buffer are dropped, and the new stream can push back 0x4000 bytes, as the
+        // first one could. The old stream is not closed, since that would close the
         // shared source.
         if (!this.seekDone && seekDone) {
             
             // Once a seek has been done reset the pushback stream
-            this.pushback = new PushbackInputStream(this.source);
+            this.pushback = new PushbackInputStream(this.source, 0x4000);
         }
         this.seekDone = seekDone;
     }
