@@ -161,8 +161,7 @@ public class VideoMediaFormat extends AudioMediaFormat {
      */
     public List<VideoMediaFormat> getAdditionalVideoTracks() {
 
-        // Returns the live list, not a copy. Changing it alters this format's equals and hashCode
-        // and any clone that shares the list.
+        // Returns the live list, not a copy. Changing it alters this format's equals and hashCode.
         return this.additionalVideoTracks;
     }
 
@@ -190,9 +189,9 @@ public class VideoMediaFormat extends AudioMediaFormat {
         format.height = this.height;
         format.frameRate = this.frameRate;
         format.videoBitRate = this.videoBitRate;
-        // The list is not copied, so the clone and the original share one list object, and adding
-        // or removing a track through either changes both.
-        format.additionalVideoTracks = this.additionalVideoTracks;
+        // The list is copied, so adding or removing a track on the clone leaves the original as it is.
+        format.additionalVideoTracks = (this.additionalVideoTracks == null) ? null
+                : new ArrayList<>(this.additionalVideoTracks);
         
         return format;
     }
