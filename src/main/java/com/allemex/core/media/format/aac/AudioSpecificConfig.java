@@ -49,6 +49,11 @@ public class AudioSpecificConfig {
 			{
 				this.extensionSampleFrequency = bsr.readbits(24);
 			}
+			// core audio object type
+			this.audioObjectType = bsr.readbits(5);
+			if (audioObjectType == 31) { // escape
+				this.audioObjectType = 32 + bsr.readbits(6);
+			}
 		}
 		else
 		{
