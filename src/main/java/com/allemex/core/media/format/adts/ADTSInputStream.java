@@ -13,11 +13,13 @@ public class ADTSInputStream extends GenericMediaInputStream {
 	
 	private static int headerSize = 7;
 	
-	private static float frameMillis = 46.43991f;
+	private float frameMillis = 46.43991f;
+	
+	private static final int[] SAMPLE_RATES = {96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000, 7350};
 	
 	/**
 	 * ADTS Inputstream constructor. 
-	 * The ADTS frame interval is a fixed value.
+	 * The ADTS frame interval is derived from the sampling rate in the header.
 	 */
 	public ADTSInputStream(InputStream in) {
 		super(in);
@@ -41,6 +43,11 @@ public class ADTSInputStream extends GenericMediaInputStream {
 				//if the ADTS header is invalid, just skip this frame
 				mediaFrame.setBytes(new byte[]{}, 0);
 				return 0;
+			}
+			
+			int sampleRateIndex = header.getSampling_freq_index();
+			if (sampleRateIndex < SAMPLE_RATES.length) {
+				frameMillis = 1024000f / SAMPLE_RATES[sampleRateIndex];
 			}
 			
 			byte[] frame = new byte[header.getAac_frame_length()];

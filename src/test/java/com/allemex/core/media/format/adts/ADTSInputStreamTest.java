@@ -18,14 +18,14 @@ public class ADTSInputStreamTest {
     static final byte[] FRAME = {(byte) 0xFF, (byte) 0xF1, 0x50, (byte) 0x80, 0x01, 0x7F, (byte) 0xFC, 1, 2, 3, 4};
 
     @Test
-    public void readsFramesWithFixedIntervalTimestamps() throws Exception {
+    public void readsFramesTimedByTheirSamplingRate() throws Exception {
         byte[] stream = new byte[3 * FRAME.length];
         for (int i = 0; i < 3; i++) {
             System.arraycopy(FRAME, 0, stream, i * FRAME.length, FRAME.length);
         }
         ADTSInputStream in = new ADTSInputStream(new ByteArrayInputStream(stream));
         MediaFrame frame = new MediaFrame();
-        for (long timestamp : new long[] {0, 46, 92}) {
+        for (long timestamp : new long[] {0, 23, 46}) {
             assertEquals(11, in.readFrame(frame));
             assertArrayEquals(FRAME, frame.getBytes());
             assertEquals(timestamp, frame.getTimestamp());
