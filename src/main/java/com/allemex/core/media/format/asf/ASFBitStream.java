@@ -80,9 +80,9 @@ public class ASFBitStream
 			
 			if (!headerSent)
 			{
-				headerSent = true;
 				byte[] data = header.getHeaderData();
 				System.arraycopy(data, 0, b, 0, header.getHeaderLen());
+				headerSent = true;
 				setFrameSize(header.getPacketSize());
 				nRead = header.getHeaderLen();				
 			}
@@ -90,7 +90,9 @@ public class ASFBitStream
 			{
 				nRead = stream.read(b, 0, frameSize);
 			}
+		} catch (ASFBitstreamException e) {
 		} catch (Exception e) {
+			throw new ASFBitstreamException(e);
 		}
 		return nRead;
 	}
