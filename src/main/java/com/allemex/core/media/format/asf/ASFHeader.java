@@ -31,7 +31,10 @@ public class ASFHeader
 
 		try
 		{
-			if (is.read(asfHdr) != 32)
+			int got = 0, count;
+			while (got < 32 && (count = is.read(asfHdr, got, 32 - got)) > 0)
+				got += count;
+			if (got != 32)
 			{
 				is.reset();
 				return;
@@ -59,8 +62,12 @@ public class ASFHeader
 			System.arraycopy(asfHdr, 0, headerData, 0, 32);
 
 
-			int nRead;
-			nRead = is.read(headerData, 32, headerLen-32);
+			int nRead = 0;
+			int chunk;
+			while (nRead < headerLen-32 && (chunk = is.read(headerData, 32 + nRead, headerLen-32-nRead)) > 0)
+			{
+				nRead += chunk;
+			}
 			if (nRead != headerLen-32)
 			{
 				headerLen = 0;

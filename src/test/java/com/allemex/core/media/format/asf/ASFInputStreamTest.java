@@ -52,4 +52,15 @@ public class ASFInputStreamTest {
         data[0] = 0;
         assertEquals(0, new ASFInputStream(new ByteArrayInputStream(data)).readFrame(new MediaFrame()));
     }
+
+    @Test
+    public void aHeaderArrivingInSmallReadsGivesTheHeaderFrame() throws Exception {
+        ByteArrayInputStream chunked = new ByteArrayInputStream(asf()) {
+            @Override
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 20));
+            }
+        };
+        assertEquals(184, new ASFInputStream(chunked).readFrame(new MediaFrame()));
+    }
 }
