@@ -122,8 +122,8 @@ public class FlvInputStream extends IndexedMediaInputStream {
 		mediaFrame.setBytes(null, 0);
 		int ret = 0;
 		
-		// Mark first, so a tag whose size field is shorter than its variable header (no body read) or
-		// a parse failure can be rewound with reset(). A tag with an empty body is a frame.
+		// Mark first, so a tag whose size field is shorter than its variable header (no body read) can be
+		// rewound with reset(). A tag with an empty body is a frame.
 		this.mark(32*1024);
 
 		try {
@@ -186,8 +186,7 @@ public class FlvInputStream extends IndexedMediaInputStream {
 				}
 			}
 		} catch (FlvException e) {
-			reset();
-			return 0;
+			throw new IOException("Error reading FLV tag: " + e.getMessage());
 		}
 		
 		return ret;
