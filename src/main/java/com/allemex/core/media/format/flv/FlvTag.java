@@ -139,8 +139,8 @@ public class FlvTag implements Cloneable {
      * @return int header size
      */
     public int getHeaderSize() {
-	// Needs headerBytes set. Unlike getHeader, this does not rebuild after invalidation.
-	return this.headerBytes.length;
+	// Like getHeader, this builds a header from the fields when none is held.
+	return getHeader().length;
     }
 
     public byte[] getHeader() {
