@@ -17,7 +17,7 @@ public class MP3InputStream extends IndexedMediaInputStream
 	public MP3InputStream(FileInputStream stream, MediaIndex theIndex)
 	{
 		super(stream, theIndex);
-		if(theIndex == null)
+		if(header == null)
 			header = new MP3Header();	
 		setHeaderRead(true);
 	}
