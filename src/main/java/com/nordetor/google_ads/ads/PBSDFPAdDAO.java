@@ -83,8 +83,8 @@ public class PBSDFPAdDAO extends AbsSingleBase<PBSDFPAdDAO>  implements PBSDFPTr
 
 	private static final int interstitialTimeout = 1500;
 	/**
-	 * Static and shared by every interstitial. Only createInterstitialView(String) resets it, so
-	 * the custom-params variant sees whatever value the last timed request left.
+	 * Static and shared by every interstitial. Both createInterstitialView variants reset it, and
+	 * only createInterstitialView(String) starts the timer that sets it.
 	 */
 	private static boolean timeOver = false;
 
@@ -644,7 +644,7 @@ public class PBSDFPAdDAO extends AbsSingleBase<PBSDFPAdDAO>  implements PBSDFPTr
 		}
 
 		// Restarts GPS updates after each request so a later request can carry a fresher position.
-		if(locationActive && hasGps) {
+		if(locationActive && hasGps && track != null) {
 			track.subscribe(this);
 			track.initGPS();
 		}
@@ -719,7 +719,7 @@ public class PBSDFPAdDAO extends AbsSingleBase<PBSDFPAdDAO>  implements PBSDFPTr
 			request = getPublisherAdRequest(myExtras);
 		}
 
-		if(locationActive && hasGps) {
+		if(locationActive && hasGps && track != null) {
 			track.subscribe(this);
 			track.initGPS();
 		}
@@ -923,7 +923,7 @@ public class PBSDFPAdDAO extends AbsSingleBase<PBSDFPAdDAO>  implements PBSDFPTr
 			request = getPublisherAdRequest(myExtras);
 		}
 
-		if(locationActive && hasGps) {
+		if(locationActive && hasGps && track != null) {
 			track.subscribe(this);
 			track.initGPS();
 		}
@@ -961,7 +961,7 @@ public class PBSDFPAdDAO extends AbsSingleBase<PBSDFPAdDAO>  implements PBSDFPTr
 			request = getPublisherAdRequest(myExtras);
 		}
 
-		if(locationActive && hasGps) {
+		if(locationActive && hasGps && track != null) {
 			track.subscribe(this);
 			track.initGPS();
 		}
@@ -1010,7 +1010,7 @@ public class PBSDFPAdDAO extends AbsSingleBase<PBSDFPAdDAO>  implements PBSDFPTr
 			request = getPublisherAdRequest(myExtras);
 		}
 
-		if(locationActive && hasGps) {
+		if(locationActive && hasGps && track != null) {
 			track.subscribe(this);
 			track.initGPS();
 		}
@@ -1104,7 +1104,7 @@ public class PBSDFPAdDAO extends AbsSingleBase<PBSDFPAdDAO>  implements PBSDFPTr
 			request = getPublisherAdRequest(myExtras);
 		}
 
-		if(locationActive && hasGps) {
+		if(locationActive && hasGps && track != null) {
 			track.subscribe(this);
 			track.initGPS();
 		}
@@ -1147,7 +1147,7 @@ public class PBSDFPAdDAO extends AbsSingleBase<PBSDFPAdDAO>  implements PBSDFPTr
 	}
 
 	/**
-	 * Unlike the single-argument variant, this does not reset timeOver, does not set
+	 * Like the single-argument variant, this resets timeOver, but it does not set
 	 * isNeedToWaitLoadInterstitial and does not start the timeout thread.
 	 */
 	private PublisherInterstitialAd createInterstitialView(String idBanner, HashMap<String, String> customParams) {
@@ -1186,12 +1186,14 @@ public class PBSDFPAdDAO extends AbsSingleBase<PBSDFPAdDAO>  implements PBSDFPTr
 			request = getPublisherAdRequest(myExtras);
 		}
 
-		if(locationActive && hasGps) {
+		if(locationActive && hasGps && track != null) {
 			track.subscribe(this);
 			track.initGPS();
 		}
 
 		interstitialAd.loadAd(request);
+
+		timeOver = false;
 
 		return interstitialAd;
 	}

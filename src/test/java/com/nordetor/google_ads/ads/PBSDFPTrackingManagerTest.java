@@ -1,14 +1,19 @@
 package com.nordetor.google_ads.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+
+import com.google.android.gms.ads.AdSize;
+import com.valdavio.replicapp.dao.AbsSingleBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,5 +55,15 @@ public class PBSDFPTrackingManagerTest {
         assertEquals(1, calls.size());
         assertEquals("gps", calls.get(0));
         assertEquals(40.4, track.getLocation().getLatitude(), 0);
+    }
+
+    /** A device with GPS whose user has not granted location still gets its banner requested. */
+    @Test
+    public void aBannerIsRequestedWithoutTheLocationPermission() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
+        AbsSingleBase.install(app);
+        PBSDFPAdDAO.INSTANCE = null;
+        assertNotNull(PBSDFPAdDAO.getInstance().createBanner("/1000000/alborada_app/noticias/mpu1", AdSize.BANNER));
     }
 }
