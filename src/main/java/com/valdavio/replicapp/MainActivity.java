@@ -152,6 +152,7 @@ public class MainActivity extends Activity implements RemoteConfigDAO.RemoteConf
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        splashHandler.removeMessages(STOPSPLASH);
     }
 
     private void configureLoadingSplash() {
