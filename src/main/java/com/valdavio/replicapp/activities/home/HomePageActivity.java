@@ -788,7 +788,7 @@ public class HomePageActivity extends GeneralLoadingSlidingActivity implements R
                 currentFragment.updateSectionTitle(sectionToLoad.getTitle());
             }
             currentFragment.showLoadingView();
-            sectionChanged = true;
+            sectionChanged = false;
             selectedSectionIndex = sectionIndex;
             menuSectionsAdapter.notifyDataSetChanged();
 
@@ -1190,6 +1190,7 @@ public class HomePageActivity extends GeneralLoadingSlidingActivity implements R
                 // podcastProgramToLoad wins because it is put last.
                 if (podcastProgramToLoad != null){
                     args.putSerializable("podcastProgram", podcastProgramToLoad);
+                    podcastProgramToLoad = null;
                 }
 
                 if (sectionToLoad.getElementType().equalsIgnoreCase("Index")){
