@@ -53,8 +53,8 @@ public class AlarmClockSectionFragment extends GeneralFragment implements AlarmC
     private boolean isStreamingAudioSelected;
     private boolean isAlarmSet;
     /**
-     * Non-null only while a +/- button is held after a long click. The ACTION_UP touch handler
-     * cancels it and sets it back to null.
+     * Non-null only while a +/- button is held after a long click. The ACTION_UP or ACTION_CANCEL
+     * touch handler cancels it and sets it back to null.
      */
     private Timer addDisplayValueTimer;
     /**
@@ -317,10 +317,11 @@ public class AlarmClockSectionFragment extends GeneralFragment implements AlarmC
         }
 
         // Returns false so the button still receives its click and long-click events. Only
-        // ACTION_UP stops the repeating timer.
+        // ACTION_UP or ACTION_CANCEL stops the repeating timer.
         View.OnTouchListener buttonOnTouchListener = new View.OnTouchListener() {
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP
+                        || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                     //Se para el proceso recursivo mientras se mantiene pulsado el botón.
                     if (addDisplayValueTimer != null)
                     {
@@ -338,6 +339,10 @@ public class AlarmClockSectionFragment extends GeneralFragment implements AlarmC
                 // Repeats the step every 70 ms with no initial delay. For example, a 1 s hold
                 // gives about 15 steps (0, 70, ..., 980 ms). The task runs on the Timer thread, so
                 // each step method posts its work to the UI thread.
+                if (addDisplayValueTimer != null)
+                {
+                    addDisplayValueTimer.cancel();
+                }
                 addDisplayValueTimer = new Timer();
                 addDisplayValueTimer.schedule( new TimerTask() {
                     public void run() {
