@@ -32,6 +32,7 @@ import com.valdavio.replicapp.dao.reader.AdsDAO;
 import com.valdavio.replicapp.dao.reader.AudioPlayerDAO;
 import com.valdavio.replicapp.dao.reader.ChannelDAO;
 import com.valdavio.replicapp.dao.reader.ImageDAO;
+import com.squareup.picasso.Picasso;
 import com.valdavio.replicapp.dao.reader.OmnitureDAO;
 import com.valdavio.replicapp.dao.reader.PlaylistDAO;
 import com.valdavio.replicapp.utils.DialogUtils;
@@ -439,11 +440,15 @@ public class ChannelDetailSectionFragment extends GeneralFragment implements Pul
             descripcion.setText(item.getTrackArtistName());
 
             // Covers are loaded only for non-empty URLs that are not one of the two listed default
-            // logos. Otherwise the image view is not touched.
+            // logos. Otherwise a load still running for the row's previous item is cancelled and
+            // the image view is cleared.
             if (item.getCoverUrl() != null && !item.getCoverUrl().equalsIgnoreCase("")&&
                     !item.getCoverUrl().equalsIgnoreCase("http://www.los40.com/images/1567231_n_ImgG.jpg")&&
                     !item.getCoverUrl().equalsIgnoreCase("http://urotrosfiles.media.streamtheworld.com/otrosfiles/objetos/logos/CADENASER_DEFECTO.png")) {
                 ImageDAO.getInstance().loadImage(item.getCoverUrl(), currentImage, R.drawable.img_playing_loading);
+            } else {
+                Picasso.with(mContext).cancelRequest(currentImage);
+                currentImage.setImageDrawable(null);
             }
 
             //Line
@@ -477,13 +482,17 @@ public class ChannelDetailSectionFragment extends GeneralFragment implements Pul
                 currentPlayingAnimation = playingAnimation;
                 currentChannelItem = item;
                 // The pause icon and spinner are applied only while audio is actually playing. A
-                // loaded but paused track keeps the row's existing button background.
+                // loaded but paused track shows the play icon.
                 if (AudioPlayerDAO.getInstance().isPlayingAudio()) {
                     playButton.setBackgroundResource(R.drawable.button_pause_podcast);
                     startAnimatingPlayer();
+                } else {
+                    playButton.setBackgroundResource(R.drawable.button_play_podcast);
                 }
             } else {
-                stopAnimatingPlayer();
+                playButton.setBackgroundResource(R.drawable.button_play_podcast);
+                playingAnimation.clearAnimation();
+                playingAnimation.setVisibility(View.INVISIBLE);
             }
 
             //Click en imagen
