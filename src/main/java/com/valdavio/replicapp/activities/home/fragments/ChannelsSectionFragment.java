@@ -367,6 +367,9 @@ public class ChannelsSectionFragment extends
 
     protected void openChannelDetail(int position) {
 
+        if (position >= channels.size())
+            return;
+
         FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
         Fragment fragment = new ChannelDetailSectionFragment();
         Bundle args = new Bundle();

@@ -1,6 +1,7 @@
 package com.valdavio.replicapp.activities.home.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,19 @@ public class ChannelsSectionTest {
         Intent share = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("http://localhost:8089/audio/marea.mp3", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** A cell tapped while a pull reloads the grid opens nothing. */
+    @Test
+    public void aCellTappedWhileAPullReloadsTheGridOpensNothing() throws Exception {
+        HomePageActivity home = AppScreens.start();
+        AppScreens.openSection(home, "4");
+        AppScreens.waitFor(() -> grid(home) != null && grid(home).getChildCount() > 0, 30);
+        View cell = ((ViewGroup) grid(home).getChildAt(0)).getChildAt(0);
+        AppScreens.shown(home, ChannelsSectionFragment.class).onRefreshStarted(null);
+        cell.performClick();
+        AppScreens.waitFor(() -> false, 1);
+        assertNull(AppScreens.shown(home, ChannelDetailSectionFragment.class));
     }
 
     @Test
