@@ -27,19 +27,17 @@ public class FeaturedFreeFragment extends GeneralFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		if (savedInstanceState == null) {
-			FeaturedItem featuredItem = (FeaturedItem) getArguments().getSerializable("featuredItem");
-			webView = (WebView) generalView.findViewById(R.id.webView);
-			webView.getSettings().setJavaScriptEnabled(true);
-			webView.setWebViewClient(new CustomWebViewClient(mContext) {
-				@Override
-				public void onPageFinished(WebView view, String url) {
-					hideLoadingView();
-				}
-			});
-			showLoadingView();
-			webView.loadUrl(featuredItem.getLink());
-		}
+		FeaturedItem featuredItem = (FeaturedItem) getArguments().getSerializable("featuredItem");
+		webView = (WebView) generalView.findViewById(R.id.webView);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.setWebViewClient(new CustomWebViewClient(mContext) {
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				hideLoadingView();
+			}
+		});
+		showLoadingView();
+		webView.loadUrl(featuredItem.getLink());
 	}
 
 	@Override
