@@ -548,15 +548,19 @@ public class HomeSectionFragment extends GeneralFragment
 							{ 
 								NativeAppInstallAd adView = mapInstall.get(String.valueOf(i));
 		  						NativeAppInstallAdView featuredLayout = configureNatineAppInstallView(adView, featuredLayoutParams,true);
+		  						if(featuredLayout != null) {
 		  						featuredLayout.setPadding(featuredViewMargin, featuredViewMargin, featuredViewMargin, featuredViewShortMargin);
 								bottomContainer.addView(featuredLayout);
+		  						}
 				            }
 				            else
 				            {
 				            	NativeContentAd adView = mapContent.get(String.valueOf(i));
 						        NativeContentAdView featuredLayout = configureNatineAppContentAd(adView, featuredLayoutParams, true);
+						        if(featuredLayout != null) {
 						        featuredLayout.setPadding(featuredViewMargin, featuredViewMargin, featuredViewMargin, featuredViewShortMargin);
 						        bottomContainer.addView(featuredLayout);
+						        }
 				            }
 						}
 						else
@@ -601,15 +605,19 @@ public class HomeSectionFragment extends GeneralFragment
     	                {
     		            	FrameLayout.LayoutParams nativeLayoutParams_1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, featuredViewHeight);
     		            	NativeAppInstallAdView featuredLayout_1 = configureNatineAppInstallView(mapInstall.get(String.valueOf(0)), nativeLayoutParams_1,true);
+    		            	if(featuredLayout_1 != null) {
     		            	featuredLayout_1.setPadding(featuredViewMargin, featuredViewMargin, featuredViewMargin, featuredViewShortMargin);
     	                 	firstRowLayout.addView(featuredLayout_1);
+    		            	}
     	                }
     	                else
     	                {
     	                	FrameLayout.LayoutParams nativeLayoutParams_1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, featuredViewHeight);
     	                	NativeContentAdView featuredLayout_1 = configureNatineAppContentAd(mapContent.get(String.valueOf(0)), nativeLayoutParams_1,true);
+    	                	if(featuredLayout_1 != null) {
     	                	featuredLayout_1.setPadding(featuredViewMargin, featuredViewMargin, featuredViewMargin, featuredViewShortMargin);
     	                	firstRowLayout.addView(featuredLayout_1);
+    	                	}
     	                }
 					}
 					
@@ -634,16 +642,20 @@ public class HomeSectionFragment extends GeneralFragment
 						{
 							FrameLayout.LayoutParams featuredLayoutParams_2 = new FrameLayout.LayoutParams(featuredViewWidth, featuredViewHeight);
 							NativeAppInstallAdView featuredLayout_2 = configureNatineAppInstallView(mapInstall.get(String.valueOf(1)), featuredLayoutParams_2,false);
+							if(featuredLayout_2 != null) {
 							featuredLayout_2.setPadding(featuredViewMargin, featuredViewShortMargin, featuredViewShortMargin, featuredViewMargin);	
 							secondRowLayout.addView(featuredLayout_2);
+							}
 							
 				        }
 				        else
 				        {
 				        	FrameLayout.LayoutParams featuredLayoutParams_2 = new FrameLayout.LayoutParams(featuredViewWidth, featuredViewHeight);
 				        	NativeContentAdView featuredLayout_2 = configureNatineAppContentAd(mapContent.get(String.valueOf(1)), featuredLayoutParams_2,false);
+				        	if(featuredLayout_2 != null) {
 				        	featuredLayout_2.setPadding(featuredViewMargin, featuredViewShortMargin, featuredViewShortMargin, featuredViewMargin);	
 							secondRowLayout.addView(featuredLayout_2);
+				        	}
 				        }
 					}
 					
@@ -663,15 +675,19 @@ public class HomeSectionFragment extends GeneralFragment
 						{
 							FrameLayout.LayoutParams featuredLayoutParams_3 = new FrameLayout.LayoutParams(featuredViewWidth, featuredViewHeight);
 							NativeAppInstallAdView featuredLayout_3 = configureNatineAppInstallView(mapInstall.get(String.valueOf(2)), featuredLayoutParams_3,false);
+							if(featuredLayout_3 != null) {
 							featuredLayout_3.setPadding(featuredViewMargin, featuredViewShortMargin, featuredViewShortMargin, featuredViewMargin);	
 							secondRowLayout.addView(featuredLayout_3);	
+							}
 						}
 				        else
 				        {
 				        	FrameLayout.LayoutParams featuredLayoutParams_3 = new FrameLayout.LayoutParams(featuredViewWidth, featuredViewHeight);
 				        	NativeContentAdView featuredLayout_3 = configureNatineAppContentAd(mapContent.get(String.valueOf(2)), featuredLayoutParams_3,false);
+				        	if(featuredLayout_3 != null) {
 				        	featuredLayout_3.setPadding(featuredViewMargin, featuredViewShortMargin, featuredViewShortMargin, featuredViewMargin);	
 							secondRowLayout.addView(featuredLayout_3);
+				        	}
 				        }
 					}
 					
@@ -1477,6 +1493,12 @@ public class HomeSectionFragment extends GeneralFragment
         try {
             AdsDAO.getInstance().getAdTag("adPortada");
             PBSDFPAdDAO.getInstance().addNativeBannerListener(this);
+            positionsAdsRequested.clear();
+            for (int j = featured.size() - 1; j >= 0; j--) {
+                if ("app_install".equals(featured.get(j).getType()) || "content_ad".equals(featured.get(j).getType())) {
+                    featured.remove(j);
+                }
+            }
             NativeAds nativeAds = AdsDAO.getInstance().getNativeAds();
 			if(nativeAds.getSections().containsKey("0")){
             AdsSectionItem sectionItem = (AdsSectionItem) nativeAds.getSections().get("0");
@@ -1698,14 +1720,15 @@ public class HomeSectionFragment extends GeneralFragment
 			
 			// Ad responses are paired with requested positions in arrival order. The first ad that
 			// loads takes the oldest pending position, whichever request it answers. It is
-			// inserted into featured at that index and stored under the same string key that
-			// configureFeaturedView looks up.
+			// inserted into featured at that index, or at the end when the list is shorter, and
+			// stored under the key of the index used, which configureFeaturedView looks up. The ad
+			// tiles of an earlier round are taken out when the positions are queued again.
 			FeaturedItem nativeAdItem = new FeaturedItem("app_install");
 			if(!positionsAdsRequested.isEmpty())
 			{
 				String position = positionsAdsRequested.get(0);
-				featured.add(Integer.parseInt(position), nativeAdItem);
-				mapInstall.put(position, appInstallAd);
+				String key = placeNativeAdItem(position, nativeAdItem);
+				mapInstall.put(key, appInstallAd);
 				// Removing the head keeps positionsAdsRequested as the queue of positions still
 				// waiting for an ad.
 				positionsAdsRequested.remove(0);
@@ -1722,11 +1745,17 @@ public class HomeSectionFragment extends GeneralFragment
 			if(!positionsAdsRequested.isEmpty())
 			{
 				String position = positionsAdsRequested.get(0);
-				featured.add(Integer.parseInt(position), nativeAdItem);
-				mapContent.put(position, contentAd);
+				String key = placeNativeAdItem(position, nativeAdItem);
+				mapContent.put(key, contentAd);
 				positionsAdsRequested.remove(0);
 				configureFeaturedView();
 			}
+		}
+		
+		private String placeNativeAdItem(String position, FeaturedItem nativeAdItem) {
+			int index = Math.min(Integer.parseInt(position), featured.size());
+			featured.add(index, nativeAdItem);
+			return String.valueOf(index);
 		}
 		
 		@Override
