@@ -113,7 +113,7 @@ public class NewsDetailNativeAdFragment extends GeneralFragment {
         ((NativeAppInstallAdView)view).setCallToActionView(callToActionButton);
         // Only the exact, case-sensitive price "Free" is replaced by the localized string. Any
         // other price is shown as given.
-        priceText.setText(app.getPrice().equals("Free") ? getString(R.string.app_free_price): app.getPrice());
+        priceText.setText("Free".equals(app.getPrice()) ? getString(R.string.app_free_price): app.getPrice());
         storeText.setText(app.getStore());
 
         // After all are set, register NativeAppInstallAdView
@@ -128,7 +128,7 @@ public class NewsDetailNativeAdFragment extends GeneralFragment {
             image.setImageDrawable(images.get(0).getDrawable());
         }
 
-        if (content.getLogo().getDrawable() != null ) {
+        if (content.getLogo() != null && content.getLogo().getDrawable() != null ) {
             icon.setImageDrawable(content.getLogo().getDrawable());
         }
 
