@@ -68,9 +68,9 @@ public class NewsItemDetailFragment extends GeneralFragment implements View.OnTo
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		// Setup runs only on first creation. On restore, nothing here rebinds the views or the
-		// touch listener.
-		if (savedInstanceState == null) {
+		// Setup runs on every creation, including restore, so the new view and the touch
+		// listener are always bound.
+		{
 
 			mScaleDetector = new ScaleGestureDetector(mContext, new ScaleListener());
 

@@ -52,9 +52,7 @@ public class PictureDetailPageFragment extends GeneralFragment implements View.O
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        if (savedInstanceState == null) {
-            configureView();
-        }
+        configureView();
     }
 
     @Override
