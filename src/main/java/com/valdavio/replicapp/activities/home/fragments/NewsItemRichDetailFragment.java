@@ -285,8 +285,6 @@ public class NewsItemRichDetailFragment extends GeneralFragment implements PBSDF
             // A clickable container takes taps on its empty area itself, so they are not passed to
             // the views behind it.
             bannerContainer.setClickable(true);
-
-            mpuBannerCount++;
         }
         return bannerContainer;
     }
@@ -687,7 +685,7 @@ public class NewsItemRichDetailFragment extends GeneralFragment implements PBSDF
         content.setOrientation(LinearLayout.VERTICAL);
         String text = richElement.getText();
         // Each "<img" splits the HTML: the text before it becomes its own TextView, the tag up to
-        // the first "/>" after it becomes an image, and the loop goes on with what follows. For
+        // the first ">" after it becomes an image, and the loop goes on with what follows. For
         // example "a<img src=\"x.jpg\"/>b" gives a TextView for "a", a resized image of "x.jpg",
         // and leaves "b" for the final TextView.
         while(text.contains("<img")) {
@@ -701,9 +699,9 @@ public class NewsItemRichDetailFragment extends GeneralFragment implements PBSDF
             content.addView(textElement);
 
             text = text.substring(start, text.length());
-            // The tag is taken to end at the first "/>" after "<img"; the length of "/>" is added
+            // The tag is taken to end at the first ">" after "<img"; the length of ">" is added
             // so the cut falls just past it.
-            int end = text.indexOf("/>") + "/>".length();
+            int end = text.indexOf(">") + ">".length();
             textAux = text.substring(0, end);
             textAux = getImageUrl(textAux);
             content.addView(getImageElement(textAux, true));
