@@ -282,8 +282,9 @@ public class NewsItemsDetailWebViewFragment extends GeneralFragment {
             if (mCustomView != null) {
                 webView.setVisibility(View.VISIBLE);
                 customViewContainer.setVisibility(View.GONE);
-                // Hide the custom view.
+                // Hide and remove the custom view.
                 mCustomView.setVisibility(View.GONE);
+                customViewContainer.removeView(mCustomView);
                 // The callback runs before mCustomView is cleared, so inCustomView stays true
                 // until the WebView has been told.
                 customViewCallback.onCustomViewHidden();
