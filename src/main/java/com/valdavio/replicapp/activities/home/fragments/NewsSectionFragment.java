@@ -296,6 +296,7 @@ public class NewsSectionFragment extends GeneralFragment implements NewsDAO.Requ
 		String adTag = AdsDAO.getInstance().getAdTag("adNoticiasPortada");
 		NativeAds ads = AdsDAO.getInstance().getNativeAds();
 		PBSDFPAdDAO.getInstance().addNativeBannerListener(this);
+		positionsAdsRequested.clear();
 		if(ads != null && ads.getSections() != null && ads.getSections().containsKey("6")){
 			AdsSectionItem sectionItem = ads.getSections().get("6");	
 			int count = 1;
@@ -457,41 +458,20 @@ public class NewsSectionFragment extends GeneralFragment implements NewsDAO.Requ
 		 */
 		public void reorderList(int position){
 			
-			// The TreeSet gives ascending order, so neighbouring ads in the same set move one
-			// after another without overwriting each other.
-			for (Object i: nativeContentItemsSet) {				
-				//para cada native content que haya en la lista HAY que hacer este cambio
+			// All ad indexes are merged into one TreeSet. Its ascending order lets neighbouring ads
+			// of any type move one after another without overwriting each other.
+			TreeSet<Integer> adsItemsSet = new TreeSet<Integer>(nativeContentItemsSet);
+			adsItemsSet.addAll(nativeInstallItemsSet);
+			adsItemsSet.addAll(itemsSet);
+			for (Object i: adsItemsSet) {
+				//para cada anuncio que haya en la lista HAY que hacer este cambio
 				if(position < ((Integer)i).intValue()){
 					NewsElement itemToDecrement = items.get(((Integer)i).intValue()+1);//tomamos el siguiente element
 					NewsElement itemNormalToIncrement = items.get(((Integer)i).intValue());
 					items.remove(((Integer)i).intValue()+1);//lo eliminamos
 					items.remove(((Integer)i).intValue());
 					items.add(((Integer)i).intValue(), itemToDecrement);//lo metemos en su posicion original
-					items.add(((Integer)i).intValue()+1, itemNormalToIncrement);				
-				}
-			}
-			
-			for (Object i: nativeInstallItemsSet) {				
-				//para cada native install que haya en la lista HAY que hacer este cambio
-				if(position < ((Integer)i).intValue()){
-					NewsElement itemToDecrement = items.get(((Integer)i).intValue()+1);//tomamos el siguiente element
-					NewsElement itemNormalToIncrement = items.get(((Integer)i).intValue());
-					items.remove(((Integer)i).intValue()+1);//lo eliminamos
-					items.remove(((Integer)i).intValue());
-					items.add(((Integer)i).intValue(), itemToDecrement);//lo metemos en su posicion original
-					items.add(((Integer)i).intValue()+1, itemNormalToIncrement);				
-				}
-			}
-			
-			for (Object i: itemsSet) {				
-				//para cada banner thief pages hay que hacer este cambio
-				if(position < ((Integer)i).intValue()){
-					NewsElement itemToDecrement = items.get(((Integer)i).intValue()+1);//tomamos el siguiente element
-					NewsElement itemNormalToIncrement = items.get(((Integer)i).intValue());
-					items.remove(((Integer)i).intValue()+1);//lo eliminamos
-					items.remove(((Integer)i).intValue());
-					items.add(((Integer)i).intValue(), itemToDecrement);//lo metemos en su posicion original
-					items.add(((Integer)i).intValue()+1, itemNormalToIncrement);				
+					items.add(((Integer)i).intValue()+1, itemNormalToIncrement);
 				}
 			}
 			
@@ -574,7 +554,7 @@ public class NewsSectionFragment extends GeneralFragment implements NewsDAO.Requ
 				TextView price = (TextView) convertView.findViewById(R.id.price_app);
 				// A price of exactly "0" is shown as the localized free label. Any other value is
 				// shown as given.
-				price.setText(ad.getPrice().equals("0") ? getString(R.string.app_free_price) : ad.getPrice());
+				price.setText("0".equals(ad.getPrice()) ? getString(R.string.app_free_price) : ad.getPrice());
 				TextView store = (TextView) convertView.findViewById(R.id.store);
 				store.setText(ad.getStore());
 				
@@ -604,7 +584,7 @@ public class NewsSectionFragment extends GeneralFragment implements NewsDAO.Requ
 							imageBackground.setImageDrawable(images.get(0).getDrawable());
 						}
 						ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
-						if(ad.getLogo().getDrawable() != null){
+						if(ad.getLogo() != null && ad.getLogo().getDrawable() != null){
 							icon.setImageDrawable(ad.getLogo().getDrawable());
 						}
 						

@@ -213,6 +213,36 @@ public class AdsAndTrackingTest {
         }
     }
 
+    /** A native content ad without its optional logo shows as a news row and as its own page. */
+    @Test
+    public void aContentAdWithoutALogoShowsInTheNewsListAndThePager() throws Exception {
+        Path plist = folder.getRoot().toPath().resolve("ads/ads.plist");
+        byte[] served = Files.readAllBytes(plist);
+        Files.write(plist, new String(served, StandardCharsets.UTF_8)
+                .replace("<integer>4</integer><integer>12</integer>", "<integer>2</integer><integer>12</integer>").getBytes(StandardCharsets.UTF_8));
+        try {
+            AdLoader.setFillForTests(new NativeContentAd() {
+                public CharSequence getHeadline() { return "Headline"; }
+                public List<NativeAd.Image> getImages() { return null; }
+                public CharSequence getBody() { return "Body"; }
+                public NativeAd.Image getLogo() { return null; }
+                public CharSequence getCallToAction() { return "Go"; }
+                public CharSequence getAdvertiser() { return "Advertiser"; }
+            });
+            HomePageActivity home = AppScreens.start();
+            AppScreens.openSection(home, "6");
+            NewsSectionFragment news = AppScreens.shown(home, NewsSectionFragment.class);
+            assertTrue(waitFor(() -> rows(news, ObjectType.AD_CONTENT_BANNER).equals(Arrays.asList(2)), 10));
+            ListView list = news.getView().findViewById(R.id.contentNews);
+            assertNotNull(list.getAdapter().getView(2, null, list));
+            list.performItemClick(null, 2, 2);
+            assertTrue(waitFor(() -> nativePage(home) != null && nativePage(home).getView() != null, 5));
+            assertEquals("Headline", ((TextView) nativePage(home).getView().findViewById(R.id.company_name)).getText().toString());
+        } finally {
+            Files.write(plist, served);
+        }
+    }
+
     /**
      * Job 5: the stream that starts with the home screen opens a LogTrust session (event16, then
      * event20 every second, event17 on pause) answered by the content server stand-in, starts the
