@@ -373,8 +373,8 @@ public class NotificationSectionFragment extends GeneralFragment implements Noti
                     // the subtitle. "A-B" gives "A" and "B". In "A-B-C", "C" is not shown.
                     if (application.getName().contains("-")) {
                         holder.radioStationSubtitle.setVisibility(View.VISIBLE);
-                        holder.radioStationTitle.setText(application.getName().split("-")[0]);
-                        holder.radioStationSubtitle.setText(application.getName().split("-")[1]);
+                        holder.radioStationTitle.setText(application.getName().split("-", -1)[0]);
+                        holder.radioStationSubtitle.setText(application.getName().split("-", -1)[1]);
                     } else {
                         holder.radioStationTitle.setText(application.getName());
                         holder.radioStationSubtitle.setVisibility(View.GONE);
