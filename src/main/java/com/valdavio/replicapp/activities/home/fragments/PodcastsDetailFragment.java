@@ -731,7 +731,8 @@ public class PodcastsDetailFragment extends GeneralFragment implements PodcastDA
         }
 
         alphaView.setVisibility(View.GONE);
-        podcastsListView.setEnabled(true);
+        if(podcastsListView != null)
+            podcastsListView.setEnabled(true);
     }
 
     /*************************************SEARCH CLICK**************************************************************/
@@ -1070,6 +1071,14 @@ public class PodcastsDetailFragment extends GeneralFragment implements PodcastDA
             int currentPairSize;
             boolean insertItemFlag = false;
 
+            // Banner positions refer to the unfiltered list, so an active filter is lifted while
+            // the banner goes in and applied again afterwards.
+            boolean wasFiltered = filterActivated;
+            if(wasFiltered) {
+                all.clear();
+                all.addAll(mPermanentData);
+            }
+
             // Add banner in list
             for (Pair<String, List<PodcastDetail>> pairPodcast : all) {
 
@@ -1162,6 +1171,9 @@ public class PodcastsDetailFragment extends GeneralFragment implements PodcastDA
                 notifyDataSetInvalidated();
                 notifyDataSetChanged();
             }
+
+            if(wasFiltered)
+                filter(mSearchBar.getText().toString());
         }
 
         /**
