@@ -2,6 +2,7 @@ package com.valdavio.replicapp.activities.home.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -277,7 +278,7 @@ public class RadioStationsCountriesSectionFragment extends GeneralFragment imple
             // current selection when the list is redrawn. The selected application must be
             // non-null here.
             ApplicationConfiguration selectedApplication = RemoteConfigDAO.getInstance().getSelectedApplication();
-            boolean isSame = (isByName() ? application.getName() : application.getCountry()) == (isByName() ? selectedApplication.getName() : selectedApplication.getCountry());
+            boolean isSame = TextUtils.equals((isByName() ? application.getName() : application.getCountry()), (isByName() ? selectedApplication.getName() : selectedApplication.getCountry()));
 
             // The selected row shows its background and hides the play button. During the first
             // selection no row is marked.
