@@ -132,7 +132,9 @@ public class SpecialSectionFragment extends GeneralFragment implements
         if (backFromBackground) {
             backFromBackground = false;
 
-            configureSpecial();
+            if (isIndex || special == null || !"MarketPlace".equalsIgnoreCase(special.getType())) {
+                configureSpecial();
+            }
         }
         HomePageActivity parentActivity =((HomePageActivity) getActivity());
         if (parentActivity != null) {
@@ -158,7 +160,8 @@ public class SpecialSectionFragment extends GeneralFragment implements
     public void onPause() {
         super.onPause();
 
-        // Every pause sets this flag, so each resume reloads the content through configureSpecial.
+        // Every pause sets this flag, so each resume reloads the content through configureSpecial,
+        // except for a MarketPlace special, which would open the external app again.
         backFromBackground = true;
     }
 
