@@ -43,6 +43,7 @@ import com.valdavio.replicapp.utils.image.bitmapfun.RecyclingImageView;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -235,7 +236,9 @@ public class TalkRadioPodcastsSectionFragment extends GeneralFragment implements
 		podcastsListView = (RadioListView) generalView.findViewById(R.id.podcastsList);
 
 		// Creamos la cabecera
-		podcastsListView.addHeaderView(mSearchBarView);
+		if (podcastsListView.getHeaderViewsCount() == 0) {
+			podcastsListView.addHeaderView(mSearchBarView);
+		}
 		podcastsListView.setHeaderDividersEnabled(false);
 		// The adapter uses this list directly as its working list and clears and refills it on
 		// every filter. mPermanentData is a separate copy of all items.
@@ -622,7 +625,9 @@ public class TalkRadioPodcastsSectionFragment extends GeneralFragment implements
 		}
 
 		public void addBannerItem(int position, PodcastProgram pp) {
-			mData.add(position, pp);
+			if (!filterActivated) {
+				mData.add(position, pp);
+			}
 			mPermanentData.add(position, pp);
 			itemsSet.add(position);
 
@@ -630,13 +635,16 @@ public class TalkRadioPodcastsSectionFragment extends GeneralFragment implements
 			// each recorded index greater than the new position, swap the items at index and
 			// index+1 so that banner moves back to its recorded index. Example: a banner is
 			// recorded at 3 and a new one is added at 1. The old banner moves to 4, and the swap
-			// returns it to 3. Only mData is swapped.
+			// returns it to 3. mPermanentData is swapped, and mData too while no filter is active.
 			Iterator<Integer> iterator = itemsSet.iterator();
 
 			while (iterator.hasNext()) {
 
 				Integer index = iterator.next();
 				if (position < index) {
+					Collections.swap(mPermanentData, index, index + 1);
+				}
+				if (position < index && !filterActivated) {
 					PodcastProgram p = mData.get(index + 1);
 					PodcastProgram p2 = mData.get(index);
 					mData.remove(index + 1);
