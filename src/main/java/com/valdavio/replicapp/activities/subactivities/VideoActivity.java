@@ -178,7 +178,7 @@ public class VideoActivity extends Activity
 		    @Override
 		    public boolean onError(MediaPlayer mp, int what, int extra) {
 		    	onBackPressedError();
-		        return false;
+		        return true;
 		    }
 		});
 		
