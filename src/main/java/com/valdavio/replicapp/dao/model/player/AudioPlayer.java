@@ -2,6 +2,8 @@ package com.valdavio.replicapp.dao.model.player;
 
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.io.IOException;
@@ -21,8 +23,8 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener,
 	private MediaPlayer mediaPlayer;
 
 	/**
-	 * Static, so all instances share this one scheduler thread. It is used only for the delayed
-	 * start in onPrepared.
+	 * Static, so all instances share this one scheduler thread. The delayed start in onPrepared
+	 * does not use it.
 	 */
 	private static final ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
 
@@ -88,6 +90,10 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener,
 			playerStarted = false;
 		}
 
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		mediaPlayer = new MediaPlayer();
 		try {
 			mediaPlayer.setDataSource(pocastUrl);
@@ -131,7 +137,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener,
 	 * Acts only when the paused flag is set. Otherwise it is a no-op with no callback.
 	 */
 	public void continuePlaying() {
-		if (playerPaused) {
+		if (playerPaused && mediaPlayer != null) {
 			mediaPlayer.start();
 			if (audioPlayerListeners != null) {
 				for (int i = 0; i < audioPlayerListeners.size(); i++) {
@@ -208,7 +214,9 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener,
 	}
 
 	public void setVolume(float volume) {
-		mediaPlayer.setVolume(volume, volume);
+		if (mediaPlayer != null) {
+			mediaPlayer.setVolume(volume, volume);
+		}
 	}
 
 	@Override
@@ -229,6 +237,9 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener,
 				// start playback after a fixed delay
 				Runnable task = new Runnable() {
 					public void run() {
+						if (mp != mediaPlayer) {
+							return;
+						}
 						mediaPlayer.start();
 						if (audioPlayerListeners != null) {
 							for (int i = 0; i < audioPlayerListeners.size(); i++) {
@@ -239,7 +250,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener,
 						playerPaused = false;
 					}
 				};
-				worker.schedule(task, 4, TimeUnit.SECONDS);
+				new Handler(Looper.myLooper()).postDelayed(task, TimeUnit.SECONDS.toMillis(4));
 			}
 		}
 	}	
