@@ -287,8 +287,9 @@ public class AlarmClockDAO extends AbsSingleBase<AlarmClockDAO> implements Media
      * and the scheduled alarm is removed last.
      */
     public void cancelCurrentAlarm() {
+        boolean wasPlayingStreamingAlarm = isPlayingAlarm && isStreamingAlarm;
         AlarmClockDAO.getInstance().stopAlarm();
-        if (isPlayingAlarm && isStreamingAlarm) {
+        if (wasPlayingStreamingAlarm) {
             AudioPlayerDAO.getInstance().stopStreamingPlayer();
         }
         removeCurrentAlarm();
@@ -429,6 +430,12 @@ public class AlarmClockDAO extends AbsSingleBase<AlarmClockDAO> implements Media
             isPlayingAlarm = true;
         } catch (IOException e) {
             e.printStackTrace();
+            if (alarmPlayer != null) {
+                alarmPlayer.release();
+                alarmPlayer = null;
+            }
+            alarmIsPlayed();
+            onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
 
