@@ -599,7 +599,7 @@ public class AudioPlayerDAO extends AbsSingleBase<AudioPlayerDAO> implements Aud
                         currentTrackIsCuePoint = true;
                     } else {
                         NowPlayingTrack track = GridDAO.getInstance().nowPlayingShow();
-                        if (track != null && track.getTrackAlbumName() != null && track.getTrackAlbumName().equalsIgnoreCase("")) {
+                        if (track != null && track.getTrackAlbumName() != null && !track.getTrackAlbumName().equalsIgnoreCase("")) {
                             currentPlayingTrack = track;
                             currentTrackIsCuePoint = false;
                         }
@@ -816,6 +816,7 @@ public class AudioPlayerDAO extends AbsSingleBase<AudioPlayerDAO> implements Aud
         settings.putSerializable("targeting_params", streamParamsExtra);
         // Listeners are attached before play(), so the first state changes are received. Retries
         // are re-armed for the new player.
+        resetStreamingPlayer();
         streamingPlayer = new TritonPlayer(mWeakContext.get(), settings);
         streamingPlayer.setOnCuePointReceivedListener(this);
         streamingPlayer.setOnStateChangedListener(this);
@@ -839,6 +840,7 @@ public class AudioPlayerDAO extends AbsSingleBase<AudioPlayerDAO> implements Aud
         settings.putBoolean("targeting_location_tracking_enabled", true);
         settings.putSerializable("targeting_params", streamParamsExtra);
         settings.putInt("low_delay", delay);
+        resetStreamingPlayer();
         streamingPlayer = new TritonPlayer(mWeakContext.get(), settings);
         streamingPlayer.setOnCuePointReceivedListener(this);
         streamingPlayer.setOnStateChangedListener(this);
@@ -1041,9 +1043,11 @@ public class AudioPlayerDAO extends AbsSingleBase<AudioPlayerDAO> implements Aud
             } else {
                 Log.d(TAG, "onAudioFocusChange: IS NOT PLAYING");
             }
-            // Media buttons and focus are released even when nothing was playing.
-            audioManager.unregisterMediaButtonEventReceiver(mRemoteControlResponder);
-            audioManager.abandonAudioFocus(this);
+            // On a permanent loss, media buttons and focus are released even when nothing was playing.
+            if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
+                audioManager.unregisterMediaButtonEventReceiver(mRemoteControlResponder);
+                audioManager.abandonAudioFocus(this);
+            }
         } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
             Log.d(TAG, "onAudioFocusChange: AUDIOFOCUS_GAIN");
             audioManager.registerMediaButtonEventReceiver(mRemoteControlResponder);
@@ -1329,7 +1333,7 @@ public class AudioPlayerDAO extends AbsSingleBase<AudioPlayerDAO> implements Aud
                     reportStreamingUrlError((Context) mWeakContext.get(), currentStation.getExternalStreaming());
                 }
             }
-        } else {
+        } else if (currentPlayingTrack != null) {
             if (currentPlayingTrack.isLiveEvent() == true) {
                 reportStreamingUrlError((Context) mWeakContext.get(), currentPlayingTrack.getTrackUrl());
             } else {

@@ -1,6 +1,7 @@
 package com.valdavio.replicapp.activities.home;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -23,6 +24,7 @@ import contentserver.ContentServer;
 import static com.valdavio.replicapp.AppRunner.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +73,19 @@ public class RightMenuSectionTest {
 
         assertTrue(waitFor(player::isPlayingAudio, 15));
         assertTrue(button.isEnabled());
+    }
+
+    /** A call takes the audio focus for a while: the radio pauses and plays again when it ends. */
+    @Test
+    public void aCallPausesTheRadioUntilTheFocusComesBack() throws Exception {
+        AudioManager audio = (AudioManager) home.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertTrue(waitFor(() -> !player.isPlayingAudio(), 5));
+        // The app keeps its claim on the focus, so the system hands it back after the call.
+        assertNull(shadowOf(audio).getLastAbandonedAudioFocusListener());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(waitFor(player::isPlayingAudio, 15));
     }
 
     @Test
