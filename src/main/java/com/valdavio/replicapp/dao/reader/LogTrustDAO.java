@@ -113,8 +113,8 @@ public class LogTrustDAO {
 	}
 	
 	/**
-	 * Sends event17 and cancels the timer only when a session is running and the station settings
-	 * still allow tracking. A null enabled flag is caught by the catch block.
+	 * Sends event17 only when a session is running and the station settings still allow tracking.
+	 * A null enabled flag is caught by the catch block. A running timer is always cancelled.
 	 */
 	public void stopTrack(){
 
@@ -135,6 +135,10 @@ public class LogTrustDAO {
     		catch (Exception e) {
 				e.printStackTrace();
 			}
+		if (timer != null && tracking){
+			timer.cancel();
+			tracking = false;
+		}
 	}
 	
 	/**
