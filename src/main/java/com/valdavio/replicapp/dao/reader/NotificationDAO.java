@@ -16,6 +16,7 @@ import com.valdavio.replicapp.utils.StringUtils;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -461,9 +462,8 @@ public class NotificationDAO extends AbsSingleBase<NotificationDAO> implements A
         } else {
             for (String tagsNotification : moduleTags.keySet()) {
                 String tag = tagsNotification.trim();
-                // Presence is checked with a substring test on the joined string, so a key that
-                // appears inside a stored tag counts as already present.
-                if (!tagsNotifications.contains(tag)) {
+                // Presence is checked against each '#'-separated tag in the joined string.
+                if (!Arrays.asList(tagsNotifications.split("#")).contains(tag)) {
                     tagsNotifications += "#" + tag;
                     updateTag(tag, true);
 
