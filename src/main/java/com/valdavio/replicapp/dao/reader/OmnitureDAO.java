@@ -457,9 +457,6 @@ public class OmnitureDAO {
 
         String linkTrackVars = "events,eVar2,eVar4,eVar8,eVar9,eVar13,eVar17,eVar20,eVar22,eVar23,eVar30,eVar42,eVar45,eVar47,eVar62,eVar68,eVar70,eVar74";
         s.setLinkTrackVars(linkTrackVars);
-        // This copies the events present at this moment, which is before the switch below sets
-        // them.
-        s.setLinkTrackEvents(s.getEvents());
         if (PLAY_AUDIO.equals(event)) {
             // A play always reports time "0". Other events report the time they were given.
             evar74 = "0";
@@ -469,6 +466,9 @@ public class OmnitureDAO {
             s.setEvents("event17");
             s.setEvar(8, channel);
         }
+        // This runs after the switch, so it copies the event chosen for this call, or none for an
+        // unknown name.
+        s.setLinkTrackEvents(s.getEvents());
 
         s.setEvar(2, player);
         s.setEvar(4, section);
@@ -584,6 +584,7 @@ public class OmnitureDAO {
         s.setEvents(evento);
         String linkTrackVars = "events,eVar8,eVar17,eVar18,eVar19,Var20,eVar22,eVar23,eVar43";
         s.setLinkTrackVars(linkTrackVars);
+        s.setLinkTrackEvents(s.getEvents());
         s.setEvar(8, chanelName);
         s.setEvar(17, "aplicacion_android");//evar 17
         s.setEvar(18, "nordetor");//evar 18
