@@ -55,6 +55,7 @@ public class PlaylistDAO extends AbsSingleBase<PlaylistDAO>{
     }
 
     public void removeItemFromPlaylist (PlaylistItem playlistItem){
+        DatabaseManagerDAO.getInstance().deletePlaylistItem(playlistItem);
         updatePlaylist();
     }
 
