@@ -39,8 +39,9 @@ public class PodcastDAO implements AsyncPodcastsReader.AsyncPodcastsReaderListen
     private ArrayList<PodcastProgram> podcastPrograms;
     private ArrayList<PodcastDetail> podcastDetails;
     /**
-     * While a flag is true, new requests of that kind are dropped. Every exit path resets the
-     * flag: offline, null URL, success, and failure.
+     * While isUpdatingPodcasts is true, new podcasts requests are dropped; a new details request
+     * replaces a running one. Every exit path resets the flag: offline, null URL, success, and
+     * failure.
      */
     private volatile boolean						isUpdatingPodcasts = false;
     private volatile boolean						isUpdatingPodcastDetails = false;
@@ -183,9 +184,12 @@ public class PodcastDAO implements AsyncPodcastsReader.AsyncPodcastsReaderListen
      * @param url A String object containing podcast details url
      */
     public void requestPodcastDetails(String url){
-        // The same busy-flag rules apply as for requestPodcasts. A dropped call still updates the
-        // URL used in failure reports.
+        // A details request that is still running is cancelled and replaced by this one.
         podcastsDetailUrl = url;
+        if (isUpdatingPodcastDetails && asyncPodcastDetailsReader != null){
+            asyncPodcastDetailsReader.cancel(true);
+            isUpdatingPodcastDetails = false;
+        }
         if (!isUpdatingPodcastDetails){
             isUpdatingPodcastDetails = true;
             podcastDetails.clear();
