@@ -313,9 +313,8 @@ public class RemoteConfigDAO extends AbsSingleBase<RemoteConfigDAO> implements A
             }
         }
         else {
-            // A null detail is reported through the first-level failure. That path notifies only
-            // remoteConfigListeners and leaves isChangingSelectedStation unchanged.
-            onFailureExecuteRequestLoadRemoteConfig();
+            // A null detail is reported through the second-level failure path.
+            onFailureExecuteRequestLoadRemoteSecondLevelConfig();
         }
     }
 
@@ -844,6 +843,8 @@ public class RemoteConfigDAO extends AbsSingleBase<RemoteConfigDAO> implements A
         ArrayList<StationConfiguration> sortedRadioStations = getLocalRadioStationsSortedByName();
 
         ArrayList<String> regions = new ArrayList<String>();
+        if (sortedRadioStations == null)
+            return regions;
         for (StationConfiguration radioStation : sortedRadioStations) {
             String currentRegion = radioStation.getRegion();
             if (!regions.contains(currentRegion) && !currentRegion.equalsIgnoreCase(""))

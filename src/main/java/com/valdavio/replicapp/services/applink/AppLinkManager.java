@@ -1322,6 +1322,8 @@ public class AppLinkManager implements AudioPlayerDAO.StreamingPlayerListener,
         }
         //Usual stations values and station Names
         ArrayList<StationConfiguration> stationsConfigurationAux = RemoteConfigDAO.getInstance().getLocalRadioStationsSortedByName();
+        if (stationsConfigurationAux == null)
+            return;
         Log.d(TAG, "stationsConfigurationAux: " + stationsConfigurationAux.size());
         for (StationConfiguration program:stationsConfigurationAux) {
             String title = AppLinkUtils.normalizeString(program.getName(), 70);
