@@ -73,11 +73,12 @@ public class ScribbleLiveDAO implements ScribbleLiveEventsReader.ScribbleLiveEve
 
     private void okScribbleLiveEventsList(int code) {
         if (scribbleLiveEventsListeners != null) {
-            // The count is taken before the loop, so listeners added during these callbacks are
+            // The list is copied before the loop, so listeners added during these callbacks are
             // not called in this round.
-            int numListeners = scribbleLiveEventsListeners.size();
+            ArrayList<ScribbleLiveEventsListener> listeners = new ArrayList<ScribbleLiveEventsListener>(scribbleLiveEventsListeners);
+            int numListeners = listeners.size();
             for (int i = 0; i < numListeners; i++)
-                scribbleLiveEventsListeners.get(i).onSuccessScribbleLiveEvents(code);
+                listeners.get(i).onSuccessScribbleLiveEvents(code);
         }
     }
 
@@ -139,9 +140,10 @@ public class ScribbleLiveDAO implements ScribbleLiveEventsReader.ScribbleLiveEve
 
     private void okScribbleLiveWallItemsList(int code) {
         if (scribbleLiveWallitemsListener != null) {
-            int numListeners = scribbleLiveWallitemsListener.size();
+            ArrayList<ScribbleLiveWallitemsListener> listeners = new ArrayList<ScribbleLiveWallitemsListener>(scribbleLiveWallitemsListener);
+            int numListeners = listeners.size();
             for (int i = 0; i < numListeners; i++)
-                scribbleLiveWallitemsListener.get(i).onSuccessScribbleLiveWallItems(code);
+                listeners.get(i).onSuccessScribbleLiveWallItems(code);
         }
     }
 
