@@ -146,6 +146,11 @@ public class LowDelayParser {
                 // Starts by looking for the program tag
                 if (name != null && name.equals(LowDelayParser.PROGRAM_TAG)) {
                     LowDelay lowDelay = readLowDelayEvent(parser);
+                    if (lowDelay == null) {
+                        // The parser cannot be relied on after a read error, so the events
+                        // collected so far are returned.
+                        break;
+                    }
                     // The program's date is the grid day alone, without a time. It is set after
                     // the whole program has been read, so nothing inside the program can override
                     // it.
