@@ -317,11 +317,12 @@ public class NewsParser {
 
     /**
      * Drops the item only when it has no texto child. An empty texto still counts, since readText
-     * gives "". On any exception it logs, moves one tag on and returns null, which the caller
-     * discards.
+     * gives "". On any exception it logs, moves to the item's END_TAG and returns null, which the
+     * caller discards.
      */
     private NewsRichElement readRichElementText(XmlPullParser parser) throws XmlPullParserException, IOException {
     	NewsRichTextElement newsRichElement = null;
+    	int depth = parser.getDepth();
     	try {
 	    	newsRichElement = new NewsRichTextElement();
 	        newsRichElement.setType("texto");
@@ -343,13 +344,23 @@ public class NewsParser {
 	        }
     	} catch (Exception e) {
     		Log.e(TAG, "Error reading the element: " + e.getMessage());
-    		parser.nextTag();
+    		skipToEnd(parser, depth);
     		newsRichElement = null;
     	}
         
         return newsRichElement;
     }
     
+    /**
+     * Moves on to the END_TAG at the given depth, the end of the item whose reading failed.
+     */
+    private void skipToEnd(XmlPullParser parser, int depth) throws XmlPullParserException, IOException {
+        while (parser.getEventType() != XmlPullParser.END_DOCUMENT
+                && !(parser.getEventType() == XmlPullParser.END_TAG && parser.getDepth() == depth)) {
+            parser.next();
+        }
+    }
+
     /**
      * None of the item's content is read. The element only marks where a banner goes, with type
      * "publicidad" and the fixed text "banner-position", and skip consumes the whole item.
@@ -369,6 +380,7 @@ public class NewsParser {
      */
     private NewsRichElement readRichElementVideo(XmlPullParser parser) throws XmlPullParserException, IOException {
     	NewsRichVideoElement newsRichElement = null;
+    	int depth = parser.getDepth();
     	try {
 	    	newsRichElement = new NewsRichVideoElement();
 	        newsRichElement.setType("video");
@@ -395,7 +407,7 @@ public class NewsParser {
 	        }
     	} catch (Exception e) {
     		Log.e(TAG, "Error reading the element: " + e.getMessage());
-    		parser.nextTag();
+    		skipToEnd(parser, depth);
     		newsRichElement = null;
     	}
         
@@ -408,6 +420,7 @@ public class NewsParser {
      */
     private NewsRichElement readRichElementPicture(XmlPullParser parser) throws XmlPullParserException, IOException {
     	NewsRichPictureElement newsRichElement = null;
+    	int depth = parser.getDepth();
     	try {
 	    	newsRichElement = new NewsRichPictureElement();
 	        newsRichElement.setType("imagen");
@@ -438,7 +451,7 @@ public class NewsParser {
 	        }
     	} catch (Exception e) {
     		Log.e(TAG, "Error reading the element: " + e.getMessage());
-    		parser.nextTag();
+    		skipToEnd(parser, depth);
     		newsRichElement = null;
     	}
         
@@ -447,6 +460,7 @@ public class NewsParser {
     
     private NewsRichElement readRichElementAudio(XmlPullParser parser) throws XmlPullParserException, IOException {
     	NewsRichAudioElement newsRichElement = null;
+    	int depth = parser.getDepth();
     	try {
 	    	newsRichElement = new NewsRichAudioElement();
 	        newsRichElement.setType("audio");
@@ -472,7 +486,7 @@ public class NewsParser {
 	        }
     	} catch (Exception e) {
     		Log.e(TAG, "Error reading the element: " + e.getMessage());
-    		parser.nextTag();
+    		skipToEnd(parser, depth);
     		newsRichElement = null;
     	}
         
@@ -485,6 +499,7 @@ public class NewsParser {
      */
     private NewsRichElement readRichElementGallery(XmlPullParser parser) throws XmlPullParserException, IOException {
     	NewsRichGalleryElement newsRichElement = null;
+    	int depth = parser.getDepth();
     	try {
 	    	newsRichElement = new NewsRichGalleryElement();
 	        newsRichElement.setType("fotogaleria");
@@ -500,7 +515,9 @@ public class NewsParser {
 	            	newsRichElement.setPictureHeight(readInteger(parser));
 	            } else if (name != null && name.equals(NEWS_RICH_ITEM_TAG)) {
 	            	String type = (String) XMLUtils.getAttributes(parser).get(NEWS_RICH_OBJECT_TAG);
-	            	if (type.equalsIgnoreCase("imagen")) {
+	            	if (!type.equalsIgnoreCase("imagen")) {
+	            		skip(parser);
+	            	} else {
 	            		// The cast holds because readRichElementPicture returns only a
 	            		// NewsRichPictureElement or null.
 	            		NewsRichPictureElement richElement = (NewsRichPictureElement) readRichElementPicture(parser);
@@ -515,7 +532,7 @@ public class NewsParser {
 	        }
     	} catch (Exception e) {
     		Log.e(TAG, "Error reading the element: " + e.getMessage());
-    		parser.nextTag();
+    		skipToEnd(parser, depth);
     		newsRichElement = null;
     	}
         
