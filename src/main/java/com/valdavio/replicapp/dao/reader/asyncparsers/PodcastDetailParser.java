@@ -188,7 +188,7 @@ public class PodcastDetailParser {
 					
 					
 					// Records url and maps type to audio or video, with audio as the default. The
-					// loop breaks at type, so a url attribute listed after type is not read.
+					// attributes are read in any order.
 					for (int i = 0; i < parser.getAttributeCount(); i++) {
 						
 						final String nameAtr = parser.getAttributeName(i);
@@ -212,7 +212,7 @@ public class PodcastDetailParser {
 								podcastDetail.setType("audio");
 							}
 							
-							break;
+							continue;
 						}
 					}
 					
@@ -256,7 +256,7 @@ public class PodcastDetailParser {
 						if(dateStr != null && !dateStr.equalsIgnoreCase("")) {
 							// Full form, e.g. "Tue, 05 Mar 2013 10:00:00 +0100". An empty or null
 							// string leaves pubDate unset.
-							final SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", new Locale("en-US"));
+							final SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
 							final Date pubDate = sdf.parse(dateStr);
 							podcastDetail.setPubDate(pubDate);
 						}
@@ -273,7 +273,7 @@ public class PodcastDetailParser {
 
 							if(dateStr != null) {
 								try {
-									final SimpleDateFormat sdf4 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", new Locale("en-US"));
+									final SimpleDateFormat sdf4 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.US);
 									// Drops the last six characters, e.g. " +0100", before parsing
 									// without a zone. Text shorter than six characters throws
 									// StringIndexOutOfBoundsException, which is not caught here.
