@@ -435,9 +435,12 @@ public class RankingParser {
     //Obtenemos la biografía
     private String readBiography(XmlPullParser parser) throws XmlPullParserException, IOException {
         String bio = null;
-        // The Texto is read only when an Item start tag is the very next event. Any text before
-        // it, even whitespace, yields null.
+        // The Texto is read only when an Item start tag is the next event after any whitespace.
+        // Other text before it yields null.
         int eventType = parser.next();
+        while (eventType == XmlPullParser.TEXT && parser.isWhitespace()) {
+            eventType = parser.next();
+        }
         if (eventType == XmlPullParser.START_TAG) {
             String name = parser.getName();
             if (name != null && name.equals(ARTIST_BIOGRAPHY_ITEM)) {
