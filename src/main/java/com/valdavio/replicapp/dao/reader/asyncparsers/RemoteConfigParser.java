@@ -149,7 +149,8 @@ public class RemoteConfigParser {
                 // The mark must match, ignoring case. An empty product identifier accepts every
                 // product of that mark; otherwise the product must match as well. Example: with
                 // mark "X" and product "", every application with id_marca "x" or "X" is kept.
-                if (applicationItem.getMarkId().equalsIgnoreCase(markIdenfitier) && (applicationItem.getProductId().equalsIgnoreCase(productIdenfitier)||productIdenfitier.equalsIgnoreCase(""))) {
+                // An application without id_marca or id_producto is left out.
+                if (applicationItem.getMarkId() != null && applicationItem.getProductId() != null && applicationItem.getMarkId().equalsIgnoreCase(markIdenfitier) && (applicationItem.getProductId().equalsIgnoreCase(productIdenfitier)||productIdenfitier.equalsIgnoreCase(""))) {
                 	
                 	applications.add(applicationItem);
                 }

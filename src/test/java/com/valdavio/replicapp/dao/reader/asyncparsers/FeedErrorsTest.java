@@ -56,7 +56,8 @@ public class FeedErrorsTest {
                 + "</TextoEnriquecido></NoticiaMusical></n>");
         write("episodios_rotos.xml", "<rss><channel><title>P</title><item><title>A<b/></title></item></channel>"
                 + "<channel><item><title>Bueno</title><itunes:duration>10:00</itunes:duration></item></channel></rss>");
-        write("apps_sin_marca.xml", "<c><aplicaciones><aplicacion id_producto=\"1\" pais=\"España\"/></aplicaciones></c>");
+        write("apps_sin_marca.xml", "<c><aplicaciones><aplicacion id_producto=\"1\" pais=\"España\"/>"
+                + "<aplicacion id_marca=\"ALB\" id_producto=\"1\" pais=\"México\"/></aplicaciones></c>");
         server = new ContentServer(8090, folder.getRoot());
         server.start();
     }
@@ -91,14 +92,16 @@ public class FeedErrorsTest {
     }
 
     @Test
-    public void applicationsWithoutMarkFail() throws Exception {
+    public void anApplicationWithoutMarkIsLeftOut() throws Exception {
         AbsSingleBase.install(FeedReadersTest.context());
         FeedReadersTest.Result<ArrayList<ApplicationConfiguration>> r = new FeedReadersTest.Result<>();
         new AsyncRemoteConfigReader(new AsyncRemoteConfigReader.AsyncRemoteConfigReaderListener() {
             public void onSuccessfulExecuteRequestLoadRemoteConfig(ArrayList<ApplicationConfiguration> a) { r.ok(a); }
             public void onFailureExecuteRequestLoadRemoteConfig() { r.fail(); }
         }, FeedReadersTest.context()).execute(BASE + "apps_sin_marca.xml");
-        assertTrue(r.await().failed);
+        ArrayList<ApplicationConfiguration> apps = r.success();
+        assertEquals(1, apps.size());
+        assertEquals("México", apps.get(0).getCountry());
     }
 
     @Test
