@@ -149,7 +149,7 @@ public class ScribbleLiveWallItemReader extends AsyncTask<String, Void, ArrayLis
 	                	String dateFromJSON = currentEvent.getString("Created");
 	                	
 	                	// Takes the text between the first "(" and the last ")", drops everything
-	                	// from "+" on, and reads the rest as milliseconds since the epoch. For
+	                	// from "+" (or a non-leading "-") on, and reads the rest as milliseconds since the epoch. For
 	                	// example, "/Date(1400000000000+0200)/" gives 1400000000000, and the
 	                	// offset is not applied to the date.
 	                	int indexLeft = dateFromJSON.indexOf("(") + 1;
@@ -159,6 +159,8 @@ public class ScribbleLiveWallItemReader extends AsyncTask<String, Void, ArrayLis
 	                	if (timestampString.contains("+")) {
 		                	int indexOfTime = timestampString.indexOf("+");
 		                	timestampString = timestampString.substring(0, indexOfTime);
+	                	} else if (timestampString.lastIndexOf("-") > 0) {
+		                	timestampString = timestampString.substring(0, timestampString.lastIndexOf("-"));
 	                	}
 	                	
 	                	if (timestampString != null && timestampString.length() > 0) {
