@@ -247,7 +247,7 @@ public class TalkRadioProgramsGridParser {
                 } else if (name != null && name.equals(PRODUCTION_COMMENT)) {
                     program.setProductionComment(XMLUtils.readGenericContentText(parser,PRODUCTION_COMMENT));
                 } else if (name != null && name.equals(PRODUCTION_COLOR_COMMENT)) {
-                    program.setProductionComment(XMLUtils.readGenericContentText(parser,PRODUCTION_COLOR_COMMENT));
+                    program.setProductionColorComent(XMLUtils.readGenericContentText(parser,PRODUCTION_COLOR_COMMENT));
                 } else if (name != null && name.equals(IS_BLOCK)) {
                     program.setIsBlock(XMLUtils.readGenericContentText(parser, IS_BLOCK));
                 } else if (name != null && name.equals(THESAURO)) {
