@@ -201,6 +201,8 @@ public class MusicService extends Service {
 
     private void reStartService(){
 
+        if (mBuilder == null) configureService();
+
         // The notification is built off the main thread because getNotification may download the
         // cover image.
         if (task != null) task.cancel(true);
@@ -241,8 +243,9 @@ public class MusicService extends Service {
             protected Void doInBackground(Void... voids) {
                 // isActive is checked again because stopService may have run after the task was
                 // queued.
-                if(isActive) {
-                    mNotificationManager.notify(NOTIFY_ID, getDisNotification());
+                NotificationManager manager = mNotificationManager;
+                if(isActive && manager != null) {
+                    manager.notify(NOTIFY_ID, getDisNotification());
                 }
                 return null;
             }
@@ -269,8 +272,9 @@ public class MusicService extends Service {
         task = new AsyncTask<Void, Void, Void>(){
             @Override
             protected Void doInBackground(Void... voids) {
-                if(isActive) {
-                    mNotificationManager.notify(NOTIFY_ID, getPauseNotification());
+                NotificationManager manager = mNotificationManager;
+                if(isActive && manager != null) {
+                    manager.notify(NOTIFY_ID, getPauseNotification());
                 }
                 return null;
             }
@@ -305,8 +309,9 @@ public class MusicService extends Service {
         task = new AsyncTask<Void, Void, Void>(){
             @Override
             protected Void doInBackground(Void... voids) {
-                if(isActive) {
-                    mNotificationManager.notify(NOTIFY_ID, getPlayNotification());
+                NotificationManager manager = mNotificationManager;
+                if(isActive && manager != null) {
+                    manager.notify(NOTIFY_ID, getPlayNotification());
                 }
                 return null;
             }
