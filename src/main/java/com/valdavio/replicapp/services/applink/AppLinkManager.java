@@ -1262,7 +1262,7 @@ public class AppLinkManager implements AudioPlayerDAO.StreamingPlayerListener,
                         numberOfChoicesets++;
                     }
                     //Usual stations values and station Names
-                    ArrayList<StationConfiguration> stationsConfigurationAux = RemoteConfigDAO.getInstance().getLocalRadioStationsSortedByName();
+                    ArrayList<StationConfiguration> stationsConfigurationAux = new ArrayList<>(stationsConfiguration);
                     Log.d(TAG, "stationsConfigurationAux: " + stationsConfigurationAux.size());
                     if (stationsChoiceSetIdsArray == null){
                         stationsChoiceSetIdsArray = new ArrayList<>();
@@ -3620,7 +3620,7 @@ public class AppLinkManager implements AudioPlayerDAO.StreamingPlayerListener,
             //Pause Home
             setPlaying(false);
 
-        } else if ( (isCurrentAction(ApplinkActions.CHANGE_TO_PLAY) || isCurrentAction(ApplinkActions.NO_ACTION)) ) {
+        } else if (isCurrentAction(ApplinkActions.CHANGE_TO_PLAY)) {
 
             // Set before checkIfPlay so that check sees the failed outcome.
             audioPlayFail = true;
