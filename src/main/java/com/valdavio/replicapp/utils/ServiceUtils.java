@@ -17,7 +17,7 @@ public class ServiceUtils {
     public static boolean isServiceRunning(Context ctx, Class<?> serviceClasss) {
         ActivityManager manager = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-            if (MusicService.class.getName().equalsIgnoreCase(service.service.getClassName())) {
+            if (serviceClasss.getName().equalsIgnoreCase(service.service.getClassName())) {
                 return true;
             }
         }
