@@ -70,7 +70,7 @@ public class CustomDatePicker extends LinearLayout {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Lifting the finger stops the repeat started by a long press.
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (addDisplayValueTimer != null) {
                         addDisplayValueTimer.cancel();
                         addDisplayValueTimer = null;
@@ -101,6 +101,7 @@ public class CustomDatePicker extends LinearLayout {
             public boolean onLongClick(View v) {
                 // Timer tasks run off the UI thread. The step methods post their work to a view,
                 // so cal and the text views are only changed on the UI thread.
+                if (addDisplayValueTimer != null) addDisplayValueTimer.cancel();
                 addDisplayValueTimer = new Timer();
                 addDisplayValueTimer.schedule(new TimerTask() {
                     @Override
@@ -124,6 +125,7 @@ public class CustomDatePicker extends LinearLayout {
         date_minus.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
+                if (addDisplayValueTimer != null) addDisplayValueTimer.cancel();
                 addDisplayValueTimer = new Timer();
                 addDisplayValueTimer.schedule(new TimerTask() {
                     @Override
@@ -152,6 +154,7 @@ public class CustomDatePicker extends LinearLayout {
         month_plus.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
+                if (addDisplayValueTimer != null) addDisplayValueTimer.cancel();
                 addDisplayValueTimer = new Timer();
                 addDisplayValueTimer.schedule(new TimerTask() {
                     @Override
@@ -175,6 +178,7 @@ public class CustomDatePicker extends LinearLayout {
         month_minus.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
+                if (addDisplayValueTimer != null) addDisplayValueTimer.cancel();
                 addDisplayValueTimer = new Timer();
                 addDisplayValueTimer.schedule(new TimerTask() {
                     @Override
@@ -203,6 +207,7 @@ public class CustomDatePicker extends LinearLayout {
         year_plus.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
+                if (addDisplayValueTimer != null) addDisplayValueTimer.cancel();
                 addDisplayValueTimer = new Timer();
                 addDisplayValueTimer.schedule(new TimerTask() {
                     @Override
@@ -226,6 +231,7 @@ public class CustomDatePicker extends LinearLayout {
         year_minus.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
+                if (addDisplayValueTimer != null) addDisplayValueTimer.cancel();
                 addDisplayValueTimer = new Timer();
                 addDisplayValueTimer.schedule(new TimerTask() {
                     @Override
@@ -261,6 +267,7 @@ public class CustomDatePicker extends LinearLayout {
         if(maxDate != null && cal.getTimeInMillis() > maxDate.getTime()) {
             cal.setTimeInMillis(maxDate.getTime());
         }
+        changeFilter();
         month_display.setText(getMonthOfYear());
         date_display.setText(String.valueOf(cal.get(Calendar.DATE)));
         year_display.setText(String.valueOf(cal.get(Calendar.YEAR)));
@@ -342,6 +349,7 @@ public class CustomDatePicker extends LinearLayout {
                     month_display.setText(getMonthOfYear());
                     year_display.setText(String.valueOf(cal.get(Calendar.YEAR)));
                     date_display.setText(String.valueOf(cal.get(Calendar.DATE)));
+                    sendToListener();
                 }catch(Exception ignore){
                     Log.e(TAG, ignore.toString());
                 }
@@ -368,6 +376,7 @@ public class CustomDatePicker extends LinearLayout {
                     month_display.setText(getMonthOfYear());
                     year_display.setText(String.valueOf(cal.get(Calendar.YEAR)));
                     date_display.setText(String.valueOf(cal.get(Calendar.DATE)));
+                    sendToListener();
                 }catch(Exception ignore){
                     Log.e(TAG, ignore.toString());
                 }
@@ -395,6 +404,7 @@ public class CustomDatePicker extends LinearLayout {
                     // Called after the texts are set, so setText still filters the day against the
                     // previous month's range.
                     changeFilter();
+                    sendToListener();
                 }catch(Exception ignore){
                     Log.e(TAG, ignore.toString());
                 }
@@ -418,6 +428,7 @@ public class CustomDatePicker extends LinearLayout {
                     year_display.setText(String.valueOf(cal.get(Calendar.YEAR)));
                     date_display.setText(String.valueOf(cal.get(Calendar.DATE)));
                     changeFilter();
+                    sendToListener();
                 }catch(Exception ignore){
                     Log.e(TAG, ignore.toString());
                 }
@@ -443,6 +454,7 @@ public class CustomDatePicker extends LinearLayout {
                     year_display.setText(String.valueOf(cal.get(Calendar.YEAR)));
                     date_display.setText(String.valueOf(cal.get(Calendar.DATE)));
                     changeFilter();
+                    sendToListener();
                 }catch (Exception e){e.printStackTrace();}
             }
         };
@@ -464,6 +476,7 @@ public class CustomDatePicker extends LinearLayout {
                     year_display.setText(String.valueOf(cal.get(Calendar.YEAR)));
                     date_display.setText(String.valueOf(cal.get(Calendar.DATE)));
                     changeFilter();
+                    sendToListener();
                 }catch (Exception ignore){Log.e(TAG, ignore.toString());}
             }
         };
@@ -487,6 +500,7 @@ public class CustomDatePicker extends LinearLayout {
     public void setInitDate(long currentTimeMillis) {
         dateInit = currentTimeMillis;
         cal.setTimeInMillis(currentTimeMillis);
+        changeFilter();
         month_display.setText(getMonthOfYear());
         date_display.setText(String.valueOf(cal.get(Calendar.DATE)));
         year_display.setText(String.valueOf(cal.get(Calendar.YEAR)));
