@@ -787,7 +787,7 @@ public class RemoteConfigDAO extends AbsSingleBase<RemoteConfigDAO> implements A
     }
 
     /**
-     * A station with an empty or missing latitude or getGpsAltitud is placed at 0,0. Commas are
+     * A station with an empty or missing latitude or longitude is placed at 0,0. Commas are
      * read as decimal points, so "40,4168" becomes 40.4168. The value passes through float before
      * being widened, and an unparsable value throws NumberFormatException out of the sort.
      * Distances are in metres.
@@ -805,16 +805,16 @@ public class RemoteConfigDAO extends AbsSingleBase<RemoteConfigDAO> implements A
             Location location1 = new Location("r1");
             Location location2 = new Location("r2");
 
-            if(r1.getGpsLatitud() != null && !r1.getGpsLatitud().equalsIgnoreCase("") && r1.getGpsAltitud() != null && !r1.getGpsAltitud().equalsIgnoreCase("")) {
+            if(r1.getGpsLatitud() != null && !r1.getGpsLatitud().equalsIgnoreCase("") && r1.getGpsLongitud() != null && !r1.getGpsLongitud().equalsIgnoreCase("")) {
 
                 rLat1 = Float.valueOf(r1.getGpsLatitud().replace(",", ".")); // accept comma as decimal separator
-                rLng1 = Float.valueOf(r1.getGpsAltitud().replace(",", ".")); // accept comma as decimal separator
+                rLng1 = Float.valueOf(r1.getGpsLongitud().replace(",", ".")); // accept comma as decimal separator
             }
 
-            if(r2.getGpsLatitud() != null && !r2.getGpsLatitud().equalsIgnoreCase("") && r2.getGpsAltitud() != null && !r2.getGpsAltitud().equalsIgnoreCase("")) {
+            if(r2.getGpsLatitud() != null && !r2.getGpsLatitud().equalsIgnoreCase("") && r2.getGpsLongitud() != null && !r2.getGpsLongitud().equalsIgnoreCase("")) {
 
                 rLat2 = Float.valueOf(r2.getGpsLatitud().replace(",", ".")); // accept comma as decimal separator
-                rLng2 = Float.valueOf(r2.getGpsAltitud().replace(",", ".")); // accept comma as decimal separator
+                rLng2 = Float.valueOf(r2.getGpsLongitud().replace(",", ".")); // accept comma as decimal separator
             }
 
             loc.setLatitude(deviceLatitude);

@@ -2,7 +2,7 @@ package com.valdavio.replicapp.dao.model.settings;
 
 /**
  * One station of an application in the remote configuration (aplicacion/station).
- * gpsAltitud holds the longitude.
+ * gpsLongitud holds the longitude (the feed calls it gps_altitud).
  */
 public class StationConfiguration {
 
@@ -43,7 +43,7 @@ public class StationConfiguration {
     private String titlefeed = "";
     private String idMarca = "";
     private String gpsLatitud = "";
-    private String gpsAltitud = "";
+    private String gpsLongitud = "";
 
     public String getIdentifier() {
         return identifier;
@@ -341,11 +341,11 @@ public class StationConfiguration {
         this.gpsLatitud = gpsLatitud;
     }
 
-    public String getGpsAltitud() {
-        return gpsAltitud;
+    public String getGpsLongitud() {
+        return gpsLongitud;
     }
 
-    public void setGpsAltitud(String gpsAltitud) {
-        this.gpsAltitud = gpsAltitud;
+    public void setGpsLongitud(String gpsLongitud) {
+        this.gpsLongitud = gpsLongitud;
     }
 }

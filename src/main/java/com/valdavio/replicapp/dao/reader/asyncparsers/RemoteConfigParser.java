@@ -330,7 +330,7 @@ public class RemoteConfigParser {
         		stationItem.setGpsLatitud(readText(parser));
         	
         	} else if (name != null && name.equals(STATION_GPS_LONGITUDE)) {
-        		stationItem.setGpsAltitud(readText(parser));
+        		stationItem.setGpsLongitud(readText(parser));
 
         	} else {
                 // Unknown station children are skipped, along with any markup nested inside them.

@@ -126,7 +126,7 @@ public class FeedReadersTest {
         assertEquals(BASE + "config/espana.xml", apps.get(0).getUrlConfig());
         assertEquals(2, apps.get(0).getStations().size());
         assertEquals("Radio Alborada Madrid", apps.get(0).getStations().get(0).getName());
-        assertEquals("2,1686", apps.get(0).getStations().get(1).getGpsAltitud());
+        assertEquals("2,1686", apps.get(0).getStations().get(1).getGpsLongitud());
         assertEquals("Panamá", apps.get(1).getCountry());
     }
 
