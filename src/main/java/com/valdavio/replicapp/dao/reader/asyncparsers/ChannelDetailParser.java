@@ -107,8 +107,8 @@ public class ChannelDetailParser {
 		// A missing cue_title attribute throws NullPointerException here. For example, "Song
 		// [live]" becomes "Song " with the trailing space kept.
 		if(cueTitle.contains("[")){
-			int realLenght = cueTitle.indexOf("[");
-			cueTitle = cueTitle.substring(0,realLenght);
+			int bracketIndex = cueTitle.indexOf("[");
+			cueTitle = cueTitle.substring(0,bracketIndex);
 		}
 		channelItem.setCueTitle(cueTitle);
 		
