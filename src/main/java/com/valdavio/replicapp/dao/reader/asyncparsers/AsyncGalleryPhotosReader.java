@@ -21,8 +21,8 @@ public class AsyncGalleryPhotosReader extends AsyncTask<String, Void, ArrayList<
    AsyncGalleryPhotosReaderListener listener;
     Context mContext;
 
-   public AsyncGalleryPhotosReader(AsyncGalleryPhotosReaderListener listenerdental, Context context){
-       listener=listenerdental;
+   public AsyncGalleryPhotosReader(AsyncGalleryPhotosReaderListener listener, Context context){
+       this.listener = listener;
        mContext=context;
    }
 

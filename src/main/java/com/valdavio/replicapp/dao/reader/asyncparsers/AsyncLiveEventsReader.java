@@ -20,8 +20,8 @@ public class AsyncLiveEventsReader extends AsyncTask<String, Void, ArrayList<Liv
     AsyncAlternativeLivesReaderListener listener;
     Context mContext;
 
-    public AsyncLiveEventsReader(AsyncAlternativeLivesReaderListener listenerdental, Context context) {
-        listener = listenerdental;
+    public AsyncLiveEventsReader(AsyncAlternativeLivesReaderListener listener, Context context) {
+        this.listener = listener;
         mContext = context;
     }
 

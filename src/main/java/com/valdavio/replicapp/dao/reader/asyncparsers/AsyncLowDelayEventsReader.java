@@ -20,8 +20,8 @@ public class AsyncLowDelayEventsReader extends AsyncTask<String, Void, ArrayList
     AsyncLowDelayReaderListener listener;
     Context mContext;
 
-    public AsyncLowDelayEventsReader(AsyncLowDelayReaderListener listenerdental, Context context) {
-        listener = listenerdental;
+    public AsyncLowDelayEventsReader(AsyncLowDelayReaderListener listener, Context context) {
+        this.listener = listener;
         mContext = context;
     }
 

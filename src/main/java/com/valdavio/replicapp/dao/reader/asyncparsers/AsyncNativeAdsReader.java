@@ -21,8 +21,8 @@ public class AsyncNativeAdsReader extends AsyncTask<String, Void, NativeAdsSetti
    AsyncFeaturedReaderListener listener;
     Context mContext;
 
-   public AsyncNativeAdsReader(AsyncFeaturedReaderListener listenerdental, Context context){
-       listener=listenerdental;
+   public AsyncNativeAdsReader(AsyncFeaturedReaderListener listener, Context context){
+       this.listener = listener;
        mContext=context;
    }
 

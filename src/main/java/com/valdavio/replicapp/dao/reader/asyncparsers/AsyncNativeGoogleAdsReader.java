@@ -20,8 +20,8 @@ public class AsyncNativeGoogleAdsReader extends AsyncTask<String, Void, NativeAd
    AsyncNativeAdsReaderListener listener;
     Context mContext;
 
-   public AsyncNativeGoogleAdsReader(AsyncNativeAdsReaderListener listenerdental, Context context){
-       listener=listenerdental;
+   public AsyncNativeGoogleAdsReader(AsyncNativeAdsReaderListener listener, Context context){
+       this.listener = listener;
        mContext=context;
    }
 

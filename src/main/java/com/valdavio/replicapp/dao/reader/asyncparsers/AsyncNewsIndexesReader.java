@@ -22,8 +22,8 @@ public class AsyncNewsIndexesReader extends AsyncTask<String, Void, ArrayList<Ne
     Context appContext;
     AsyncNewsIndexesReaderListener listener;
 
-    public AsyncNewsIndexesReader(AsyncNewsIndexesReaderListener listenerdent, Context application){
-        listener=listenerdent;
+    public AsyncNewsIndexesReader(AsyncNewsIndexesReaderListener listener, Context application){
+        this.listener = listener;
         appContext = application;
     }
 
