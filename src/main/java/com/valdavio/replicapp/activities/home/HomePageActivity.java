@@ -640,7 +640,7 @@ public class HomePageActivity extends GeneralLoadingSlidingActivity implements R
 
 
         View header = ((HeaderTransformer) mPullToRefreshAttacher.getHeaderTransformer()).getHeaderView();
-        View ptrTextView = (View) header.findViewById(R.id.ptr_text);
+        View ptrTextView = header.findViewById(R.id.ptr_text);
         FontUtils.setCustomfont(this, ptrTextView, "RobotoRegular");
 
     }

@@ -382,7 +382,7 @@ public class AudioPlayerDAO extends AbsSingleBase<AudioPlayerDAO> implements Aud
     public void onSuccessfulExecuteStreamingPlayListReader(StreamingPlayList streamingPlayList) {
         Log.d(TAG, "onSuccessfulExecuteStreamingPlayListReader");
         // Plays the first file of the playlist, so the playlist must contain at least one entry.
-        String urlStreaming = (String) streamingPlayList.getFilesArray().get(0);
+        String urlStreaming = streamingPlayList.getFilesArray().get(0);
         // Normally initAudioPlayer has already created the player. This fallback creates one with
         // the current autoPlay setting.
         if (audioPlayer == null) {
@@ -678,7 +678,7 @@ public class AudioPlayerDAO extends AbsSingleBase<AudioPlayerDAO> implements Aud
                             if (currentStation != null) {
                                 // Passes the same identifier as both mount and name, because the
                                 // title is not kept separately here.
-                                reportMountError((Context) mWeakContext.get(), currentStreamingIdentifier, currentStreamingIdentifier);
+                                reportMountError(mWeakContext.get(), currentStreamingIdentifier, currentStreamingIdentifier);
                             }
 
                             updateNextStreamingIdentifier();
@@ -1212,7 +1212,7 @@ public class AudioPlayerDAO extends AbsSingleBase<AudioPlayerDAO> implements Aud
                 }
             }
             if (failedTrack != null) {
-                reportUrlError((Context) mWeakContext.get(), failedTrack.getTrackUrl());
+                reportUrlError(mWeakContext.get(), failedTrack.getTrackUrl());
             }
         } else {
             if (streamingPlayerListeners != null) {
@@ -1222,7 +1222,7 @@ public class AudioPlayerDAO extends AbsSingleBase<AudioPlayerDAO> implements Aud
             }
             StationConfiguration currentStation = RemoteConfigDAO.getInstance().getSelectedStation();
             if (currentStation != null) {
-                reportStreamingUrlError((Context) mWeakContext.get(), currentStation.getExternalStreaming());
+                reportStreamingUrlError(mWeakContext.get(), currentStation.getExternalStreaming());
             }
         }
     }
@@ -1328,16 +1328,16 @@ public class AudioPlayerDAO extends AbsSingleBase<AudioPlayerDAO> implements Aud
             StationConfiguration currentStation = RemoteConfigDAO.getInstance().getSelectedStation();
             if (currentStation != null) {
                 if (currentStation.getMount() != null && currentStation.getMount().equalsIgnoreCase("") == false) {
-                    reportMountError((Context) mWeakContext.get(), currentStation.getMount(), currentStation.getMount());
+                    reportMountError(mWeakContext.get(), currentStation.getMount(), currentStation.getMount());
                 } else {
-                    reportStreamingUrlError((Context) mWeakContext.get(), currentStation.getExternalStreaming());
+                    reportStreamingUrlError(mWeakContext.get(), currentStation.getExternalStreaming());
                 }
             }
         } else if (currentPlayingTrack != null) {
             if (currentPlayingTrack.isLiveEvent() == true) {
-                reportStreamingUrlError((Context) mWeakContext.get(), currentPlayingTrack.getTrackUrl());
+                reportStreamingUrlError(mWeakContext.get(), currentPlayingTrack.getTrackUrl());
             } else {
-                reportUrlError((Context) mWeakContext.get(), currentPlayingTrack.getTrackUrl());
+                reportUrlError(mWeakContext.get(), currentPlayingTrack.getTrackUrl());
             }
         }
     }

@@ -52,7 +52,7 @@ public class ImageDAO extends AbsSingleBase<ImageDAO> {
 				}
 			}
 		}
-		return (ImageDAO)INSTANCE;
+		return INSTANCE;
 	}//getInstance
 	/**
 	 * Builds the large fetcher at half the display size. For example, a 1080x1920 display gives a

@@ -688,7 +688,7 @@ public class RemoteConfigDAO extends AbsSingleBase<RemoteConfigDAO> implements A
         ArrayList<StationConfiguration> copy = null;
         if(selectedApplication != null && selectedApplication.getStations() != null && selectedApplication.getStations().size() > 0) {
 
-            copy = (ArrayList<StationConfiguration>) selectedApplication.getStations();
+            copy = selectedApplication.getStations();
 
             Collections.sort(copy, new RadioStationsNameComparator());
         }

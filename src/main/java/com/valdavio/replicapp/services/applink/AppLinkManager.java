@@ -1951,7 +1951,7 @@ public class AppLinkManager implements AudioPlayerDAO.StreamingPlayerListener,
                 Log.d(TAG, "createProgramChoiceSet:: There is no programs downloaded");
                 int podcastsSectionIndex = RemoteConfigDAO.getInstance().getPodcastsSectionIndex();
                 if (podcastsSectionIndex >= 0) {
-                    StationItem podcastSection = (StationItem) RemoteConfigDAO.getInstance().getSelectedStationDetail()
+                    StationItem podcastSection = RemoteConfigDAO.getInstance().getSelectedStationDetail()
                             .getItems().get(podcastsSectionIndex);
                     if (podcastSection != null) {
                         requestPodcastProgram(podcastSection.getUrl());
@@ -2063,7 +2063,7 @@ public class AppLinkManager implements AudioPlayerDAO.StreamingPlayerListener,
             pendingInteractiveMode = interactionMode;
             int podcastsSectionIndex = RemoteConfigDAO.getInstance().getPodcastsSectionIndex();
             if (podcastsSectionIndex >= 0) {
-                StationItem podcastSection = (StationItem) RemoteConfigDAO.getInstance().getSelectedStationDetail()
+                StationItem podcastSection = RemoteConfigDAO.getInstance().getSelectedStationDetail()
                         .getItems().get(podcastsSectionIndex);
                 if (podcastSection != null) {
                     requestPodcastProgram(podcastSection.getUrl());
@@ -2106,7 +2106,7 @@ public class AppLinkManager implements AudioPlayerDAO.StreamingPlayerListener,
 
         } else {
             int podcastsSectionIndex = RemoteConfigDAO.getInstance().getPodcastsSectionIndex();
-            StationItem podcastSection = (StationItem) RemoteConfigDAO.getInstance().getSelectedStationDetail()
+            StationItem podcastSection = RemoteConfigDAO.getInstance().getSelectedStationDetail()
                     .getItems().get(podcastsSectionIndex);
             if (podcastSection != null) {
                 requestPodcastProgram(podcastSection.getUrl());

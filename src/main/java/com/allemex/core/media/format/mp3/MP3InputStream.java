@@ -189,7 +189,7 @@ public class MP3InputStream extends IndexedMediaInputStream
 
 	public int convertBytesToMP3Header(byte[] bits)
 	{
-		return (int)(
+		return (
 		(bits[0] & 0xFF) << 24 & 0xFF000000 |
 		(bits[1] & 0xFF) << 16 & 0xFF0000 |
 		(bits[2] & 0xFF) << 8 & 0xFF00 |

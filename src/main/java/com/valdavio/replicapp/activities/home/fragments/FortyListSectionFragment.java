@@ -264,7 +264,7 @@ public class FortyListSectionFragment extends GeneralFragment implements Ranking
 		String adTag = AdsDAO.getInstance().getAdTag("adLista40Portada");
 		Ads ads = AdsDAO.getInstance().getAds();
 		if (ads != null && ads.getSections().containsKey("3")) {
-			AdsSectionItem sectionItem = (AdsSectionItem) ads.getSections().get("3");
+			AdsSectionItem sectionItem = ads.getSections().get("3");
 			
 			// Creamos los mpus correspondientes
 			int count = 1;
@@ -856,7 +856,7 @@ public class FortyListSectionFragment extends GeneralFragment implements Ranking
 	        // holds two banners.
 	        if ( type == AD_BANNER ) {
 	        	if ( view == null ) {
-					view = (View) mInflater.inflate(R.layout.thief_pbs_container, null);
+					view = mInflater.inflate(R.layout.thief_pbs_container, null);
 					
 					 
 				} else {
@@ -876,11 +876,11 @@ public class FortyListSectionFragment extends GeneralFragment implements Ranking
 				if (view == null) {
 					switch(type) {
 				    	case ITEM_HEADER:
-				    		view = (View) mInflater.inflate(R.layout.item_ranking_header, null);
+				    		view = mInflater.inflate(R.layout.item_ranking_header, null);
 				    		break;
 				    		
 				    	case ITEM_NORMAL:
-				    		view = (View) mInflater.inflate(R.layout.item_ranking_normal, null);
+				    		view = mInflater.inflate(R.layout.item_ranking_normal, null);
 				    		break;
 				    		
 				    	case AD_BANNER:

@@ -814,7 +814,7 @@ public class HomeSectionFragment extends GeneralFragment
 		 // is removed from the layout.
 		 if(ad.getImages() != null && ad.getImages().size() >0)
 		 {
-			 imageBackground.setImageDrawable(((NativeAd.Image) ad.getImages().get(0)).getDrawable());
+			 imageBackground.setImageDrawable(ad.getImages().get(0).getDrawable());
 			 imageBackground.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		 }
 		 else
@@ -1501,7 +1501,7 @@ public class HomeSectionFragment extends GeneralFragment
             }
             NativeAds nativeAds = AdsDAO.getInstance().getNativeAds();
 			if(nativeAds.getSections().containsKey("0")){
-            AdsSectionItem sectionItem = (AdsSectionItem) nativeAds.getSections().get("0");
+            AdsSectionItem sectionItem = nativeAds.getSections().get("0");
 			int count = 1;
 
                 // Queues every position of section "0" and asks for one native ad per position,

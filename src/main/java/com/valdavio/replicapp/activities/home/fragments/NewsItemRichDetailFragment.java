@@ -201,7 +201,7 @@ public class NewsItemRichDetailFragment extends GeneralFragment implements PBSDF
         // only a text child uses it.
         int size = newsElement.getRichElements().size();
         for (int i=0; i < size; i++) {
-            NewsRichElement richElement = (NewsRichElement) newsElement.getRichElements().get(i);
+            NewsRichElement richElement = newsElement.getRichElements().get(i);
 
             if(richElement.getType().equalsIgnoreCase("texto")) {
                 contentNews.addView(getTextChild((NewsRichTextElement) richElement, i == size - 1));
@@ -597,7 +597,7 @@ public class NewsItemRichDetailFragment extends GeneralFragment implements PBSDF
     private View getSmallPictureChild(final NewsRichGalleryElement richElement, final int i) {
         RecyclingImageView image = new RecyclingImageView(mContext);
         image.setScaleType(ImageView.ScaleType.CENTER);
-        ImageDAO.getInstance().loadImageWithMask(((NewsRichPictureElement) richElement.getPictures().get(i)).getPictureUrl(), image, R.drawable.img_playing_loading, R.drawable.img_playing_loading);
+        ImageDAO.getInstance().loadImageWithMask(richElement.getPictures().get(i).getPictureUrl(), image, R.drawable.img_playing_loading, R.drawable.img_playing_loading);
 
 
         LinearLayout.LayoutParams paramsImage = new LinearLayout.LayoutParams(widthSmall, widthSmall);

@@ -196,8 +196,8 @@ public class NewsPictureDetailFragment extends GeneralFragment {
      } else {
        // The pager index equals the picture index because configureView adds one page per picture
        // in getPictures() order.
-       photoItem =((NewsRichPictureElement) ((NewsRichGalleryElement) newsRichGalleryElement).getPictures().get(
-       	               photosViewPager.getCurrentItem()));
+       photoItem =((NewsRichGalleryElement) newsRichGalleryElement).getPictures().get(
+       	               photosViewPager.getCurrentItem());
      }
        	           	    
        // Both subject and message come from the news title, so newsElement must be set whenever

@@ -280,11 +280,11 @@ public class NotificationSectionFragment extends GeneralFragment implements Noti
         Iterator<ApplicationConfiguration> it = applications.iterator();
 
         while (it.hasNext()) {
-            ApplicationConfiguration appC = (ApplicationConfiguration) it.next();
+            ApplicationConfiguration appC = it.next();
             int count = 0;
 
             for (int i = 0; i < applications.size(); i++) {
-                ApplicationConfiguration appC2 = (ApplicationConfiguration) applications.get(i);
+                ApplicationConfiguration appC2 = applications.get(i);
 
                 if (appC.getCountry().equals(appC2.getCountry())) {
                     ++count;

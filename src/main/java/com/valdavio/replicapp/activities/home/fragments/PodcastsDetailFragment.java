@@ -274,7 +274,7 @@ public class PodcastsDetailFragment extends GeneralFragment implements PodcastDA
         String adTag = AdsDAO.getInstance().getAdTag("adALaCartaDetalle");
         Ads ads = AdsDAO.getInstance().getAds();
         if(ads != null && ads.getSections() != null && ads.getSections().containsKey("5")){
-            AdsSectionItem sectionItem = (AdsSectionItem) ads.getSections().get("5");
+            AdsSectionItem sectionItem = ads.getSections().get("5");
 
             int count = 1;
 

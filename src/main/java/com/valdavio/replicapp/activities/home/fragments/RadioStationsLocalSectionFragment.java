@@ -500,7 +500,7 @@ public class RadioStationsLocalSectionFragment extends GeneralFragment implement
             radioStationTitle.setText(stationConfiguration.getProduct());
 
             ImageButton playButton = (ImageButton) convertView.findViewById(R.id.playButton);
-            View selectedBackground = (View) convertView.findViewById(R.id.selectedBackground);
+            View selectedBackground = convertView.findViewById(R.id.selectedBackground);
 
             final StationConfiguration selectedStation = RemoteConfigDAO.getInstance().getSelectedStation();
 
@@ -569,7 +569,7 @@ public class RadioStationsLocalSectionFragment extends GeneralFragment implement
                 headerTitle.setTextColor(Color.parseColor(secondGeneralColor));
             }
 
-            View topSeparator = (View) header.findViewById(R.id.topSeparator);
+            View topSeparator = header.findViewById(R.id.topSeparator);
             // The pinned header's top separator is always white, whatever the remote colours are.
             topSeparator.setBackgroundColor(mContext.getResources().getColor(R.color.white));
         }
@@ -716,7 +716,7 @@ public class RadioStationsLocalSectionFragment extends GeneralFragment implement
 
             radioStationTitle.setText(stationConfiguration.getProduct());
             ImageButton playButton = (ImageButton) convertView.findViewById(R.id.playButton);
-            View selectedBackground = (View) convertView.findViewById(R.id.selectedBackground);
+            View selectedBackground = convertView.findViewById(R.id.selectedBackground);
 
             final StationConfiguration selectedStation = RemoteConfigDAO.getInstance().getSelectedStation();
 

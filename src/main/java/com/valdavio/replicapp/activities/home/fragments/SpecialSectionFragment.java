@@ -87,7 +87,7 @@ public class SpecialSectionFragment extends GeneralFragment implements
 
         if (savedInstanceState == null) {
             special = (Special) getArguments().getSerializable("special");
-            specialUrl = (String) getArguments().getString("specialUrl");
+            specialUrl = getArguments().getString("specialUrl");
             // With no explicit URL, the station item's URL is used. When isIndex is true this URL
             // is fetched as the specials list.
             if (specialUrl == null && this.stationItem !=null){

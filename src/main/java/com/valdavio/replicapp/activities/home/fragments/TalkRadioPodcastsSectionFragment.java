@@ -87,7 +87,7 @@ public class TalkRadioPodcastsSectionFragment extends GeneralFragment implements
 		mSearchBar.setOnTouchListener(mOnTouchListener);
 		mSearchBar.setOnEditorActionListener(onEditorActionListener);
 		mSearchBar.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-		alphaView = (View) generalView.findViewById(R.id.search_alpha);
+		alphaView = generalView.findViewById(R.id.search_alpha);
 		alphaView.setOnClickListener(clickAlphaView);
 		ninguno = (TextView) generalView.findViewById(R.id.placeholder_search);
 		View headerView = generalView.findViewById(R.id.headerView);
@@ -339,7 +339,7 @@ public class TalkRadioPodcastsSectionFragment extends GeneralFragment implements
 		// simply not shown.
 		if (!adView.getAdSize().equals(AdSize.BANNER)) {
 			try {
-				String adUnit = ((PublisherAdView) adView).getAdUnitId();
+				String adUnit = adView.getAdUnitId();
 
 				if (positionAdUnitRelation.containsKey(adUnit)) {
 					String positionProjection = positionAdUnitRelation.get(adUnit);
@@ -680,7 +680,7 @@ public class TalkRadioPodcastsSectionFragment extends GeneralFragment implements
 					((ViewGroup) convertView.findViewById(R.id.content_add_banner)).removeAllViews();
 				}
 
-				PublisherAdView adView = (PublisherAdView) p.getAddView();
+				PublisherAdView adView = p.getAddView();
 				if (adView != null) {
 					View sectionSeparator = convertView.findViewById(R.id.bottomSectionTitleSeparator);
 					sectionSeparator.setVisibility(View.GONE);

@@ -162,7 +162,7 @@ public class ChannelsParser {
 		Date desactivationDate = null;
 		if(desactivation!=null && !desactivation.equalsIgnoreCase("")){
 			try{
-				desactivationDate = (Date)formatterDate.parse(desactivation);
+				desactivationDate = formatterDate.parse(desactivation);
 			}catch(ParseException e){
 				Log.e("CHANNELSPARSER","Error in readChannel - read desactivationDate: " +e.getMessage());
 				desactivationDate = null;

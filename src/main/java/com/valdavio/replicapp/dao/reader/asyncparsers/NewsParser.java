@@ -282,7 +282,7 @@ public class NewsParser {
             String name = parser.getName();
             // Starts by looking for the item tag
             if (name != null && name.equals(NEWS_RICH_ITEM_TAG)) {
-            	String type = (String) XMLUtils.getAttributes(parser).get(NEWS_RICH_OBJECT_TAG);
+            	String type = XMLUtils.getAttributes(parser).get(NEWS_RICH_OBJECT_TAG);
             	NewsRichElement richElement = null;
             	// Type matching ignores case. The stored type is always the lower-case literal set
             	// by each reader.
@@ -514,7 +514,7 @@ public class NewsParser {
 	            } else if (name != null && name.equals(NEWS_RICH_HEIGHT_PICTURE_TAG)) {
 	            	newsRichElement.setPictureHeight(readInteger(parser));
 	            } else if (name != null && name.equals(NEWS_RICH_ITEM_TAG)) {
-	            	String type = (String) XMLUtils.getAttributes(parser).get(NEWS_RICH_OBJECT_TAG);
+	            	String type = XMLUtils.getAttributes(parser).get(NEWS_RICH_OBJECT_TAG);
 	            	if (!type.equalsIgnoreCase("imagen")) {
 	            		skip(parser);
 	            	} else {

@@ -21,9 +21,9 @@ public class NotificationTagsParser {
         // A missing or null rel or topics gives an empty set. A non-object value there, or invalid
         // JSON, throws JSONException.
         if (jsonObject.has("rel") && !jsonObject.isNull("rel")) {
-        	JSONObject relObject = (JSONObject) jsonObject.getJSONObject("rel");
+        	JSONObject relObject = jsonObject.getJSONObject("rel");
         	if (relObject.has("topics") && !relObject.isNull("topics")) {
-        		JSONObject topicsObject = (JSONObject) relObject.getJSONObject("topics");
+        		JSONObject topicsObject = relObject.getJSONObject("topics");
         		Iterator<?> iter = topicsObject.keys();
 				while (iter.hasNext()){
 				    String key = (String)iter.next();				    
