@@ -431,15 +431,13 @@ public class MusicService extends Service {
         browseIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         Log.d(TAG, "getPendingItem: ");
         // Request code 0 with the same intent yields the same PendingIntent on every call.
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, browseIntent, 0);
-        return pendingIntent;
+        return PendingIntent.getActivity(getApplicationContext(), 0, browseIntent, 0);
     }
 
     private PendingIntent getPausePendingItem(boolean isPlay){
         Intent browseIntent = new Intent(MusicService.this, MusicReceiver.class);
         browseIntent.setAction("pauseorplay");
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, browseIntent, 0);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(getApplicationContext(), 0, browseIntent, 0);
     }
 
     /**

@@ -68,8 +68,7 @@ public class FontUtils {
     public static Typeface getTypefaceFromFileStream(Context context, String typeFont) {
         // For example, "robotobold" resolves to "fonts/robotobold.ttf" inside the assets.
         String fontPath = "fonts/" + typeFont + ".ttf";
-        Typeface tf = Typeface.createFromAsset(context.getAssets(), fontPath);
-        return tf;
+        return Typeface.createFromAsset(context.getAssets(), fontPath);
     }
 
 }

@@ -45,8 +45,7 @@ public class Utils {
         Resources r = context.getResources();
         // The cast truncates toward zero: at density 1.5, 10 dp gives 15 px, but 3 dp (4.5) gives
         // 4 px.
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, measure, r.getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, measure, r.getDisplayMetrics());
     }
 
     public static String getCarrierName(Context c) {

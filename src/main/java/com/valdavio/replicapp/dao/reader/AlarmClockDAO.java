@@ -256,8 +256,7 @@ public class AlarmClockDAO extends AbsSingleBase<AlarmClockDAO> implements Media
             calendar.add(Calendar.DATE, 1);
         }
 
-        Date alarmDate = calendar.getTime();
-        return alarmDate;
+        return calendar.getTime();
     }
 
     public void removeCurrentAlarm() {

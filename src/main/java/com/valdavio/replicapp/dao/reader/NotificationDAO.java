@@ -496,8 +496,7 @@ public class NotificationDAO extends AbsSingleBase<NotificationDAO> implements A
 
     public boolean isFirebaseMigrated() {
         SharedPreferences pref = mWeakContext.get().getSharedPreferences("UserPreferences", 0);
-        boolean result = pref.getBoolean("FIREBASE_MIGRATED", false);
-        return result;
+        return pref.getBoolean("FIREBASE_MIGRATED", false);
     }
 
 }

@@ -866,13 +866,11 @@ public class RemoteConfigDAO extends AbsSingleBase<RemoteConfigDAO> implements A
     }
 
     public StationItem getRadioStationsSection() {
-        StationItem searchedSection = null;
-        return searchedSection;
+        return null;
     }
 
     public StationItem getEditablePlaylistSection() {
-        StationItem searchedSection = null;
-        return searchedSection;
+        return null;
     }
 
     public float getNewsDetailTextSize() {

@@ -167,8 +167,7 @@ public class ChannelDetailSectionFragment extends GeneralFragment implements Pul
 
     @Override
     public View getViewToAdjustBanner() {
-        View view = generalView.findViewById(R.id.channelsDetailListView);
-        return view;
+        return generalView.findViewById(R.id.channelsDetailListView);
     }
 
     /**

@@ -124,8 +124,7 @@ public class ChannelsSectionFragment extends
 
     @Override
     public View getViewToAdjustBanner() {
-        View view = generalView.findViewById(R.id.channelsScroll);
-        return view;
+        return generalView.findViewById(R.id.channelsScroll);
     }
 
     @Override

@@ -126,8 +126,7 @@ public class FortyListSectionFragment extends GeneralFragment implements Ranking
 	}
 	
 	public View getViewToAdjustBanner() {
-		View view = generalView.findViewById(R.id.contentRanking);
-		return view;
+		return generalView.findViewById(R.id.contentRanking);
 	}
 	
 	private void configureView() {

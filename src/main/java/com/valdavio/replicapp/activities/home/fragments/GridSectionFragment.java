@@ -123,8 +123,7 @@ public class GridSectionFragment extends GeneralFragment implements GridDAO.Requ
 
 	@Override
 	public View getViewToAdjustBanner() {
-		View view = generalView.findViewById(R.id.programList);
-		return view;
+		return generalView.findViewById(R.id.programList);
 	}
 
 	@Override

@@ -213,7 +213,6 @@ public class NewsPictureDetailFragment extends GeneralFragment {
    }		
 	 @Override
      public View getViewToAdjustBanner(){
-     	View view = generalView.findViewById(R.id.main_container);
-     	return view;
+     	return generalView.findViewById(R.id.main_container);
      }
 }

@@ -170,8 +170,7 @@ public class NewsSectionFragment extends GeneralFragment implements NewsDAO.Requ
 	
 	@Override
 	public View getViewToAdjustBanner() {
-		View view = generalView.findViewById(R.id.contentNews);
-		return view;
+		return generalView.findViewById(R.id.contentNews);
 	}
 	
 	/**

@@ -111,8 +111,7 @@ public class NotificationSectionFragment extends GeneralFragment implements Noti
 
     @Override
     public View getViewToAdjustBanner() {
-        View view = generalView.findViewById(R.id.radioStationsList);
-        return view;
+        return generalView.findViewById(R.id.radioStationsList);
     }
 
     @Override

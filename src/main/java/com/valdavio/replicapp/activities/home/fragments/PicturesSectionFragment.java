@@ -160,8 +160,7 @@ public class PicturesSectionFragment extends GeneralFragment implements PhotosDA
 
     @Override
     public View getViewToAdjustBanner() {
-        View view = generalView.findViewById(R.id.picturesScrollView);
-        return view;
+        return generalView.findViewById(R.id.picturesScrollView);
     }
 
     /**

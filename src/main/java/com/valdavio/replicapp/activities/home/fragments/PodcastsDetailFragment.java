@@ -173,8 +173,7 @@ public class PodcastsDetailFragment extends GeneralFragment implements PodcastDA
 
     @Override
     public View getViewToAdjustBanner(){
-        View view = generalView.findViewById(R.id.podcastsList);
-        return view;
+        return generalView.findViewById(R.id.podcastsList);
     }
 
 	private void configureListeners()

@@ -89,8 +89,7 @@ public class RadioStationsCountriesSectionFragment extends GeneralFragment imple
 
     @Override
     public View getViewToAdjustBanner() {
-        View view = generalView.findViewById(R.id.radioStationsList);
-        return view;
+        return generalView.findViewById(R.id.radioStationsList);
     }
 
 

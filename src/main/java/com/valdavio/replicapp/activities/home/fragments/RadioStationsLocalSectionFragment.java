@@ -115,8 +115,7 @@ public class RadioStationsLocalSectionFragment extends GeneralFragment implement
     }
 
     public View getViewToAdjustBanner() {
-        View view = generalView.findViewById(R.id.stationsListContainer);
-        return view;
+        return generalView.findViewById(R.id.stationsListContainer);
     }
 
     private void configureListeners() {

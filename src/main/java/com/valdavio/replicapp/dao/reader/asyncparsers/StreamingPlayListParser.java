@@ -11,8 +11,7 @@ public class StreamingPlayListParser {
 	 * Hands the raw string unchanged to StreamingPlayList. Nothing is parsed here.
 	 */
 	public StreamingPlayList parse(String inputData) {
-		StreamingPlayList streamingPlayList = new StreamingPlayList(inputData);
-		return streamingPlayList;
+		return new StreamingPlayList(inputData);
 	}
 
 }
