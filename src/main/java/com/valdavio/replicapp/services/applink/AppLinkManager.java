@@ -1239,7 +1239,7 @@ public class AppLinkManager implements AudioPlayerDAO.StreamingPlayerListener,
         Log.d(TAG, "createStationsChoiceSet");
         // The stations set is built only when choice set 301 is not already active. Calling this
         // again while it is active does nothing.
-        if (!AppLinkProxyManager.getInstance().isChoiceActive(301)) {
+        if (!AppLinkProxyManager.getInstance().isChoiceActive(AppLinkDefines.CHOICE_STATIONS_ID_TITLE)) {
             //Load stations
             reloadStations();
             //Station name
@@ -1251,14 +1251,14 @@ public class AppLinkManager implements AudioPlayerDAO.StreamingPlayerListener,
             } catch (Exception e) {
             }
             //Choice set
-            setCurrentChoiceSetId(301);
+            setCurrentChoiceSetId(AppLinkDefines.CHOICE_STATIONS_ID_TITLE);
             if (stationsConfiguration.size() > 0) {
                 //If there are too many stations, they are split in choice sets of 100 items
-                if (stationsConfiguration.size() > 100) {
+                if (stationsConfiguration.size() > MAX_CHOICESET_ITEMS) {
                     // Ceiling division. For example, 250 stations give 250 / 100 = 2 with
                     // remainder 50, so 3 choice sets.
-                    int numberOfChoicesets = stationsConfiguration.size() / 100;
-                    if (stationsConfiguration.size() % 100 != 0) {
+                    int numberOfChoicesets = stationsConfiguration.size() / MAX_CHOICESET_ITEMS;
+                    if (stationsConfiguration.size() % MAX_CHOICESET_ITEMS != 0) {
                         numberOfChoicesets++;
                     }
                     //Usual stations values and station Names
@@ -1269,18 +1269,18 @@ public class AppLinkManager implements AudioPlayerDAO.StreamingPlayerListener,
                     }
                     stationsChoiceSetIdsArray.clear();
                     for (int i = 0; i < numberOfChoicesets; i++){
-                        int choiceSetId = i + 301;
+                        int choiceSetId = i + AppLinkDefines.CHOICE_STATIONS_ID_TITLE;
                         // Choice set i gets id 301 + i and choice ids starting at 13000 + i * 100.
                         // For example, set 302 holds choice ids 13100 to 13199, so choiceID -
                         // 13000 still gives a position in the whole sorted list.
-                        int listFisrtChoiceId = i * 100 + 13000;
+                        int listFisrtChoiceId = i * MAX_CHOICESET_ITEMS + AppLinkDefines.STATIONS_LIST_FIRST_CHOICE_ID;
 
                         stationsChoiceSetIdsArray.add(choiceSetId);
                         // The names list is reused as a buffer for each chunk. After this loop it
                         // holds only the names of the last chunk.
                         stationsConfigurationNames.clear();
-                        int minIndex = i * 100;
-                        int maxIndex = Math.min((i + 1) * 100, stationsConfigurationAux.size());
+                        int minIndex = i * MAX_CHOICESET_ITEMS;
+                        int maxIndex = Math.min((i + 1) * MAX_CHOICESET_ITEMS, stationsConfigurationAux.size());
                         for (int j = minIndex; j < maxIndex; j++){
                             StationConfiguration stationConfigurationAux = stationsConfigurationAux.get(j);
                             String title = AppLinkUtils.normalizeString(stationConfigurationAux.getName(), 70);
@@ -1298,7 +1298,7 @@ public class AppLinkManager implements AudioPlayerDAO.StreamingPlayerListener,
                 } else {
                     // A single set uses the deduplicated names from reloadStations, with choice
                     // ids 13000 plus the index.
-                    createChoiceSet(301, 13000, stationsConfigurationNames);
+                    createChoiceSet(AppLinkDefines.CHOICE_STATIONS_ID_TITLE, AppLinkDefines.STATIONS_LIST_FIRST_CHOICE_ID, stationsConfigurationNames);
                 }
             } else {
                 Log.e(TAG, "stationsButtonPressed:: There is no stations available");
@@ -1347,7 +1347,7 @@ public class AppLinkManager implements AudioPlayerDAO.StreamingPlayerListener,
         // instead of a menu.
         if (stationsConfiguration.size() > 0) {
             checkIfStationChange = 0;
-            setCurrentChoiceSetId(301);
+            setCurrentChoiceSetId(AppLinkDefines.CHOICE_STATIONS_ID_TITLE);
             String messageChoiceStation = mContext.getString(R.string.applink_message_choose_station);
             String messageChoiceHelpStation = mContext.getString(R.string.applink_message_help_station);
             PerformInteraction interaction;
@@ -1356,7 +1356,7 @@ public class AppLinkManager implements AudioPlayerDAO.StreamingPlayerListener,
             if (stationsChoiceSetIdsArray != null && stationsChoiceSetIdsArray.size() > 0){
                 interaction = AppLinkChoiceSetFactory.showChoiceSet(stationsChoiceSetIdsArray, messageChoiceStation, messageChoiceHelpStation, interactionMode, null);
             }else {
-                interaction = AppLinkChoiceSetFactory.showChoiceSet(301, messageChoiceStation, messageChoiceHelpStation, interactionMode, null);
+                interaction = AppLinkChoiceSetFactory.showChoiceSet(AppLinkDefines.CHOICE_STATIONS_ID_TITLE, messageChoiceStation, messageChoiceHelpStation, interactionMode, null);
             }
             AppLinkProxyManager.getInstance().sendRequest(interaction);
         } else {
@@ -1369,11 +1369,11 @@ public class AppLinkManager implements AudioPlayerDAO.StreamingPlayerListener,
         Log.d(TAG, "changeToStationForPosition " + getCurrentAction());
         // The offset maps back to the list index. For example, choice 13005 selects
         // stationsConfiguration.get(5).
-        int idSelected = choiceID - 13000;
+        int idSelected = choiceID - AppLinkDefines.STATIONS_LIST_FIRST_CHOICE_ID;
         playStation(stationsConfiguration.get(idSelected));
         // The station choice set is deleted after playback starts, so it is created again from
         // fresh data the next time.
-        deleteChoiceSet(301);
+        deleteChoiceSet(AppLinkDefines.CHOICE_STATIONS_ID_TITLE);
     }
 
     private void playStation(StationConfiguration stationConfiguration) {
@@ -1434,14 +1434,14 @@ public class AppLinkManager implements AudioPlayerDAO.StreamingPlayerListener,
 
     private void createCountriesChoiceSet() {
         Log.d(TAG, "createCountriesChoiceSet");
-        if (!AppLinkProxyManager.getInstance().isChoiceActive(401)) {
+        if (!AppLinkProxyManager.getInstance().isChoiceActive(AppLinkDefines.CHOICE_COUNTRIES_ID_TITLE)) {
             reloadCountries();
-            setCurrentChoiceSetId(401);
+            setCurrentChoiceSetId(AppLinkDefines.CHOICE_COUNTRIES_ID_TITLE);
 
             if (countries.size() > 0) {
                 // Country choice ids start at 14000, and changeToCountryForPosition subtracts the
                 // same base.
-                createChoiceSet(401, 14000, countriesNames);
+                createChoiceSet(AppLinkDefines.CHOICE_COUNTRIES_ID_TITLE, AppLinkDefines.COUNTRIES_LIST_FIRST_CHOICE_ID, countriesNames);
             } else {
                 Log.e(TAG, "createCountriesChoiceSet:: There is no countries available");
                 checkIfInitAudio("createCountriesChoiceSet");
@@ -1468,11 +1468,11 @@ public class AppLinkManager implements AudioPlayerDAO.StreamingPlayerListener,
     private void countriesButtonPressed(InteractionMode interactionMode) {
         Log.d(TAG, "countriesButtonPressed");
         if (countries.size() > 0) {
-            setCurrentChoiceSetId(401);
+            setCurrentChoiceSetId(AppLinkDefines.CHOICE_COUNTRIES_ID_TITLE);
             checkIfCountryChange = 0;
             String messageChoiceCountry = mContext.getString(R.string.applink_message_choose_countries);
             String messageChoiceHelpCountry = mContext.getString(R.string.applink_message_help_countries);
-            PerformInteraction interaction = AppLinkChoiceSetFactory.showChoiceSet(401, messageChoiceCountry, messageChoiceHelpCountry, interactionMode, null);
+            PerformInteraction interaction = AppLinkChoiceSetFactory.showChoiceSet(AppLinkDefines.CHOICE_COUNTRIES_ID_TITLE, messageChoiceCountry, messageChoiceHelpCountry, interactionMode, null);
             AppLinkProxyManager.getInstance().sendRequest(interaction);
         } else {
             Log.e(TAG, "countriesButtonPressed:: There is no countries items available");
@@ -1482,9 +1482,9 @@ public class AppLinkManager implements AudioPlayerDAO.StreamingPlayerListener,
 
     private void changeToCountryForPosition(int choiceID) {
         Log.d(TAG, "changeToCountryForPosition: " + choiceID);
-        int idSelected = choiceID - 14000;
+        int idSelected = choiceID - AppLinkDefines.COUNTRIES_LIST_FIRST_CHOICE_ID;
         playCountry(countries.get(idSelected));
-        deleteChoiceSet(401);
+        deleteChoiceSet(AppLinkDefines.CHOICE_COUNTRIES_ID_TITLE);
     }
 
     private void playCountry(ApplicationConfiguration application) {
@@ -1545,13 +1545,13 @@ public class AppLinkManager implements AudioPlayerDAO.StreamingPlayerListener,
         reloadAlternatives();
         if (alternativeLivesList.size() > 0 ) {
             checkIfAlternativeChange = 0;
-            setCurrentChoiceSetId(501);
+            setCurrentChoiceSetId(AppLinkDefines.CHOICE_ALTERNATIVELIVES_ID_TITLE);
             // Kept for showAlternativeLivesChoiceSet, which sends the interaction later with this
             // mode.
             currentInteractionMode = interactionMode;
             // Unlike stations and countries, pressing this button creates the choice set instead
             // of showing it.
-            createChoiceSet(getCurrentChoiceSetId(), 15000, alternativeLivesListNames);
+            createChoiceSet(getCurrentChoiceSetId(), AppLinkDefines.ALTERNATIVELIST_FIRST_CHOICE_ID, alternativeLivesListNames);
         } else {
             Log.e(TAG, "alternativeLivesButtonPressed:: There is no alternative lives available");
             String messageNoAlternativelives = mContext.getString(R.string.applink_message_noalternativelives);
@@ -1579,7 +1579,7 @@ public class AppLinkManager implements AudioPlayerDAO.StreamingPlayerListener,
 
         String messageChoiceAlternativeLives = mContext.getString(R.string.applink_message_choose_alternativelive);
         // The help prompt names at most the first two alternatives.
-        int numItems = Math.min(alternativeLivesList.size(), 2);
+        int numItems = Math.min(alternativeLivesList.size(), MAX_HELP_ALTERNATIVE_ITEMS);
         String alternativeLivesNames = "";
         // The guard keeps substring from getting a negative end index when there are no names.
         // With names "A" and "B" the result is "A, B".
@@ -1603,9 +1603,9 @@ public class AppLinkManager implements AudioPlayerDAO.StreamingPlayerListener,
 
     private void changeToAlternativeLiveForPosition(int choiceID) {
         Log.d(TAG, "changeToAlternativeLiveForPosition ");
-        int idSelected = choiceID - 15000;
+        int idSelected = choiceID - AppLinkDefines.ALTERNATIVELIST_FIRST_CHOICE_ID;
         playAlternativeLiveEvents(alternativeLivesList.get(idSelected));
-        deleteChoiceSet(501);
+        deleteChoiceSet(AppLinkDefines.CHOICE_ALTERNATIVELIVES_ID_TITLE);
     }
 
     private void playAlternativeLiveEvents(LiveEvent live) {
@@ -1641,7 +1641,7 @@ public class AppLinkManager implements AudioPlayerDAO.StreamingPlayerListener,
         }
         // Runs on both branches, so the preloaded alternative-lives choice set is always removed
         // after a selection.
-        AppLinkProxyManager.getInstance().deletePendingChoiceSetPreloaded(501);
+        AppLinkProxyManager.getInstance().deletePendingChoiceSetPreloaded(AppLinkDefines.CHOICE_ALTERNATIVELIVES_ID_TITLE);
     }
 
     private void checkIfAlternativeChange(String from){
@@ -1669,12 +1669,12 @@ public class AppLinkManager implements AudioPlayerDAO.StreamingPlayerListener,
     private void createPlayListChoiceSet(){
         Log.d(TAG, "createPlayListChoiceSet");
         // The playlist set is rebuilt only when 701 is not already active.
-        if (!AppLinkProxyManager.getInstance().isChoiceActive(701)) {
+        if (!AppLinkProxyManager.getInstance().isChoiceActive(AppLinkDefines.CHOICE_PLAYLIST_ID_TITLE)) {
             reloadPlayList();
-            setCurrentChoiceSetId(701);
+            setCurrentChoiceSetId(AppLinkDefines.CHOICE_PLAYLIST_ID_TITLE);
 
             if (playList.size() > 0) {
-                createChoiceSetWithNumber(701, 17000, playListNames, 20);
+                createChoiceSetWithNumber(AppLinkDefines.CHOICE_PLAYLIST_ID_TITLE, AppLinkDefines.PLAYLIST_LIST_FIRST_CHOICE_ID, playListNames, NUM_MAX_ITEMS);
             } else{
                 Log.d(TAG, "createPlayListChoiceSet:: There is no playlist available");
                 // An empty playlist creates no set but still counts toward the init-audio check.
@@ -1703,12 +1703,12 @@ public class AppLinkManager implements AudioPlayerDAO.StreamingPlayerListener,
     private void playListButtonPressed(InteractionMode interactionMode) {
         Log.d(TAG, "playListButtonPressed");
         if (isPlayListActive()) {
-            setCurrentChoiceSetId(701);
+            setCurrentChoiceSetId(AppLinkDefines.CHOICE_PLAYLIST_ID_TITLE);
             // Resetting here starts a fresh playlist change count for this selection.
             checkIfPlaylistChange = 0;
             String messageChoicePlayList = mContext.getString(R.string.applink_message_choose_playlist);
             String messageChoiceHelpPlayList = mContext.getString(R.string.applink_message_help_playList);
-            PerformInteraction interaction = AppLinkChoiceSetFactory.showChoiceSet(701, messageChoicePlayList,
+            PerformInteraction interaction = AppLinkChoiceSetFactory.showChoiceSet(AppLinkDefines.CHOICE_PLAYLIST_ID_TITLE, messageChoicePlayList,
                     messageChoiceHelpPlayList, interactionMode, playListNames);
             AppLinkProxyManager.getInstance().sendRequest(interaction);
         } else {
@@ -1719,12 +1719,12 @@ public class AppLinkManager implements AudioPlayerDAO.StreamingPlayerListener,
 
     private void changeToPlayListForPosition(int choiceID) {
         Log.d(TAG, "changeToPlayListForPosition: " + choiceID);
-        int idSelected = choiceID - 17000;
+        int idSelected = choiceID - AppLinkDefines.PLAYLIST_LIST_FIRST_CHOICE_ID;
         // The stored position is one-based. For example, choice 17000 gives index 0 and
         // currentSelectedItem 1.
         currentSelectedItem = idSelected + 1;
         playPlaylistItem(playList.get(idSelected));
-        deleteChoiceSet(701);
+        deleteChoiceSet(AppLinkDefines.CHOICE_PLAYLIST_ID_TITLE);
     }
 
     /********* Played Podcast Params *********/
@@ -1782,10 +1782,10 @@ public class AppLinkManager implements AudioPlayerDAO.StreamingPlayerListener,
             }
             // These ids and the station sets hold no podcast details, so they add nothing to the
             // offset.
-            if (key == 301 ||
-                    key == 401 ||
-                    key == 701 ||
-                    key == 601 ||
+            if (key == AppLinkDefines.CHOICE_STATIONS_ID_TITLE ||
+                    key == AppLinkDefines.CHOICE_COUNTRIES_ID_TITLE ||
+                    key == AppLinkDefines.CHOICE_PLAYLIST_ID_TITLE ||
+                    key == AppLinkDefines.CHOICE_PROGRAMS_PODCASTS_ID_TITLE ||
                     keyIsStationChoiceset) {
                 // not a podcast detail choice set, skip it
             }
@@ -1944,7 +1944,7 @@ public class AppLinkManager implements AudioPlayerDAO.StreamingPlayerListener,
         Log.d(TAG, "createProgramChoiceSet");
         // Builds the program set only if 601 is not already active. With no programs stored, it
         // fetches them from the podcast section's URL first.
-        if (!AppLinkProxyManager.getInstance().isChoiceActive(601)) {
+        if (!AppLinkProxyManager.getInstance().isChoiceActive(AppLinkDefines.CHOICE_PROGRAMS_PODCASTS_ID_TITLE)) {
             if (PodcastDAO.getInstance(mContext).getPodcasts().size() > 0) {
                 createProgramChoices();
             } else {
@@ -1975,12 +1975,12 @@ public class AppLinkManager implements AudioPlayerDAO.StreamingPlayerListener,
     private void createProgramChoices() {
         reloadPrograms();
         if (programsList.size() > 0) {
-            setCurrentChoiceSetId(601);
-            if (programsList.size() > 100) {
+            setCurrentChoiceSetId(AppLinkDefines.CHOICE_PROGRAMS_PODCASTS_ID_TITLE);
+            if (programsList.size() > MAX_CHOICESET_ITEMS) {
                 // Rounds up. For example, 250 programs make 2 full sets plus 1 partial set, which
                 // gives 3.
-                int numberOfChoicesets = programsList.size()/ 100;
-                if ((programsList.size() % 100) != 0) {
+                int numberOfChoicesets = programsList.size()/ MAX_CHOICESET_ITEMS;
+                if ((programsList.size() % MAX_CHOICESET_ITEMS) != 0) {
                     numberOfChoicesets += 1;
                 }
                 ArrayList<PodcastProgram> programsListAux = new ArrayList<PodcastProgram>(programsList);
@@ -1998,14 +1998,14 @@ public class AppLinkManager implements AudioPlayerDAO.StreamingPlayerListener,
                     // Set i gets id 601 + i and choice ids from 16000 + i * 100, so choice id
                     // minus 16000 is always the index in programsList. For example, 250 programs
                     // give 601 (16000–16099), 602 (16100–16199) and 603 (16200–16249).
-                    int choiceSetId = i + 601;
-                    int listFisrtChoiceId = (i * 100) + 16000;
+                    int choiceSetId = i + AppLinkDefines.CHOICE_PROGRAMS_PODCASTS_ID_TITLE;
+                    int listFisrtChoiceId = (i * MAX_CHOICESET_ITEMS) + AppLinkDefines.PROGRAMS_PODCASTS_FIRST_CHOICE_ID;
                     programsChoiceSetIdsArray.add(choiceSetId);
                     // The same list is refilled for each chunk, so after the loop it holds only
                     // the last chunk's names.
                     programsListNames.clear();
-                    int numItemsPreviousChoicesets = i * 100;
-                    int numItemsToInclude = Math.min(((i + 1) * 100), programsListAux.size());
+                    int numItemsPreviousChoicesets = i * MAX_CHOICESET_ITEMS;
+                    int numItemsToInclude = Math.min(((i + 1) * MAX_CHOICESET_ITEMS), programsListAux.size());
                     for (int j = numItemsPreviousChoicesets; j < numItemsToInclude; j++) {
                         PodcastProgram podcastProgramAux = programsListAux.get(j);
                         String title = AppLinkUtils.normalizeString(podcastProgramAux.getName(), 70);
@@ -2019,7 +2019,7 @@ public class AppLinkManager implements AudioPlayerDAO.StreamingPlayerListener,
                     createChoiceSet(choiceSetId, listFisrtChoiceId, programsListNames);
                 }
             } else {
-                createChoiceSet(601, 16000, programsListNames);
+                createChoiceSet(AppLinkDefines.CHOICE_PROGRAMS_PODCASTS_ID_TITLE, AppLinkDefines.PROGRAMS_PODCASTS_FIRST_CHOICE_ID, programsListNames);
             }
         } else {
             Log.e(TAG, "createProgramChoices:: There is no programs available");
@@ -2055,9 +2055,9 @@ public class AppLinkManager implements AudioPlayerDAO.StreamingPlayerListener,
 
     private void programsButtonPressed(InteractionMode interactionMode) {
         Log.d(TAG, "programsButtonPressed");
-        setCurrentChoiceSetId(601);
+        setCurrentChoiceSetId(AppLinkDefines.CHOICE_PROGRAMS_PODCASTS_ID_TITLE);
         currentInteractionMode = interactionMode;
-        if (!AppLinkProxyManager.getInstance().isChoiceActive(601)) {
+        if (!AppLinkProxyManager.getInstance().isChoiceActive(AppLinkDefines.CHOICE_PROGRAMS_PODCASTS_ID_TITLE)) {
             Log.e(TAG, "programsButtonPressed: Program ChoiceSet is not created. Creating...");
             // Keeps the requested mode while the program list is fetched.
             pendingInteractiveMode = interactionMode;
@@ -2083,7 +2083,7 @@ public class AppLinkManager implements AudioPlayerDAO.StreamingPlayerListener,
             String messageChoicePlayList = mContext.getString(R.string.applink_message_choose_programlist);
             String programsNames = "";
             // The help text names at most two programs. For example, A, B and C give "A, B".
-            int numItems = Math.min(programsListNames.size(), 2);
+            int numItems = Math.min(programsListNames.size(), MAX_HELP_PROGRAM_ITEMS);
             if (numItems > 0) {
                 String comma = ", ";
                 for (int i = 0; i < numItems; i++) {
@@ -2099,7 +2099,7 @@ public class AppLinkManager implements AudioPlayerDAO.StreamingPlayerListener,
                 choiceSet = AppLinkChoiceSetFactory.showChoiceSet(programsChoiceSetIdsArray, messageChoicePlayList,
                         String.format(mContext.getString(R.string.applink_message_help_programList), programsNames), interactionMode, null);
             } else {
-                choiceSet = AppLinkChoiceSetFactory.showChoiceSet(601, messageChoicePlayList,
+                choiceSet = AppLinkChoiceSetFactory.showChoiceSet(AppLinkDefines.CHOICE_PROGRAMS_PODCASTS_ID_TITLE, messageChoicePlayList,
                         String.format(mContext.getString(R.string.applink_message_help_programList), programsNames), interactionMode, null);
             }
             AppLinkProxyManager.getInstance().sendRequest(choiceSet);
@@ -2125,7 +2125,7 @@ public class AppLinkManager implements AudioPlayerDAO.StreamingPlayerListener,
     private void changeToProgramsListForPosition(int choicePosition) {
         // Choice ids start at 16000, so this yields the index in programsList. The program's
         // detail set id is that index + 801. For example, 16002 gives index 2 and set 803.
-        currentChoiceSetPodcastId = choicePosition - 16000;
+        currentChoiceSetPodcastId = choicePosition - AppLinkDefines.PROGRAMS_PODCASTS_FIRST_CHOICE_ID;
         currentProgram = programsList.get(currentChoiceSetPodcastId);
         Log.d(TAG, "Selected Program: " + currentProgram.getTitle());
         if (isCurrentAction(AppLinkDefines.ApplinkActions.CHANGE_PROGRAM)) {
@@ -2135,8 +2135,8 @@ public class AppLinkManager implements AudioPlayerDAO.StreamingPlayerListener,
         }
         // Reuses the detail set if it already exists; otherwise the details are fetched and the
         // set is built when they arrive.
-        if (AppLinkProxyManager.getInstance().isChoiceActive(currentChoiceSetPodcastId + 801)) {
-            setCurrentChoiceSetId(currentChoiceSetPodcastId + 801);
+        if (AppLinkProxyManager.getInstance().isChoiceActive(currentChoiceSetPodcastId + AppLinkDefines.CHOICE_PROGRAMS_PODCASTS_DETAIL_ID_TITLE)) {
+            setCurrentChoiceSetId(currentChoiceSetPodcastId + AppLinkDefines.CHOICE_PROGRAMS_PODCASTS_DETAIL_ID_TITLE);
             showProgramsDetailsListChoiceSet();
         } else {
             requestPodcastDetail(currentProgram.getUrlXml());
@@ -2145,13 +2145,13 @@ public class AppLinkManager implements AudioPlayerDAO.StreamingPlayerListener,
 
     /********* Programs Details Methods ********************/
     private void createProgramDetailsChoices() {
-        setCurrentChoiceSetId(currentChoiceSetPodcastId + 801);
+        setCurrentChoiceSetId(currentChoiceSetPodcastId + AppLinkDefines.CHOICE_PROGRAMS_PODCASTS_DETAIL_ID_TITLE);
         reloadDetailsProgram();
         if (isPodcastActive()) {
             checkIfPodcastChange = 0;
             // Detail choice ids start at 18000 plus the details already held by earlier preloaded
             // sets.
-            createChoiceSetWithNumber(getCurrentChoiceSetId(), getIdPodcastDetailToStart() + 18000, podcastDetailsNames.get(getCurrentChoiceSetId()), 20);
+            createChoiceSetWithNumber(getCurrentChoiceSetId(), getIdPodcastDetailToStart() + AppLinkDefines.PROGRAMS_PODCASTSDETAIL_FIRST_CHOICE_ID, podcastDetailsNames.get(getCurrentChoiceSetId()), NUM_MAX_ITEMS);
         } else {
             Log.e(TAG, "createProgramDetailsChoices:: There is no podcast details available");
             // Assigned directly instead of through setCurrentChoiceSetId.
@@ -2201,14 +2201,14 @@ public class AppLinkManager implements AudioPlayerDAO.StreamingPlayerListener,
         // The offset must match the one used when this choice set was created; if the preloaded
         // sets have changed since then, idSelected points at the wrong detail. For example, with
         // an offset of 20, choice 18023 gives idSelected 3 and currentSelectedItem 4.
-        int num = getIdPodcastDetailToStart() + 18000;
+        int num = getIdPodcastDetailToStart() + AppLinkDefines.PROGRAMS_PODCASTSDETAIL_FIRST_CHOICE_ID;
         Log.d(TAG, "changeToProgramsDetailListForPosition: " + choiceID + " Num: " + num + " - " + getCurrentAction());
 
         int idSelected = choiceID - num;
         // The position is stored 1-based, while idSelected is the 0-based list index.
         currentSelectedItem = idSelected + 1;
         playPodcast(podcastDetails.get(getCurrentChoiceSetId()).get(idSelected));
-        deleteChoiceSet(801);
+        deleteChoiceSet(AppLinkDefines.CHOICE_PROGRAMS_PODCASTS_DETAIL_ID_TITLE);
     }
 
     /**
@@ -2386,7 +2386,7 @@ public class AppLinkManager implements AudioPlayerDAO.StreamingPlayerListener,
     private void setPauseButtonActive() {
 
         // Soft button 101 is looked up. If it is missing, nothing changes.
-        SoftButton btn = lookingForButton(101);
+        SoftButton btn = lookingForButton(AppLinkDefines.SOFTBUTTONID_PAUSE);
 
         if(btn == null){
             return;
@@ -2473,7 +2473,7 @@ public class AppLinkManager implements AudioPlayerDAO.StreamingPlayerListener,
      * graphics and a play image available this is always true, even if the image was already set.
      */
     private boolean setPlayButtonActive(){
-        SoftButton btn = lookingForButton(101);
+        SoftButton btn = lookingForButton(AppLinkDefines.SOFTBUTTONID_PAUSE);
         boolean isNeededUpdate = false;
 
         if(btn == null){
@@ -2706,35 +2706,35 @@ public class AppLinkManager implements AudioPlayerDAO.StreamingPlayerListener,
         // Clears the error state of the previous action before a new command starts.
         setErrorSend(false);
         switch (notification.getCmdID()) {
-            case 200:
+            case AppLinkDefines.COMMANDID_HOME:
                 setCurrentAction(AppLinkDefines.ApplinkActions.HOME);
                 homeButtonPressed();
                 break;
-            case 201:
+            case AppLinkDefines.COMMANDID_STATIONS:
                 setCurrentAction(AppLinkDefines.ApplinkActions.CHANGE_STATION);
                 stationsButtonPressed(mode);
                 break;
-            case 202:
+            case AppLinkDefines.COMMANDID_COUNTRIES:
                 setCurrentAction(AppLinkDefines.ApplinkActions.CHANGE_COUNTRY);
                 countriesButtonPressed(mode);
                 break;
-            case 203:
+            case AppLinkDefines.COMMANDID_ALTERNATIVELIVES:
                 setCurrentAction(AppLinkDefines.ApplinkActions.CHANGE_ALTERNATIVE);
                 alternativeLivesButtonPressed(mode);
                 break;
-            case 204:
+            case AppLinkDefines.COMMANDID_PROGRAMS:
                 setCurrentAction(AppLinkDefines.ApplinkActions.CHANGE_PROGRAM);
                 programsButtonPressed(mode);
                 break;
-            case 205:
+            case AppLinkDefines.COMMANDID_BACK:
                 setCurrentAction(AppLinkDefines.ApplinkActions.SEEK_SHORT_LEFT);
                 seekShortLeftButtonPressed(mode);
                 break;
-            case 206:
+            case AppLinkDefines.COMMANDID_NEXT:
                 setCurrentAction(AppLinkDefines.ApplinkActions.SEEK_SHORT_RIGHT);
                 seekShortRightButtonPressed(mode);
                 break;
-            case 207:
+            case AppLinkDefines.COMMANDID_PLAY:
                 Log.d(TAG, "programs was pressed");
                 // Play is ignored while already playing, so the action stays NO_ACTION.
                 if(isPlaying()){
@@ -2743,7 +2743,7 @@ public class AppLinkManager implements AudioPlayerDAO.StreamingPlayerListener,
                 setCurrentAction(AppLinkDefines.ApplinkActions.CHANGE_TO_PLAY);
                 continuePlaying();
                 break;
-            case 208:
+            case AppLinkDefines.COMMANDID_PAUSE:
                 Log.d(TAG, "programs was pressed");
                 // Pause is also allowed while playback is held for pending audible, even though
                 // the app is not marked as playing.
@@ -2753,7 +2753,7 @@ public class AppLinkManager implements AudioPlayerDAO.StreamingPlayerListener,
                 setCurrentAction(AppLinkDefines.ApplinkActions.CHANGE_TO_PAUSE);
                 stopPlaying();
                 break;
-            case 209:
+            case AppLinkDefines.COMMANDID_PLAYLIST:
                 setCurrentAction(AppLinkDefines.ApplinkActions.CHANGE_PLAYLIST);
                 playListButtonPressed(mode);
                 break;
@@ -3142,19 +3142,19 @@ public class AppLinkManager implements AudioPlayerDAO.StreamingPlayerListener,
         Log.d(TAG, "onPerformInteractionResponseSuccess: " + choicePosition);
 
         // The choice ID range tells which list the selection came from
-        if (choicePosition >= 13000 && choicePosition < 14000) {
+        if (choicePosition >= AppLinkDefines.STATIONS_LIST_FIRST_CHOICE_ID && choicePosition < AppLinkDefines.COUNTRIES_LIST_FIRST_CHOICE_ID) {
             // The full choice ID is passed on, offset included; a pick of 13005 arrives as 13005,
             // not 5.
             changeToStationForPosition(choicePosition);
-        } else if (choicePosition >= 14000 && choicePosition < 15000) {
+        } else if (choicePosition >= AppLinkDefines.COUNTRIES_LIST_FIRST_CHOICE_ID && choicePosition < AppLinkDefines.ALTERNATIVELIST_FIRST_CHOICE_ID) {
             changeToCountryForPosition(choicePosition);
-        } else if (choicePosition >= 15000 && choicePosition < 16000) {
+        } else if (choicePosition >= AppLinkDefines.ALTERNATIVELIST_FIRST_CHOICE_ID && choicePosition < AppLinkDefines.PROGRAMS_PODCASTS_FIRST_CHOICE_ID) {
             changeToAlternativeLiveForPosition(choicePosition);
-        } else if (choicePosition >= 16000 && choicePosition < 17000) {
+        } else if (choicePosition >= AppLinkDefines.PROGRAMS_PODCASTS_FIRST_CHOICE_ID && choicePosition < AppLinkDefines.PLAYLIST_LIST_FIRST_CHOICE_ID) {
             changeToProgramsListForPosition(choicePosition);
-        } else if (choicePosition >= 17000 && choicePosition < 18000) {
+        } else if (choicePosition >= AppLinkDefines.PLAYLIST_LIST_FIRST_CHOICE_ID && choicePosition < AppLinkDefines.PROGRAMS_PODCASTSDETAIL_FIRST_CHOICE_ID) {
             changeToPlayListForPosition(choicePosition);
-        } else if (choicePosition >= 18000) {
+        } else if (choicePosition >= AppLinkDefines.PROGRAMS_PODCASTSDETAIL_FIRST_CHOICE_ID) {
             changeToProgramsDetailListForPosition(choicePosition);
         }
     }
@@ -3358,7 +3358,7 @@ public class AppLinkManager implements AudioPlayerDAO.StreamingPlayerListener,
         // from a program change: drop the programs choice set (id 601)
         else if (isCurrentAction(AppLinkDefines.ApplinkActions.CHANGE_PROGRAM) || isCurrentAction(AppLinkDefines.ApplinkActions.CHANGE_PROGRAM_FROM_ALERT)) {
             AppLinkProxyManager.getInstance().sendRequest(AppLinkAlertFactory.createAlert(mContext.getString(R.string.applink_message_noprograms)));
-            deleteChoiceSet(601);
+            deleteChoiceSet(AppLinkDefines.CHOICE_PROGRAMS_PODCASTS_ID_TITLE);
         } else {
             setCurrentAction(AppLinkDefines.ApplinkActions.NO_ACTION);
         }
@@ -3376,7 +3376,7 @@ public class AppLinkManager implements AudioPlayerDAO.StreamingPlayerListener,
         // from a program change: drop the programs choice set (id 601)
         else if (isCurrentAction(AppLinkDefines.ApplinkActions.CHANGE_PROGRAM) || isCurrentAction(AppLinkDefines.ApplinkActions.CHANGE_PROGRAM_FROM_ALERT)) {
             AppLinkProxyManager.getInstance().sendRequest(AppLinkAlertFactory.createAlert(mContext.getString(R.string.applink_message_noprograms)));
-            deleteChoiceSet(601);
+            deleteChoiceSet(AppLinkDefines.CHOICE_PROGRAMS_PODCASTS_ID_TITLE);
         } else {
             setCurrentAction(AppLinkDefines.ApplinkActions.NO_ACTION);
         }

@@ -63,34 +63,34 @@ public class AppLinkCommandFactory {
     public static String getCommandLabelFromID(Context context, int idCommand) {
         String label = null;
         switch (idCommand) {
-            case 200:
+            case AppLinkDefines.COMMANDID_HOME:
                 label = context.getString(R.string.applink_command_home);
                 break;
-            case 201:
+            case AppLinkDefines.COMMANDID_STATIONS:
                 label = context.getString(R.string.applink_command_stations);
                 break;
-            case 202:
+            case AppLinkDefines.COMMANDID_COUNTRIES:
                 label = context.getString(R.string.applink_command_countries);
                 break;
-            case 203:
+            case AppLinkDefines.COMMANDID_ALTERNATIVELIVES:
                 label = context.getString(R.string.applink_command_others);
                 break;
-            case 204:
+            case AppLinkDefines.COMMANDID_PROGRAMS:
                 label = context.getString(R.string.applink_command_programs);
                 break;
-            case 205:
+            case AppLinkDefines.COMMANDID_BACK:
                 label = context.getString(R.string.applink_command_back);
                 break;
-            case 206:
+            case AppLinkDefines.COMMANDID_NEXT:
                 label = context.getString(R.string.applink_command_next);
                 break;
-            case 207:
+            case AppLinkDefines.COMMANDID_PLAY:
                 label = context.getString(R.string.applink_command_touch);
                 break;
-            case 208:
+            case AppLinkDefines.COMMANDID_PAUSE:
                 label = context.getString(R.string.applink_command_pause);
                 break;
-            case 209:
+            case AppLinkDefines.COMMANDID_PLAYLIST:
                 label = context.getString(R.string.applink_command_playlist);
                 break;
             default:
@@ -104,42 +104,42 @@ public class AppLinkCommandFactory {
         Vector<String> voiceRecords = null;
         String[] voiceEngineStricValues = null;
         switch (idCommand) {
-            case 200:
+            case AppLinkDefines.COMMANDID_HOME:
                 voiceEngineStricValues = new String[]{context.getString(R.string.applink_command_home)};
                 break;
             // Stations and countries accept three spoken forms, others and programs accept two,
             // and the rest accept one.
-            case 201:
+            case AppLinkDefines.COMMANDID_STATIONS:
                 voiceEngineStricValues = new String[]{context.getString(R.string.applink_command_stations),
                         context.getString(R.string.applink_command_stations_opt2),
                         context.getString(R.string.applink_command_stations_opt3)};
                 break;
-            case 202:
+            case AppLinkDefines.COMMANDID_COUNTRIES:
                 voiceEngineStricValues = new String[]{context.getString(R.string.applink_command_countries),
                         context.getString(R.string.applink_command_countries_opt2),
                         context.getString(R.string.applink_command_countries_opt3)};
                 break;
-            case 203:
+            case AppLinkDefines.COMMANDID_ALTERNATIVELIVES:
                 voiceEngineStricValues = new String[]{context.getString(R.string.applink_command_others),
                         context.getString(R.string.applink_command_others_opt2)};
                 break;
-            case 204:
+            case AppLinkDefines.COMMANDID_PROGRAMS:
                 voiceEngineStricValues = new String[]{context.getString(R.string.applink_command_programs),
                         context.getString(R.string.applink_command_programs_opt2)};
                 break;
-            case 205:
+            case AppLinkDefines.COMMANDID_BACK:
                 voiceEngineStricValues = new String[]{context.getString(R.string.applink_command_back)};
                 break;
-            case 206:
+            case AppLinkDefines.COMMANDID_NEXT:
                 voiceEngineStricValues = new String[]{context.getString(R.string.applink_command_next)};
                 break;
-            case 207:
+            case AppLinkDefines.COMMANDID_PLAY:
                 voiceEngineStricValues = new String[]{context.getString(R.string.applink_command_touch)};
                 break;
-            case 208:
+            case AppLinkDefines.COMMANDID_PAUSE:
                 voiceEngineStricValues = new String[]{context.getString(R.string.applink_command_pause)};
                 break;
-            case 209:
+            case AppLinkDefines.COMMANDID_PLAYLIST:
                 voiceEngineStricValues = new String[]{context.getString(R.string.applink_command_playlist)};
                 break;
             default:
@@ -156,34 +156,34 @@ public class AppLinkCommandFactory {
         int idOPCommand = 0;
         switch (id) {
             case COMMANDID_HOME:
-                idOPCommand = 200;
+                idOPCommand = AppLinkDefines.COMMANDID_HOME;
                 break;
             case COMMANDID_STATIONS:
-                idOPCommand = 201;
+                idOPCommand = AppLinkDefines.COMMANDID_STATIONS;
                 break;
             case COMMANDID_COUNTRIES:
-                idOPCommand = 202;
+                idOPCommand = AppLinkDefines.COMMANDID_COUNTRIES;
                 break;
             case COMMANDID_ALTERNATIVELIVES:
-                idOPCommand = 203;
+                idOPCommand = AppLinkDefines.COMMANDID_ALTERNATIVELIVES;
                 break;
             case COMMANDID_PROGRAMS:
-                idOPCommand = 204;
+                idOPCommand = AppLinkDefines.COMMANDID_PROGRAMS;
                 break;
             case COMMANDID_BACK:
-                idOPCommand = 205;
+                idOPCommand = AppLinkDefines.COMMANDID_BACK;
                 break;
             case COMMANDID_NEXT:
-                idOPCommand = 206;
+                idOPCommand = AppLinkDefines.COMMANDID_NEXT;
                 break;
             case COMMANDID_PLAY:
-                idOPCommand = 207;
+                idOPCommand = AppLinkDefines.COMMANDID_PLAY;
                 break;
             case COMMANDID_PAUSE:
-                idOPCommand = 208;
+                idOPCommand = AppLinkDefines.COMMANDID_PAUSE;
                 break;
             case COMMANDID_PLAYLIST:
-                idOPCommand = 209;
+                idOPCommand = AppLinkDefines.COMMANDID_PLAYLIST;
                 break;
             default:
                 break;
