@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The user's way to a section for the tests of issue 10: the home screen from the start (its
+ * The user's way to a section for the section tests: the home screen from the start (its
  * controller kept, so that a new intent can reach it), and a section picked in the left menu.
  */
 public final class AppSections {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the splash loads the station's configuration, checks the version and opens the home screen. */
+/** The splash loads the station's configuration, checks the version and opens the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

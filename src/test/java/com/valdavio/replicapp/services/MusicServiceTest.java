@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the ongoing music notification pauses the radio, and the headset button plays it again. */
+/** The ongoing music notification pauses the radio, and the headset button plays it again. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicServiceTest {
 

@@ -20,7 +20,7 @@ import static com.valdavio.replicapp.AppRunner.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: losing the network stops the stream, and the next connection resumes it. */
+/** Losing the network stops the stream, and the next connection resumes it. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkReceiverTest {
 

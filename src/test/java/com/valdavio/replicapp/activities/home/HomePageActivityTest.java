@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the home screen with the station's title, its sections in the left menu, the default section and the exit dialog. */
+/** The home screen with the station's title, its sections in the left menu, the default section and the exit dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageActivityTest {
 

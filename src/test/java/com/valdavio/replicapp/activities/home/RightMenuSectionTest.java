@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: the right menu's player plays the station's mount, shows loading, playing and the track
+ * The right menu's player plays the station's mount, shows loading, playing and the track
  * of the stream's cue point, and pauses; a mount that keeps failing without network gives way to
  * the next one.
  */

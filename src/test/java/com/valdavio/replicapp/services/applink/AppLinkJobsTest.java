@@ -50,7 +50,7 @@ import java.util.List;
 import contentserver.ContentServer;
 
 /**
- * The in-car jobs, from the app's start, with the head-unit stand-in playing the car.
+ * The in-car features, from the app's start, with the head-unit stand-in playing the car.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLinkJobsTest {
@@ -83,8 +83,8 @@ public class AppLinkJobsTest {
         ActivityManager.RunningServiceInfo music = new ActivityManager.RunningServiceInfo();
         music.service = new ComponentName(app, MusicService.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(music));
-        // The programme grid names the show on air; the home section's fragment loads it (it comes
-        // with the home section's issue), so the test asks for it here.
+        // The programme grid names the show on air; the home section's fragment loads it, so the
+        // test asks for it here.
         GridDAO.getInstance().requestGrid();
         assertTrue(AppRunner.waitFor(() -> GridDAO.getInstance().nowPlayingShow() != null, 10));
 

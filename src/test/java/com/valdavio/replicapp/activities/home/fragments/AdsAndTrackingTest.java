@@ -97,7 +97,7 @@ public class AdsAndTrackingTest {
         AdLoader.setFillForTests(null);
     }
 
-    /** Job 1: the ads plist gives the sections' positions (as text), the sizes and the native positions. */
+    /** The ads plist gives the sections' positions (as text), the sizes and the native positions. */
     @Test
     public void adConfigurationAtStart() throws Exception {
         AppScreens.start();
@@ -112,7 +112,7 @@ public class AdsAndTrackingTest {
         assertEquals(Arrays.asList("1"), dao.getNativeAds().getSections().get("0").getPositions());
     }
 
-    /** Job 2: no interstitial fill, then the section's bottom banner with its ad tag. */
+    /** No interstitial fill, then the section's bottom banner with its ad tag. */
     @Test
     public void sectionEntryAdsEndInTheBottomBanner() throws Exception {
         PublisherAdView.setFillForTests(true);
@@ -124,7 +124,7 @@ public class AdsAndTrackingTest {
     }
 
     /**
-     * Job 3: banners among the rows of news, the chart, the programmes and their episodes at the
+     * Banners among the rows of news, the chart, the programmes and their episodes at the
      * plist's positions (one past the end fits, further ones do not), and in a rich article's ad block.
      */
     @Test
@@ -161,7 +161,7 @@ public class AdsAndTrackingTest {
     }
 
     /**
-     * Job 4: a delivered native content ad fills the home's native tile and a news row (the news
+     * A delivered native content ad fills the home's native tile and a news row (the news
      * natives served at 2 and 12 here), and the news pager shows it as its own page; a delivered
      * sponsored article becomes a home tile and a news row.
      */
@@ -244,7 +244,7 @@ public class AdsAndTrackingTest {
     }
 
     /**
-     * Job 5: the stream that starts with the home screen opens a LogTrust session (event16, then
+     * The stream that starts with the home screen opens a LogTrust session (event16, then
      * event20 every second, event17 on pause) answered by the content server stand-in, starts the
      * Apptentive stream tracking for the home screen, and opening the player reaches Omniture as a screen view.
      */
