@@ -8,8 +8,6 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -21,12 +19,6 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener,
 		MediaPlayer.OnErrorListener, MediaPlayer.OnCompletionListener {
 
 	private MediaPlayer mediaPlayer;
-
-	/**
-	 * Static, so all instances share this one scheduler thread. The delayed start in onPrepared
-	 * does not use it.
-	 */
-	private static final ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
 
 	// when set, playback starts a few seconds after the player is prepared
 	private boolean bufferDelay = false;
