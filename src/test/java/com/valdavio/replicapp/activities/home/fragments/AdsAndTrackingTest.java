@@ -168,18 +168,9 @@ public class AdsAndTrackingTest {
     @Test
     public void nativeAdsInHomeTilesNewsRowsAndTheNewsPager() throws Exception {
         Path plist = folder.getRoot().toPath().resolve("ads/ads.plist");
-        byte[] served = Files.readAllBytes(plist);
-        Files.write(plist, new String(served, StandardCharsets.UTF_8)
-                .replace("<integer>4</integer><integer>12</integer>", "<integer>2</integer><integer>12</integer>").getBytes(StandardCharsets.UTF_8));
+        byte[] served = serveNewsNativesAt2(plist);
         try {
-            AdLoader.setFillForTests(new NativeContentAd() {
-                public CharSequence getHeadline() { return "Headline"; }
-                public List<NativeAd.Image> getImages() { return null; }
-                public CharSequence getBody() { return "Body"; }
-                public NativeAd.Image getLogo() { return new NativeAd.Image() { public Drawable getDrawable() { return null; } }; }
-                public CharSequence getCallToAction() { return "Go"; }
-                public CharSequence getAdvertiser() { return "Advertiser"; }
-            });
+            AdLoader.setFillForTests(contentAd(new NativeAd.Image() { public Drawable getDrawable() { return null; } }));
             // The sponsored-article network (nativeads.plist: home at 2, news at 3).
             NativeItem sponsored = new NativeItem();
             sponsored.sponsoredText = "Patrocinado";
@@ -217,18 +208,9 @@ public class AdsAndTrackingTest {
     @Test
     public void aContentAdWithoutALogoShowsInTheNewsListAndThePager() throws Exception {
         Path plist = folder.getRoot().toPath().resolve("ads/ads.plist");
-        byte[] served = Files.readAllBytes(plist);
-        Files.write(plist, new String(served, StandardCharsets.UTF_8)
-                .replace("<integer>4</integer><integer>12</integer>", "<integer>2</integer><integer>12</integer>").getBytes(StandardCharsets.UTF_8));
+        byte[] served = serveNewsNativesAt2(plist);
         try {
-            AdLoader.setFillForTests(new NativeContentAd() {
-                public CharSequence getHeadline() { return "Headline"; }
-                public List<NativeAd.Image> getImages() { return null; }
-                public CharSequence getBody() { return "Body"; }
-                public NativeAd.Image getLogo() { return null; }
-                public CharSequence getCallToAction() { return "Go"; }
-                public CharSequence getAdvertiser() { return "Advertiser"; }
-            });
+            AdLoader.setFillForTests(contentAd(null));
             HomePageActivity home = AppScreens.start();
             AppScreens.openSection(home, "6");
             NewsSectionFragment news = AppScreens.shown(home, NewsSectionFragment.class);
@@ -312,6 +294,25 @@ public class AdsAndTrackingTest {
             }
         }
         return null;
+    }
+
+    /** Serves the news natives at 2 and 12 instead of 4 and 12; returns the plist as it was. */
+    private static byte[] serveNewsNativesAt2(Path plist) throws Exception {
+        byte[] served = Files.readAllBytes(plist);
+        Files.write(plist, new String(served, StandardCharsets.UTF_8)
+                .replace("<integer>4</integer><integer>12</integer>", "<integer>2</integer><integer>12</integer>").getBytes(StandardCharsets.UTF_8));
+        return served;
+    }
+
+    private static NativeContentAd contentAd(NativeAd.Image logo) {
+        return new NativeContentAd() {
+            public CharSequence getHeadline() { return "Headline"; }
+            public List<NativeAd.Image> getImages() { return null; }
+            public CharSequence getBody() { return "Body"; }
+            public NativeAd.Image getLogo() { return logo; }
+            public CharSequence getCallToAction() { return "Go"; }
+            public CharSequence getAdvertiser() { return "Advertiser"; }
+        };
     }
 
     /** The native ad page among the news pager's pages. */
