@@ -15,6 +15,7 @@ import com.valdavio.replicapp.R;
 import com.valdavio.replicapp.activities.home.HomePageActivity;
 import com.valdavio.replicapp.dao.model.ads.ObjectType;
 import com.valdavio.replicapp.dao.model.nativeads.CustomNativeItem;
+import com.valdavio.replicapp.dao.model.nativeads.NativeAdsUtils;
 import com.valdavio.replicapp.dao.model.news.NewsElement;
 import com.valdavio.replicapp.dao.model.news.NewsRichGalleryElement;
 import com.valdavio.replicapp.dao.model.news.NewsRichPictureElement;
@@ -353,6 +354,8 @@ public class NewsDetailFragment extends GeneralFragment implements
         if (news.size() > 0) {
             int positionAd = AdsDAO.getInstance()
                     .getNativeAdsSectionPosition("noticias");
+            // The ads go in at positionAd, or at the end of a shorter list, as in the news list.
+            news.addAll(Math.min(positionAd, news.size()), NativeAdsUtils.transformNativeAdsIntoNewsElement(ads));
             // A page inserted at positionAd shifts the current page when it sits at or after that
             // position. With positionAd 2, index 3 becomes 4 and index 1 stays 1.
             if (positionAd <= index) {
