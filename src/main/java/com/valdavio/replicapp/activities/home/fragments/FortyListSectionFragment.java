@@ -48,6 +48,7 @@ import com.valdavio.replicapp.utils.image.bitmapfun.RecyclingImageView;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.TreeSet;
 
 import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshAttacher;
@@ -229,6 +230,12 @@ public class FortyListSectionFragment extends GeneralFragment implements Ranking
 	private void configureRankingList() {
 		
 		ArrayList<RankingItem> ranking = RankingDAO.getInstance(mContext).getRankingArray();
+		// The ad rows of an earlier build are still in the shared list; the new adapter places its own.
+		for (Iterator<RankingItem> rows = ranking.iterator(); rows.hasNext(); ) {
+			if (rows.next().getAdView() != null) {
+				rows.remove();
+			}
+		}
 		
 		// Cargar la lista con los datos de las canciones de rankings
 		contentRanking = (ListView)generalView.findViewById(R.id.contentRanking);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import com.valdavio.replicapp.R;
 import com.valdavio.replicapp.activities.home.HomePageActivity;
 import com.valdavio.replicapp.dao.model.ads.Ads;
 import com.valdavio.replicapp.dao.model.ads.ObjectType;
+import com.valdavio.replicapp.dao.model.news.NewsElement;
 import com.valdavio.replicapp.dao.model.podcast.PodcastDetail;
 import com.valdavio.replicapp.dao.model.podcast.PodcastProgram;
 import com.valdavio.replicapp.dao.model.ranking.RankingItem;
@@ -30,6 +32,7 @@ import com.valdavio.replicapp.dao.reader.AdsDAO;
 import com.valdavio.replicapp.dao.reader.AppTentiveStreamDAO;
 import com.valdavio.replicapp.dao.reader.AudioPlayerDAO;
 import com.valdavio.replicapp.dao.reader.LogTrustDAO;
+import com.valdavio.replicapp.utils.FragmentAdapter;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -148,6 +151,15 @@ public class AdsAndTrackingTest {
         ListView chart = FortyListSectionTest.openChart(home);
         assertTrue(waitFor(() -> chart.getCount() == 5, 10));
         assertEquals("/1000000/alborada_app/lista40/mpu1", ((RankingItem) chart.getAdapter().getItem(2)).getAdView().getAdUnitId());
+        // Back from a song's page, the chart is built again with one banner, and no empty row.
+        chart.performItemClick(chart.getChildAt(0), 0, 0);
+        assertTrue(waitFor(() -> AppScreens.shown(home, FortyListDetailFragment.class) != null, 5));
+        home.onBackPressed();
+        assertTrue(waitFor(() -> AppScreens.shown(home, FortyListSectionFragment.class) != null, 5));
+        ListView again = AppScreens.shown(home, FortyListSectionFragment.class).getView().findViewById(R.id.contentRanking);
+        waitFor(() -> false, 2);
+        assertEquals(5, again.getCount());
+        assertEquals(1, adRows(again));
 
         ListView programmes = PodcastsSectionTest.openProgrammes(home).getView().findViewById(R.id.podcastsList);
         // The search bar, then three programmes and the banner at 3.
@@ -225,6 +237,37 @@ public class AdsAndTrackingTest {
         }
     }
 
+    /** A sponsored article that arrives while the last article is open joins the pager before it (news at 3); that article stays in view and shares. */
+    @Test
+    public void aSponsoredArticleArrivingUnderAnOpenArticleJoinsThePager() throws Exception {
+        try {
+            HomePageActivity home = AppScreens.start();
+            AppScreens.openSection(home, "6");
+            NewsSectionFragment news = AppScreens.shown(home, NewsSectionFragment.class);
+            assertTrue(waitFor(() -> news.newsAdapter != null && news.newsAdapter.getCount() == 4, 10));
+            String title = news.newsAdapter.getItem(3).getTitle();
+            ((ListView) news.getView().findViewById(R.id.contentNews)).performItemClick(null, 3, 3);
+            assertTrue(waitFor(() -> AppScreens.shown(home, NewsDetailFragment.class) != null, 5));
+            NativeItem sponsored = new NativeItem();
+            sponsored.title = "Sponsored";
+            com.taptap.nativeads.NativeAds.setFillForTests("ALB_NOTICIAS", Arrays.asList(sponsored));
+            AdsDAO.getInstance().requestNativeAd("noticias");
+            ViewPager pager = AppScreens.shown(home, NewsDetailFragment.class).getView().findViewById(R.id.viewPager);
+            assertTrue(waitFor(() -> pager.getAdapter().getCount() == 5, 5));
+            assertEquals(4, pager.getCurrentItem());
+            assertEquals("Sponsored", page(pager, 3).getTitle());
+            assertEquals(title, page(pager, 4).getTitle());
+            home.findViewById(R.id.rightMenuButtonShare).performClick();
+            assertNotNull(org.robolectric.Shadows.shadowOf(home).getNextStartedActivity());
+        } finally {
+            com.taptap.nativeads.NativeAds.setFillForTests("ALB_NOTICIAS", null);
+        }
+    }
+
+    private static NewsElement page(ViewPager pager, int i) {
+        return (NewsElement) ((FragmentAdapter) pager.getAdapter()).getItem(i).getArguments().getSerializable("NewsElement");
+    }
+
     /**
      * The stream that starts with the home screen opens a LogTrust session (event16, then
      * event20 every second, event17 on pause) answered by the content server stand-in, starts the
@@ -294,6 +337,14 @@ public class AdsAndTrackingTest {
             }
         }
         return null;
+    }
+
+    private static int adRows(ListView chart) {
+        int ads = 0;
+        for (int i = 0; i < chart.getCount(); i++) {
+            ads += ((RankingItem) chart.getAdapter().getItem(i)).getAdView() != null ? 1 : 0;
+        }
+        return ads;
     }
 
     /** Serves the news natives at 2 and 12 instead of 4 and 12; returns the plist as it was. */
