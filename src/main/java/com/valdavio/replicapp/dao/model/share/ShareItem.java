@@ -82,11 +82,7 @@ public class ShareItem {
                 this.shareUrl = getResString(R.string.share_app_url);
             }
 
-            message = String.format(pItemTitle,
-                    shareImageUrl,
-                    title,
-                    pItemTitle,
-                    shareUrl);
+            message = pItemTitle;
 
             // Bold link to the image URL, using the chosen description or title as its text.
             messageHtml = "<br>" +

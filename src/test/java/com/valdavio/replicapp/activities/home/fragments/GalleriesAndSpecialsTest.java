@@ -84,7 +84,7 @@ public class GalleriesAndSpecialsTest {
         ViewPager pager = (ViewPager) waitForView(R.id.viewPager);
         assertTrue(waitFor(() -> pager.getAdapter() != null));
         assertEquals(3, pager.getAdapter().getCount());
-        assertEquals("El público llena el recinto antes de empezar.", pageCaption(pager, 0));
+        assertEquals("El público llena el 100% del recinto antes de empezar.", pageCaption(pager, 0));
     }
 
     @Test
@@ -114,6 +114,7 @@ public class GalleriesAndSpecialsTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         String text = Html.toHtml((Spanned) share.getCharSequenceExtra(Intent.EXTRA_TEXT));
         assertTrue(text, text.contains("http://localhost:8089/img/concierto/1.jpg"));
+        assertTrue(text, text.contains("100% del recinto"));
     }
 
     @Test

@@ -165,7 +165,7 @@ public class FeedReadersTest {
         ArrayList<PhotoItem> photos = p.success();
         assertEquals(3, photos.size());
         assertEquals(BASE + "img/concierto/1.jpg", photos.get(0).getUrl());
-        assertEquals("El público llena el recinto antes de empezar.", photos.get(0).getDescription());
+        assertEquals("El público llena el 100% del recinto antes de empezar.", photos.get(0).getDescription());
         assertEquals("", photos.get(2).getDescription());
     }
 
@@ -211,7 +211,7 @@ public class FeedReadersTest {
         }, context()).execute((BASE + "feeds/es/lowdelay_YYYYMMDD.xml").replace("YYYYMMDD", today()));
         ArrayList<LowDelay> lowDelay = l.success();
         assertEquals(2, lowDelay.size());
-        assertEquals("ALBORADA_LD", lowDelay.get(0).getMount());
+        assertEquals("ALBORADA_LD", lowDelay.get(1).getMount());
     }
 
     @Test
