@@ -152,6 +152,20 @@ public class LowDelayDAO extends AbsSingleBase<LowDelayDAO> implements AsyncLowD
 
 			this.lowDelayEvents = lowDelayEvents;
 
+			for (i = 0; i < lowDelayEvents.size(); i++) {
+
+				LowDelay lowDelay = lowDelayEvents.get(i);
+
+				// Keeps the event with the earliest start. Because the test is strictly after, a
+				// tie keeps the event that comes first.
+				if ((currentStartDate == null) || currentStartDate.after(lowDelay.getStart())) {
+
+					changeElement = i;
+					currentStartDate = lowDelay.getStart();
+					currentEndDate = lowDelay.getEnd();
+				}
+			}
+
 			if (changeElement >= 0) {
 
 				Date now = new Date();

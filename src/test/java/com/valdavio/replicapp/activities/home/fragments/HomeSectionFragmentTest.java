@@ -208,7 +208,8 @@ public class HomeSectionFragmentTest {
 
     @Test
     public void lowDelayPlaysTheLiveEventsMountAndTheDialogSetsItsMinutesOrSwitchesItOff() throws Exception {
-        // The low-delay feed's first event is live all day: the stream restarts on its mount
+        // The low-delay feed's event that is live all day comes after the afternoon one: it moves to
+        // the front, and the stream restarts on its mount
         assertTrue(waitFor(() -> "ALBORADA_LD".equals(playingMount()) && AudioPlayerDAO.getInstance().isPlayingAudio()));
         home.getSlidingMenu().getSecondaryMenu().findViewById(R.id.lowDelayButton).performClick();
         dialog().findViewById(R.id.less_container).performClick();
