@@ -156,11 +156,13 @@ public class CustomViewPager extends RelativeLayout implements
 
     @Override
     public void onPageSelected(int position) {
-        // Clears the background of every indicator except the one at position. Positions of 4 or
-        // more clear all four.
+        // Clears the background of every indicator except the one at position, which shows the
+        // page indicator's "on" image. Positions of 4 or more clear all four.
         for (int i = 0; i < scrollViewPager.getChildCount(); i++) {
             if (i != position) {
                 scrollViewPager.getChildAt(i).setBackgroundResource(0);
+            } else {
+                scrollViewPager.getChildAt(i).setBackgroundResource(R.drawable.home_icn_paginatoron);
             }
         }
 
