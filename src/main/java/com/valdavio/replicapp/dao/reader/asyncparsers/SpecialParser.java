@@ -94,7 +94,8 @@ public class SpecialParser {
 		// between children.
 		while (parser.nextTag() != XmlPullParser.END_TAG) {
 			String name = parser.getName();
-			// A repeated child calls its setter again, with the later value.
+			// A repeated child calls its setter again, with the later value (Texto only while no
+			// text is set).
 			if (name != null && name.equals(SPECIAL_ELEMENT_IDUNIQUECHARACTER)) {
 				elem.setUniqueCharacterId(readText(parser));
 			} else if (name != null && name.equals(SPECIAL_ELEMENT_IDCHARACTER)) {
@@ -117,7 +118,11 @@ public class SpecialParser {
 			} else if (name != null && name.equals(SPECIAL_ELEMENT_HTMLTEXT)) {
 				elem.setHtmlText(readText(parser));
 			} else if (name != null && name.equals(SPECIAL_ELEMENT_TEXT)) {
-				elem.setHtmlText(readText(parser));
+				// The page shows the HTML text; the plain text stands in for it only when none came before.
+				String text = readText(parser);
+				if (elem.getHtmlText().equals("")) {
+					elem.setHtmlText(text);
+				}
 			} else if (name != null && name.equals(SPECIAL_ELEMENT_INTRO)) {
 				elem.setIntro(readText(parser));
 			} else if (name != null && name.equals(SPECIAL_ELEMENT_TYPE)) {
